@@ -1,0 +1,8 @@
+package app.callback;
+
+public interface StatusCallback {
+
+  int getCode();
+
+  void reset();
+}

@@ -1,0 +1,68 @@
+package app.portal
+
+import android.util.Log
+import portal.base.BasePresenter
+import app.bootstrap.ToastHelper
+import com.rallevex.portalmobile.api.ApiException
+import com.rallevex.portalmobile.api.PortalCallBack
+import com.rallevex.portalmobile.api.PortalClient
+import com.rallevex.portalmobile.api.TokenNoAccessToLoginActivity
+import com.rallevex.portalmobile.entity.ResponseBody
+import com.rallevex.portalmobile.entity.UpgradeInformation
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class MainPresenter(client: PortalClient) : BasePresenter<UpgradeView>() {
+
+    private val portalClient = client
+
+    fun checkUpgrade() {
+        // The scope is MainScope, so the callbacks run on the main thread and detach cancels a
+        // pending check.
+        scope.launch {
+            val callback = object : PortalCallBack {
+                override fun onFailed(responseBody: ResponseBody) {}
+
+                override fun onSuccess(responseBody: ResponseBody) {
+                    val info = responseBody.getContentAs(UpgradeInformation::class.java)
+                    // Only show the dialog when an upgrade is announced and all its fields are present
+                    if (info?.getNotice() == "1" && info.getAppVersion() != null
+                        && info.getDownloadUrl() != null && info.getUpgradeNote() != null
+                        && info.getForceUpgrade() != null
+                    ) {
+                        // The dialog is skipped when the view is detached or already collected.
+                        getView()?.showUpgradeDialog(
+                            info.getAppVersion()!!,
+                            info.getDownloadUrl()!!,
+                            info.getUpgradeNote()!!,
+                            info.getForceUpgrade()!!
+                        )
+                    }
+                }
+            }
+            // A thrown request is turned into an error response, so the branches below still
+            // handle it.
+            val response = withContext(Dispatchers.IO) {
+                try {
+                    portalClient.getAppUpgrade()
+                }catch (t: Throwable){
+                    Log.e("ApiCaller", "request error", t)
+                    ApiException.build(t).convertError()
+                }
+            }
+            when {
+                // Order matters: an error status is only toasted, and onFailed is not called for
+                // it.
+                response.status == "error" -> ToastHelper.showCenterToast(response.errorMsg)
+                response.isOk -> callback.onSuccess(response)
+                // A 302 code skips both the toast and onFailed.
+                response.errorCode == "302" -> TokenNoAccessToLoginActivity()
+                else -> {
+                    ToastHelper.showCenterToast(response.errorMsg)
+                    callback.onFailed(response)
+                }
+            }
+        }
+    }
+}

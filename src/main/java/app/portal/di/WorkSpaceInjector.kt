@@ -1,0 +1,7 @@
+package app.portal.di
+
+import com.rallevex.portalmobile.ui.fragment.WorkSpaceFragment
+
+interface WorkSpaceInjector {
+    fun injectWorkSpaceFragment(workSpaceFragment: WorkSpaceFragment)
+}

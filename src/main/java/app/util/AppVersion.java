@@ -1,0 +1,47 @@
+package app.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.text.TextUtils;
+
+import app.core.AppHolder;
+
+public class AppVersion {
+
+  public static int versionCode;
+  public static String versionName;
+
+  /**
+   * Returns null on any failure, including AppHolder.context being unset.
+   */
+  public static PackageInfo getPackageInfo2() {
+    try {
+      Context appContext = AppHolder.context;
+      return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  /**
+   * Cached after first success; a 0 result, including a failed lookup, is retried on every call.
+   */
+  public static int getVersionCode() {
+    if (versionCode == 0) {
+      PackageInfo packageInfo = getPackageInfo2();
+      versionCode = packageInfo == null ? 0 : packageInfo.versionCode;
+    }
+    return versionCode;
+  }
+
+  /**
+   * Same caching; an empty or missing name is looked up again on each call.
+   */
+  public static String getVersionName() {
+    if (TextUtils.isEmpty(versionName)) {
+      PackageInfo packageInfo = getPackageInfo2();
+      versionName = packageInfo == null ? "" : packageInfo.versionName;
+    }
+    return versionName;
+  }
+}

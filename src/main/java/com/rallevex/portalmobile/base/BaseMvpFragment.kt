@@ -1,0 +1,33 @@
+package com.rallevex.portalmobile.base
+
+import android.os.Bundle
+import portal.base.BasePresenter
+import portal.base.BaseView
+
+/**
+ * The presenter attaches after injection. It detaches in onDestroyView, before the EventBus
+ * unregister and the scope cancel.
+ */
+abstract class BaseMvpFragment<V : BaseView, P : BasePresenter<V>> : BaseFragment() {
+
+    abstract fun createView(): V
+    lateinit var view: V
+
+    private fun initMvp() {
+        view = createView()
+    }
+
+    abstract val presenter: P
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        initMvp()
+        presenter.attach(view)
+    }
+
+    override fun onDestroyView() {
+        presenter.detach()
+        super.onDestroyView()
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.rallevex.portalmobile.entity.event
+
+//刷新公司
+class SwitchCompanyEvent {
+}

@@ -1,0 +1,61 @@
+package com.velvafen.camera.ui
+
+import android.os.Bundle
+import android.os.PersistableBundle
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+
+import com.velvafen.camera.CameraManager
+import com.velvafen.camera.R
+import com.velvafen.camera.config.CameraConfig
+import com.velvafen.camera.utils.FileUtil
+
+import io.microshow.rxffmpeg.RxFFmpegInvoke
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class CameraActivity : AppCompatActivity() {
+
+    private var navController: NavController? = null
+    private var navHostFragment: NavHostFragment? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.cm_activity_main)
+        //openDebug
+        RxFFmpegInvoke.getInstance().setDebug(true)
+        navHostFragment =
+            supportFragmentManager.findFragmentById(R.id.fragmentNavHost) as NavHostFragment?
+        navController = navHostFragment?.navController
+
+        // The graph's start destination shows first, and the chosen page is then pushed on top of
+        // it.
+        navController?.setGraph(R.navigation.cm_nav_graph)
+        val mConfig = CameraManager.getInstance().mConfig
+        val config = mConfig as? CameraConfig
+        // Without a CameraConfig the page is null, neither branch runs and the start destination
+        // stays.
+        val page = config?.page
+        // page 1 opens the photo screen, page 0 the video screen
+        when (page) {
+            1 -> navController?.navigate(R.id.photoFragment)
+            0 -> navController?.navigate(R.id.videoFragment)
+        }
+        lifecycleScope.launch(Dispatchers.IO) {
+            FileUtil.deleteFile(FileUtil.getAutoCacheDir(this@CameraActivity))
+        }
+    }
+
+    /**
+     * Only this two-argument overload is skipped; the one-argument onSaveInstanceState is not
+     * overridden, so it still runs normally.
+     */
+    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
+        // State is intentionally not saved
+    }
+
+}

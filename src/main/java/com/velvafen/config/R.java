@@ -1,0 +1,6 @@
+package com.velvafen.config;
+
+public final class R {
+
+  private R() {}
+}

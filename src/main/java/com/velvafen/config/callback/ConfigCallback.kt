@@ -1,0 +1,6 @@
+package com.velvafen.config.callback
+
+interface ConfigCallback {
+    fun onSuccess()
+    fun onFail(msg: String?)
+}

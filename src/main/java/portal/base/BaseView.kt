@@ -1,0 +1,6 @@
+package portal.base
+
+/**
+ * Marker type that bounds the view a presenter can hold.
+ */
+interface BaseView
