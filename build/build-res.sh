@@ -1,14 +1,32 @@
 #!/usr/bin/env bash
-# Copies the sources that build (src/main/java less build/left-out.txt, plus any list given as $3) to $t/src-main,
-# unpacks the AAR dependencies, puts their classes on the class path (target/classes),
-# and links the app's and the libraries' resources with Debian's aapt into R.java and resources.ap_.
+# Run by Maven before compiling: $1 the build folder, $2 the framework-res.apk for aapt, $3 optional include list.
+# 1. Copies the sources that build to $t/src-main: src/main/java less the files that build/left-out.txt names,
+#    plus the stand-ins of stubs/sdk; and the tests to $t/src-test: src/test/java less the "test:" lines, plus stubs/server/src.
+#    $3 (-Dbuild.include=a/b/,c/d/X.kt) builds left-out files under those path prefixes too ("all": every file),
+#    and then builds only the tests under those prefixes.
+# 2. Unpacks the AAR dependencies and puts their classes on the class path (target/classes).
+# 3. Links the app's and the libraries' resources with Debian's aapt into R.java and resources.ap_.
 set -euo pipefail
 t=$1; fw=$2; inc=${3:-}; base=$(cd "$(dirname "$0")/.." && pwd)
-rm -rf "$t/aar" "$t/generated-sources/r" "$t/src-main"; mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools" "$t/src-main"
-(cd "$base/src/main/java" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) > "$t/all-sources.txt"
-out=$(cat "$base"/build/left-out*.txt | { grep -v '^#' || true; } | cut -d' ' -f1 | sed '/^$/d' | sort -u)
-for f in ${inc//,/ }; do [ -f "$base/$f" ] && out=$(comm -23 <(echo "$out") <({ grep -v '^#' "$base/$f" || true; } | cut -d' ' -f1 | sort -u)); done
-comm -23 "$t/all-sources.txt" <(echo "$out") | tar -C "$base/src/main/java" -cf - -T - | tar -C "$t/src-main" -xf -
+rm -rf "$t/aar" "$t/generated-sources/r" "$t/src-main" "$t/src-test"
+mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools" "$t/src-main" "$t/src-test"
+list() { (cd "$1" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort); }
+keep() { # $1 all files, $2 left-out files, $3 include prefixes (comma separated)
+  local out; out=$(echo "$2" | sed '/^$/d' | sort -u)
+  if [ "$3" = all ]; then out=""; elif [ -n "$3" ]; then
+    for p in ${3//,/ }; do out=$(echo "$out" | grep -v "^$p" || true); done
+  fi
+  comm -23 <(echo "$1") <(echo "$out" | sed '/^$/d') | sed '/^$/d'
+}
+lo=$(grep -hv '^#' "$base"/build/left-out.txt | cut -d' ' -f1 | sed '/^$/d' || true)
+keep "$(list "$base/src/main/java")" "$(echo "$lo" | grep -v '^test:' || true)" "$inc" | tar -C "$base/src/main/java" -cf - -T - | tar -C "$t/src-main" -xf -
+[ -d "$base/stubs/sdk" ] && (cd "$base/stubs/sdk" && tar -cf - .) | tar -C "$t/src-main" -xf -
+tests=$(keep "$(list "$base/src/test/java")" "$(echo "$lo" | sed -n 's/^test://p')" "")
+if [ -n "$inc" ] && [ "$inc" != all ]; then
+  tests=$(for p in ${inc//,/ }; do echo "$tests" | grep "^$p" || true; done | sort -u)
+fi
+[ -n "$tests" ] && echo "$tests" | tar -C "$base/src/test/java" -cf - -T - | tar -C "$t/src-test" -xf -
+[ -d "$base/stubs/server/src" ] && (cd "$base/stubs/server/src" && tar -cf - .) | tar -C "$t/src-test" -xf -
 S=(); P=()
 for a in "$t"/aars/*.aar; do
   n=$(basename "$a" .aar); d="$t/aar/$n"; mkdir -p "$d"; (cd "$d" && unzip -qo "$a")
