@@ -41,7 +41,7 @@ for a in "$t"/aars/*.aar; do
 done
 extra=$(IFS=:; echo "${P[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${S[@]}" \
-  -A "$base/src/main/assets" -I "$fw" -J "$t/generated-sources/r" --extra-packages "$extra:com.selroza.risk.identity.face:com.selroza.risk.identity.verify:com.fenrelin.fcsdk" -F "$t/resources.ap_"
+  -A "$base/src/main/assets" -I "$fw" -J "$t/generated-sources/r" --extra-packages "$extra:com.selroza.risk.identity.face:com.selroza.risk.identity.verify:com.fenrelin.fcsdk:com.jd.idcard:com.weltetia.sdk.jdupgrade" -F "$t/resources.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

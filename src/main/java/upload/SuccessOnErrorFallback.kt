@@ -5,7 +5,7 @@ import com.velvafen.uploadlib.pojo.UploadResponseBody
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
-import app.reactive.Publisher
+import org.reactivestreams.Publisher
 
 /**
  * Turns any error into a success built from an empty string.

@@ -20,7 +20,7 @@ import app.upload.engine.UploadSubscriber
 
 import app.file.FileUtils
 import app.file.ImageCompressor
-import app.file.LogUtil2
+import app.bootstrap.LogUtil2
 
 import upload.api.UploadService
 import upload.core.support.UploadScheduler
@@ -42,7 +42,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 import org.json.JSONObject
-import app.reactive.Publisher
+import org.reactivestreams.Publisher
 
 import retrofit2.Response
 
@@ -53,6 +53,7 @@ import retrofit2.Response
 object UploadManager {
     var config: UploadRequestBuilder? = null
         private set
+    @get:JvmName("isDebugEnabled")
     var debugEnabled: Boolean? = false
         private set
 
@@ -81,9 +82,9 @@ object UploadManager {
         // Empties this source's cache directory, where compressed copies are written, so copies
         // from earlier runs don't pile up.
         contextRef?.get()?.let { ctx ->
-            val fileKey = builder?.getSource()?.getValue()
-            val path = FileUtils.getFileCachePath(ctx, fileKey)
-            FileUtils.clearDirectory(path)
+            val fileKey = builder?.getSource()?.value
+            val path = FileUtils.instance.getFileCachePath(ctx, fileKey)
+            FileUtils.instance.clearDirectory(path)
         }
     }
 
@@ -103,6 +104,7 @@ object UploadManager {
                     setChunkSize(jo.optInt("maxLimitSizeForOther", 50 * 1024))
                     // Maps a sceneId string to a timeout in seconds; getTimeoutSeconds reads it.
                     setJson(jo.optJSONObject("timeoutConfig"))
+                    setQiniuUrl(jo.optString("qiniuUploadUrl", null))
                 }
             }
             settings = limits
@@ -130,7 +132,7 @@ object UploadManager {
      * extension.
      */
     @JvmStatic
-    fun uploadFileDefaults(sceneId: Int, filePath: String?, ignoreError: Boolean, isCompress: Boolean, timingInfo: HashMap<String, Any>? = null, callback: UploadCallback?): Flowable<UploadResponseBody> {
+    fun uploadFile(sceneId: Int, filePath: String?, ignoreError: Boolean, isCompress: Boolean, timingInfo: HashMap<String, Any>? = null, callback: UploadCallback?): Flowable<UploadResponseBody> {
         return uploadFile(null, null, sceneId, filePath, null, ignoreError, isCompress, timingInfo, callback)
     }
 
@@ -164,14 +166,14 @@ object UploadManager {
 
         // A preset type wins; otherwise it comes from the path's extension.
         if (TextUtils.isEmpty(fileType)) {
-            fileType = FileUtils.getFileExtension(filePath ?: "")
+            fileType = FileUtils.instance.getFileExtension(filePath ?: "")
         }
         if (TextUtils.isEmpty(fileType)) {
             imageUploadCallback?.onUploadFail("110003", "获取文件类型异常")
             return Flowable.error(buildError("110003", "获取文件类型异常", "SceneId=$sceneId"))
         }
 
-        val fileSize = FileUtils.getFileSize(File(filePath ?: ""))
+        val fileSize = FileUtils.instance.getFileSize(File(filePath ?: ""))
         var fileSizeLong = 0L
 
         try {
@@ -183,7 +185,7 @@ object UploadManager {
         LogUtil2.logChunked("UploadLib", "文件压缩前 filePath=$filePath,fileName=$fileName,fileType=$fileType,fileSize=$fileSize")
         val observer = createObserver(imageUploadCallback)
         val upload: Flowable<UploadResponseBody>
-        if (isCompress && ImageCompressor.isImageExtension(fileType)) {
+        if (isCompress && ImageCompressor.instance.isImageExtension(fileType)) {
             // Only images larger than getCount (default 200) are compressed. With the default, a
             // size of 150 is uploaded as is.
             if (fileSizeLong > (settings?.getCount() ?: 200)) {
@@ -191,7 +193,7 @@ object UploadManager {
                 // The copy is named sceneId_UUID.type, so concurrent uploads of one scene never
                 // share a target file.
                 contextRef?.get()?.let { ctx ->
-                    val fileCacheDir = FileUtils.getFileCachePath(ctx, config?.getSource()?.getValue())
+                    val fileCacheDir = FileUtils.instance.getFileCachePath(ctx, config?.getSource()?.value)
                     tempDest = fileCacheDir + sceneId + "_" + UUID.randomUUID().toString() + "." + fileType
                 }
                 val targetFile = File(tempDest)
@@ -200,7 +202,7 @@ object UploadManager {
                 val compressFlow = Flowable.just(targetFile)
                     .map { t: File ->
                         LogUtil2.logChunked("UploadLib", "图片开始压缩")
-                        ImageCompressor.compressImage(fileType, filePath, t)
+                        ImageCompressor.instance.compressImage(fileType, filePath, t)
                     }
 
                 upload = compressFlow.flatMap { aBoolean ->
@@ -211,7 +213,7 @@ object UploadManager {
                     // On success the compressed copy's path, name, extension and size replace the
                     // original's. On failure the original file is uploaded.
                     if (aBoolean) {
-                        fSize = FileUtils.getFileSize(targetFile)
+                        fSize = FileUtils.instance.getFileSize(targetFile)
                         fPath = targetFile.absolutePath
                         fName = targetFile.name
                         fType = targetFile.extension
@@ -242,7 +244,7 @@ object UploadManager {
                     reportStage(UploadEvent.TASK_END, addTimingInfo(it, UploadEvent.TASK_END, successOSSType = 0))
                 }
                 if (throwable is UploadException) {
-                    if (ignoreError) imageUploadCallback.onUploadSuccess("") else imageUploadCallback.onUploadFail(throwable.getCode(), throwable.message)
+                    if (ignoreError) imageUploadCallback.onUploadSuccess("") else imageUploadCallback.onUploadFail(throwable.code, throwable.message)
                 } else {
                     // Errors that are not UploadException are reported to the listener and the
                     // callback as "120000".
@@ -260,15 +262,15 @@ object UploadManager {
         // way.
         checkFileSize(fileType, fileSize, sceneId)
 
-        // A null or empty signatureUrl falls back to UploadService.getSignatureUrl().
-        val url = if (signatureUrl.isNullOrEmpty()) UploadService.getSignatureUrl() else signatureUrl
+        // A null or empty signatureUrl falls back to UploadService.urls.signatureUrl.
+        val url = if (signatureUrl.isNullOrEmpty()) UploadService.urls.signatureUrl else signatureUrl
 
         val options = HashMap<String, String>()
         options["sceneId"] = sceneId.toString()
         options["fileType"] = fileType ?: ""
         options["fileSize"] = fileSize ?: "0"
 
-        val source = config?.getSource()?.getValue() ?: ""
+        val source = config?.getSource()?.value ?: ""
         options["source"] = source
 
         // Added last, so extraParams can override sceneId, fileType, fileSize and source.
@@ -282,10 +284,10 @@ object UploadManager {
             reportStage(UploadEvent.SIGNATURE_START, addTimingInfo(it, UploadEvent.SIGNATURE_START, fileName, fileSize))
         }
 
-        var flowable = RetrofitClient.getService(UploadService::class.java).getUploadSignature(RetrofitClient.addQueryParams(url, options))
+        var flowable = RetrofitClient.getService(UploadService::class.java).getResponse(RetrofitClient.appendQueryParams(url, options))
             .flatMap { responseBody: UploadResponseBody ->
                 var errorMsg = ""
-                if (responseBody.isOk()) {
+                if (responseBody.isOk) {
                     val signInfo = responseBody.contentAsObject(SignInfoV3::class.java)
                     timingInfo?.let {
                         // Without sign info, SIGNATURE_END is timed but not reported; the flow
@@ -376,7 +378,7 @@ object UploadManager {
     private fun uploadBySignInfo(sceneId: Int, signInfo: SignInfoV3, filePath: String?, fileBytes: ByteArray?, fileName: String?, fileSize: String?, ignoreError: Boolean, timingInfo: HashMap<String, Any>?, uploadSubscriber: UploadSubscriber<UploadResponseBody>?): Flowable<UploadResponseBody> {
         var upload: Flowable<UploadResponseBody>
         val usingOss = signInfo.usingOss
-        if (usingOss == AppId.JD.getValue()) {
+        if (usingOss == UploadChannel.JD.value) {
             upload = uploadToJdByDegrade(sceneId, signInfo.jd, filePath, fileBytes, fileSize, timingInfo, uploadSubscriber)
             if (signInfo.needRetryWhenUploadFailed()) { //上传失败是否启用另一个oss上传
                 // This also catches the per-scene timeout of the primary, so a timeout starts the
@@ -388,7 +390,7 @@ object UploadManager {
                     uploadToQiniuByDegrade(sceneId, signInfo.qiniu, filePath, fileBytes, fileName, fileSize, timingInfo, uploadSubscriber)
                 })
             }
-        } else if (usingOss == AppId.CHUBAOJJD.getValue()) {
+        } else if (usingOss == UploadChannel.CHUBAOJJD.value) {
             upload = uploadToChuBaoByDegrade(sceneId, signInfo.chubaofs, filePath, fileBytes, fileSize, timingInfo, uploadSubscriber)
             if (signInfo.needRetryWhenUploadFailed()) { //上传失败是否启用另一个oss上传
                 upload = upload.onErrorResumeNext(Function<Throwable, Publisher<out UploadResponseBody>> {
@@ -398,7 +400,7 @@ object UploadManager {
                     uploadToJdByDegrade(sceneId, signInfo.jd, filePath, fileBytes, fileSize, timingInfo, uploadSubscriber)
                 })
             }
-        } else if (usingOss == AppId.JDJCHUBAO.getValue()) {
+        } else if (usingOss == UploadChannel.JDJCHUBAO.value) {
             upload = uploadToJdByDegrade(sceneId, signInfo.jd, filePath, fileBytes, fileSize, timingInfo, uploadSubscriber)
             if (signInfo.needRetryWhenUploadFailed()) { //上传失败是否启用另一个oss上传
                 upload = upload.onErrorResumeNext(Function<Throwable, Publisher<out UploadResponseBody>> {
@@ -442,7 +444,7 @@ object UploadManager {
                 if (resp.isSuccessful) {
                     timingInfo?.let {
                         addTimingInfo(it, UploadEvent.CHUBAO_UPLOAD_END)
-                        reportStage(UploadEvent.TASK_END, addTimingInfo(it, UploadEvent.TASK_END, successOSSType = AppId.CHUBAOJJD.getValue()))
+                        reportStage(UploadEvent.TASK_END, addTimingInfo(it, UploadEvent.TASK_END, successOSSType = UploadChannel.CHUBAOJJD.value))
                     }
                     Flowable.just(UploadResponseBody.success(signInfo.url))
                 } else {
@@ -484,7 +486,7 @@ object UploadManager {
                     }
                     val json = JSONObject().put("errorBody", errorBody).put("sceneId", sceneId).put("fileSize", fileSize)
                     val ex = UploadException("120010", throwable.message, json)
-                    buildError(ex.getCode(), ex.message, json)
+                    buildError(ex.code, ex.message, json)
                     Flowable.error<UploadResponseBody>(ex)
                 }
             })
@@ -510,7 +512,7 @@ object UploadManager {
                 if (resp.isSuccessful) {
                     timingInfo?.let {
                         addTimingInfo(it, UploadEvent.JD_UPLOAD_END)
-                        reportStage(UploadEvent.TASK_END, addTimingInfo(it, UploadEvent.TASK_END, successOSSType = AppId.JD.getValue()))
+                        reportStage(UploadEvent.TASK_END, addTimingInfo(it, UploadEvent.TASK_END, successOSSType = UploadChannel.JD.value))
                     }
                     Flowable.just(UploadResponseBody.success(signInfo.url))
                 } else {
@@ -539,7 +541,7 @@ object UploadManager {
                     }
                     val json = JSONObject().put("errorBody", errorBody).put("sceneId", sceneId).put("fileSize", fileSize)
                     val ex = UploadException("120008", throwable.message, json)
-                    buildError(ex.getCode(), ex.message, json)
+                    buildError(ex.code, ex.message, json)
                     Flowable.error<UploadResponseBody>(ex)
                 }
             })
@@ -562,7 +564,7 @@ object UploadManager {
                 if (!TextUtils.isEmpty(body.key)) {
                     timingInfo?.let {
                         addTimingInfo(it, UploadEvent.QINIU_UPLOAD_END)
-                        reportStage(UploadEvent.TASK_END, addTimingInfo(it, UploadEvent.TASK_END, successOSSType = AppId.QINIU.getValue()))
+                        reportStage(UploadEvent.TASK_END, addTimingInfo(it, UploadEvent.TASK_END, successOSSType = UploadChannel.QINIU.value))
                     }
                     Flowable.just(UploadResponseBody.success(signInfo.url))
                 } else {
@@ -586,7 +588,7 @@ object UploadManager {
                     }
                     val json = JSONObject().put("errorBody", errorBody).put("sceneId", sceneId).put("fileSize", fileSize)
                     val ex = UploadException("120004", throwable.message, json)
-                    buildError(ex.getCode(), ex.message, json)
+                    buildError(ex.code, ex.message, json)
                     Flowable.error<UploadResponseBody>(ex)
                 }
             })
@@ -722,7 +724,7 @@ object UploadManager {
                 e.printStackTrace()
             }
         }
-        if (FileUtils.isImageFile(fileType)) {
+        if (FileUtils.instance.isImageFile(fileType)) {
             if (fileSizeLong > (settings?.getMinSize() ?: (5 * 1024))) {
                 newLimitError("图片文件太大", JSONObject().put("sceneId", sceneId).put("fileType", fileType
                     ?: "").put("fileSize", fileSize ?: ""))
@@ -730,7 +732,7 @@ object UploadManager {
                         ?: (5 * 1024)) / 1024 + "MB"
                 return imageLimitError
             }
-        } else if (FileUtils.isAudioFile(fileType)) {
+        } else if (FileUtils.instance.isAudioFile(fileType)) {
             if (fileSizeLong > (settings?.getMaxSize() ?: (5 * 1024))) {
                 newLimitError("语音文件太大", JSONObject().put("sceneId", sceneId).put("fileType", fileType
                     ?: "").put("fileSize", fileSize ?: ""))
@@ -738,7 +740,7 @@ object UploadManager {
                         ?: (5 * 1024)) / 1024 + "MB"
                 return fileLimitError
             }
-        } else if (FileUtils.isVideoFile(fileType)) {
+        } else if (FileUtils.instance.isVideoFile(fileType)) {
             if (fileSizeLong > (settings?.getTotalSize() ?: (50 * 1024))) {
                 newLimitError("视频文件太大", JSONObject().put("sceneId", sceneId).put("fileType", fileType
                     ?: "").put("fileSize", fileSize ?: ""))
@@ -762,7 +764,7 @@ object UploadManager {
      * Does nothing until init has set a listener.
      */
     private fun reportStage(stage: UploadEvent, timingInfo: HashMap<String, Any>) {
-        listener?.onEvent(stage.getEventName(), timingInfo)
+        listener?.onEvent(stage.value, timingInfo)
     }
 
     private fun reportError(ex: UploadException): UploadException {
@@ -820,7 +822,7 @@ object UploadManager {
         }
 
         return RetrofitClient.getService(UploadService::class.java)
-            .postQiniuFile("https://upload.qiniu.com/", parts)
+            .postMultipart(settings?.getQiniuUrl() ?: "https://upload.qiniu.com/", parts)
     }
 
     /**
@@ -847,7 +849,7 @@ object UploadManager {
             reportStage(UploadEvent.CHUBAO_UPLOAD_START, addTimingInfo(it, UploadEvent.CHUBAO_UPLOAD_START))
         }
         return RetrofitClient.getService(UploadService::class.java)
-            .putChuBaoFile(signInfo.uploadUrl, body, signInfo.contentType ?: "application/octet-stream")
+            .putFileResponse(signInfo.uploadUrl, body, signInfo.contentType ?: "application/octet-stream")
     }
 
     fun requestJd(signInfo: JDBean, filePath: String?, fileBytes: ByteArray?, timingInfo: HashMap<String, Any>?, callback: UploadSubscriber<UploadResponseBody>?): Flowable<Response<UploadResponseBody>> {
@@ -869,7 +871,7 @@ object UploadManager {
             reportStage(UploadEvent.JD_UPLOAD_START, addTimingInfo(it, UploadEvent.JD_UPLOAD_START))
         }
         return RetrofitClient.getService(UploadService::class.java)
-            .putJdFile(signInfo.uploadUrl, body, signInfo.contentType ?: "application/octet-stream")
+            .putFile(signInfo.uploadUrl, body, signInfo.contentType ?: "application/octet-stream")
     }
 
     /**

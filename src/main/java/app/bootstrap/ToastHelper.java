@@ -75,10 +75,10 @@ public class ToastHelper {
   */
  public static void showDarkToast(String s) {
   if (!TextUtils.isEmpty(s)) {
-   ToastUtils toastUtils = ToastUtils.o();
-   toastUtils.r("dark");
-   toastUtils.q(Gravity.CENTER, 0, 0);
-   toastUtils.t(s);
+   ToastUtils toastUtils = ToastUtils.make();
+   toastUtils.setMode("dark");
+   toastUtils.setGravity(Gravity.CENTER, 0, 0);
+   toastUtils.show(s);
 
   }
  }

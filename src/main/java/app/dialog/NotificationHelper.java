@@ -69,7 +69,7 @@ public class NotificationHelper {
         uri, fileFormat
     );
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
     Notification notification = createNotificationBuilder(context)
         .setContentTitle(title)

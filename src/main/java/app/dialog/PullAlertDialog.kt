@@ -119,13 +119,13 @@ class PullAlertDialog(val hostActivity: Activity, val data: PullAlertItem) :
     private fun onConfirmClick(view: View?) {
         val url = data.linkUrl
         if (!url.isNullOrEmpty()) {
-            hostActivity.startActivity(ActivityWebView.newIntent(hostActivity, data.linkUrl))
+            hostActivity.startActivity(ActivityWebView.launchIntent(hostActivity, data.linkUrl))
         }
         // dismiss() below runs without waiting, so this report completes after the dialog is gone.
         // MainScope is never cancelled here.
         MainScope().launch() {
             val portalClient =
-                PortalApplication.getInstance()?.getAppComponent()?.getPortalClient()
+                PortalApplication.instance?.appComponent?.portalClient
             // With no client available, the click is silently not reported.
             if (portalClient == null) return@launch
             val callback = object : PortalCallBack {
@@ -141,7 +141,7 @@ class PullAlertDialog(val hostActivity: Activity, val data: PullAlertItem) :
             // a response.
             val responseBody = withContext(Dispatchers.IO) {
                 try {
-                    PortalApplication.getInstance()?.getAppComponent()?.getPortalClient()
+                    PortalApplication.instance?.appComponent?.portalClient
                         ?.clickPullAlert(PopupClickBody(data.popupId.toLong()))!!
                 } catch (e: Throwable) {
                     Log.e("ApiCaller", "request error", e)

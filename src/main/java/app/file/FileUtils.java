@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import app.bootstrap.LogUtil2;
 import upload.UploadManager;
 import kotlin.text.StringsKt;
 
@@ -96,7 +97,7 @@ public final class FileUtils {
      * @return 缓存文件夹路径
      */
     public final String getFileCachePath(Context context, String dirName) {
-        Logger logger = Logger.INSTANCE;
+        LogUtil2 logger = LogUtil2.INSTANCE;
         StringBuilder sb = new StringBuilder();
         File filesDir = context.getFilesDir();
         // The result always ends with a separator: an empty dirName gives filesDir + "/", and
@@ -108,7 +109,7 @@ public final class FileUtils {
             // under filesDir.
             file.mkdir();
         }
-        logger.log("UploadLib", "getFileCachePath cachePath=" + cachePath);
+        logger.logChunked("UploadLib", "getFileCachePath cachePath=" + cachePath);
         return cachePath;
     }
 

@@ -1,4 +1,4 @@
-package app.file
+package app.bootstrap
 
 import android.util.Log
 
@@ -15,7 +15,25 @@ object LogUtil2 {
         debugEnabled = enabled
     }
 
+    @JvmStatic
+    fun isDebug(): Boolean = debugEnabled
+
+    val isDebugEnabled: Boolean
+        get() = debugEnabled
+
+    @JvmStatic
+    fun logDebugChunked(tag: String?, message: Any?) = logChunked(tag, message)
+
+    @JvmStatic
+    fun logError(tag: String?, message: String?) {
+        if (debugEnabled) Log.e(tag, message ?: "")
+    }
+
+    @JvmStatic
+    fun logErrorMessage(tag: String?, message: String?) = logError(tag, message)
+
     // Logs the message in pieces of at most chunkSize characters
+    @JvmStatic
     fun logChunked(tag: String?, message: Any?) {
         try {
             // Null messages and disabled debugging log nothing.

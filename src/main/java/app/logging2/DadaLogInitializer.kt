@@ -21,6 +21,7 @@ import com.rallevex.portalmobile.http.dns.DadaDns
 import com.rallevex.portalmobile.http.interceptor.NetInterceptor
 import app.perf.callback.PairSupplier
 import app.portal.common.DeviceInfo
+import app.portal.di.NetworkModule
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -40,8 +41,8 @@ internal object DadaLogInitializer {
     fun configureMonitor() {
         // Both switches come from the config DB with a default of "1". Any other stored value
         // turns the channel off. They must be set before the next line reads getJdBizEnabled.
-        MonitorReporter.setPostMonitorEnabled(ConfigManager.getInstance().getConfigByDb("a_portal_dada_monitor_log_switch", "1") == "1")
-        MonitorReporter.setJdBizEnabled(ConfigManager.getInstance().getConfigByDb("a_portal_jd_biz_monitor_log_switch", "1") == "1")
+        MonitorReporter.setPostMonitorEnabled(ConfigManager.instance.getConfigByDb("a_portal_dada_monitor_log_switch", "1") == "1")
+        MonitorReporter.setJdBizEnabled(ConfigManager.instance.getConfigByDb("a_portal_jd_biz_monitor_log_switch", "1") == "1")
         // With the JD biz switch off, a null performance config is passed to the monitor config.
         val jdPerformanceConfig = if (MonitorReporter.getJdBizEnabled())
             JdPerformanceConfig(
@@ -52,13 +53,13 @@ internal object DadaLogInitializer {
                 10240, getPkgType(), BaseCustomDataCallback(), { getUserId() }, DeviceIdProvider(), { isEnabled() }
             ) else null
         with(monitorConfig) {
-            setOpenDaDaMonitorLog(MonitorReporter.getPostMonitorEnabled())
-            setOpenJdBizMonitorLog(MonitorReporter.getJdBizEnabled())
-            setJdPerformanceConfig(jdPerformanceConfig)
-            setHost(getMonitorHost())
-            setPath("v1/dada/logging")
-            setLimitLength(5000)
-            setMonitorBuildInterface(MonitorLogBuilder())
+            openDaDaMonitorLog = MonitorReporter.getPostMonitorEnabled()
+            openJdBizMonitorLog = MonitorReporter.getJdBizEnabled()
+            this.jdPerformanceConfig = jdPerformanceConfig
+            host = getMonitorHost()
+            path = "v1/dada/logging"
+            limitLength = 5000
+            monitorBuildInterface = MonitorLogBuilder()
         }
     }
 
@@ -66,35 +67,35 @@ internal object DadaLogInitializer {
         // This runs first so that monitorConfig is complete before DadaConfig receives it.
         configureMonitor()
 
-        val openJDLog = ConfigManager.getInstance().getConfigByDb("a_p_jd_ziwu_line", "1") == "1";
+        val openJDLog = ConfigManager.instance.getConfigByDb("a_p_jd_ziwu_line", "1") == "1";
         // The same flag is passed to setOpenJDLog below, so the JD log stays configured and
         // enabled together.
         if (openJDLog)
             LogConfigurator.configure(jdLogConfig)
         // Interceptors run in the order they are added: NetInterceptor before the log manager's
         // response interceptor.
-        val okHttpClientBuilder = OkHttpClient.Builder().addInterceptor(NetInterceptor.getInstance())
+        val okHttpClientBuilder = OkHttpClient.Builder().addInterceptor(NetInterceptor.instance)
 
             .connectTimeout(5, TimeUnit.SECONDS)
             .dns(DadaDns())
-            .addInterceptor(DadaLogMonitorManager.getInstance().getResponseInterceptor())
+            .addInterceptor(DadaLogMonitorManager.instance.getResponseInterceptor())
 
         val dadaConfig = DadaConfig()
-        dadaConfig.setLogConfig(logConfig)
-        dadaConfig.setMonitorConfig(monitorConfig)
-        dadaConfig.setJdLogConfig(jdLogConfig)
-        dadaConfig.setOkHttpClient(okHttpClientBuilder.build())
-        dadaConfig.setDebug(false)
-        dadaConfig.setOpenInnerTechMonitor(false)
-        dadaConfig.setOpenJDLog(openJDLog)
-        dadaConfig.setOpenDadaLog(false)
+        dadaConfig.logConfig = logConfig
+        dadaConfig.monitorConfig = monitorConfig
+        dadaConfig.jdLogConfig = jdLogConfig
+        dadaConfig.okHttpClient = okHttpClientBuilder.build()
+        dadaConfig.isDebug = false
+        dadaConfig.openInnerTechMonitor = false
+        dadaConfig.openJDLog = openJDLog
+        dadaConfig.openDadaLog = false
         // The manager is initialised last, after every config it reads is set.
-        dadaLogMonitorManager = DadaLogMonitorManager.getInstance()
+        dadaLogMonitorManager = DadaLogMonitorManager.instance
         dadaLogMonitorManager.init(application, dadaConfig)
     }
 
     private class MonitorLogBuilder : MonitorBuildInterface {
-        override fun createMonitorLog(monitorType: String, actionId: String?, actionData: String?): JSONObject {
+        override fun createMonitorLog(monitorType: String?, actionId: String?, actionData: String?): JSONObject {
             // Only the track key type is wrapped in the tags/metrics envelope. Other types are
             // parsed from actionData as is.
             return if (monitorType == TrackConfig.trackKey) {
@@ -109,7 +110,7 @@ internal object DadaLogInitializer {
                 tags["model"] = PortalHeader.headerMap()["model"]
                 tags["channel"] = "home"
                 buildMonitorJson(actionId, actionData, tags)
-            } else JsonUtil.toJsonObj(actionData)
+            } else JsonUtil.toJsonObj(MonitorReporter.wrapAsJson(actionData)) // the API samples come as a JSON array
         }
     }
 
@@ -124,7 +125,8 @@ internal object DadaLogInitializer {
     }
 
     fun getMonitorHost(): String {
-        return "https://log.example/"
+        // The app's log host for this build (dev prefs in debug), which nothing else reads.
+        return NetworkModule.logBaseUrl
     }
 
     fun getPkgType(): JdMonitorLogPkgType {
@@ -171,7 +173,7 @@ internal object DadaLogInitializer {
 
     class DeviceIdProvider : PairSupplier {
         override fun getFirst(): String {
-            return DeviceInfo.getModel()
+            return DeviceInfo.model
         }
 
         override fun getSecond(): String {

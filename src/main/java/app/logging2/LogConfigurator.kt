@@ -34,7 +34,7 @@ internal object LogConfigurator {
             .appVersionCode("51")
             .appBuildId("51")
             .projectId("1")
-            .uid(UUID.readDeviceUUIDBySync(PortalApplication.getInstance(), true))
+            .uid(UUID.readDeviceUUIDBySync(PortalApplication.instance, true))
             .build()
 
         appJdLogConfig.pvCollectInterface = PvCollector()
@@ -114,7 +114,7 @@ internal object LogConfigurator {
             logMap["app_name"] = "a-portal"
             logMap["user_id"] = PortalHeader.headerMap()["user-id"]
             logMap["user_token"] = PortalHeader.headerMap()["user-token"]
-            logMap["uuid"] = DeviceInfo.getModel()
+            logMap["uuid"] = DeviceInfo.model
             logMap["platform"] = "android"
             logMap["channel_id"] = "home"
             logMap["ref_page_name"] = prePageName

@@ -55,10 +55,10 @@ internal object MonitorReporter {
         if (jdBizEnabled) {
             val monitorData = HashMap<String, String>()
             monitorData["actionData"] = dataString
-            DadaLogMonitorManager.getInstance().reportJdBizMonitor("521", actionId, null, monitorData)
+            DadaLogMonitorManager.instance.reportJdBizMonitor("521", actionId, null, monitorData)
         }
         if (postMonitorEnabled) {
-            DadaLogMonitorManager.getInstance().postMonitor(monitorType, actionId, dataString)
+            DadaLogMonitorManager.instance.postMonitor(monitorType, actionId, dataString)
         }
     }
 
@@ -71,10 +71,10 @@ internal object MonitorReporter {
         if (jdBizEnabled) {
             val monitorData = HashMap<String, String>()
             monitorData["actionData"] = actionDataString ?: ""
-            DadaLogMonitorManager.getInstance().reportJdBizMonitor("521", actionId.toString(), null, monitorData)
+            DadaLogMonitorManager.instance.reportJdBizMonitor("521", actionId.toString(), null, monitorData)
         }
         if (postMonitorEnabled) {
-            DadaLogMonitorManager.getInstance().postMonitor(monitorType, actionId.toString(), wrapAsJson(actionDataString))
+            DadaLogMonitorManager.instance.postMonitor(monitorType, actionId.toString(), wrapAsJson(actionDataString))
         }
     }
 }

@@ -39,7 +39,7 @@ public class PerfMonitor {
             return null;
         }
         if(!TextUtils.isEmpty(typeId) && !TextUtils.isEmpty(bizId)) {
-            PerfAgent.getInstance().prepare(context);
+            PerfAgent.getInstance().init(context);
             return StrategyManager.getInstance().requestStrategy(typeId, bizId);
         }
         return null;
@@ -52,7 +52,7 @@ public class PerfMonitor {
         boolean needReport = false;
         try {
             StrategyResult result = getStrategy(context, typeId, bizId);
-            PerfLog.info("AcmePInterface",
+            PerfLog.logTagged("AcmePInterface",
                     result != null ? "requestStrategy: rt:" + result.rt + ", ret:" + result.ret + ", param:" + result.param
                     : "requestStrategy: null");
             // The constant comes first, so a null ret simply means no report.
@@ -97,18 +97,18 @@ public class PerfMonitor {
             // A null param and an empty bizId both end in the "param is null" branch.
             if(param != null && !TextUtils.isEmpty(param.bizId)){
                 if(PerfDelegates.isLogEnabled(param.bizId)){
-                    PerfLog.debug("Custom", "param.bizId = " + param.bizId);
+                    PerfLog.logDebug("Custom", "param.bizId = " + param.bizId);
                     // Data is rendered as JSON only for logging; null data logs as an empty
                     // string.
                     String dataText = data != null ? "" + new JSONObject(data) : "";
-                    LogRelay.print(3, CUSTOM_TAG, "param.bizId = " + param.bizId + " ,data = " + dataText);
+                    LogRelay.log(3, CUSTOM_TAG, "param.bizId = " + param.bizId + " ,data = " + dataText);
                 }
                 // "24" is both the strategy type asked for here and the typeId written into the
                 // report.
                 if(!needReport(context, "24", param.bizId)){
                     if(PerfDelegates.isLogEnabled(param.bizId)){
-                        LogRelay.print(3, CUSTOM_TAG, param.bizId + " not need report");
-                        PerfLog.debug("Custom", param.bizId + " not need report");
+                        LogRelay.log(3, CUSTOM_TAG, param.bizId + " not need report");
+                        PerfLog.logDebug("Custom", param.bizId + " not need report");
                     }
                     return;
                 }
@@ -147,15 +147,15 @@ public class PerfMonitor {
     }
 
     public static void setValueSupplier(ValueSupplier supplier) {
-        PerfDelegates.setValueSupplier(supplier);
+        PerfDelegates.setReporter(supplier);
     }
 
     public static void setPairSupplier(PairSupplier supplier) {
-        PerfDelegates.setPairSupplier(supplier);
+        PerfDelegates.setAppInfo(supplier);
     }
 
     public static void setEnabledSupplier(EnabledSupplier supplier) {
-        PerfDelegates.setEnabledSupplier(supplier);
+        PerfDelegates.setFlagChecker(supplier);
     }
 
     public static void setLevel(int level) {

@@ -20,10 +20,10 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
-import app.subscriber.SimpleSubscriberInfo;
-import app.subscriber.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
 import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
-import app.subscriber.SubscriberMethodInfo;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
 /**
  * Index handed to EventBus so subscriber methods are looked up in this table by subscriber class.

@@ -27,16 +27,16 @@ class MainPresenter(client: PortalClient) : BasePresenter<UpgradeView>() {
                 override fun onSuccess(responseBody: ResponseBody) {
                     val info = responseBody.getContentAs(UpgradeInformation::class.java)
                     // Only show the dialog when an upgrade is announced and all its fields are present
-                    if (info?.getNotice() == "1" && info.getAppVersion() != null
-                        && info.getDownloadUrl() != null && info.getUpgradeNote() != null
-                        && info.getForceUpgrade() != null
+                    if (info?.notice == "1" && info.appVersion != null
+                        && info.downloadUrl != null && info.upgradeNote != null
+                        && info.forceUpgrade != null
                     ) {
                         // The dialog is skipped when the view is detached or already collected.
                         getView()?.showUpgradeDialog(
-                            info.getAppVersion()!!,
-                            info.getDownloadUrl()!!,
-                            info.getUpgradeNote()!!,
-                            info.getForceUpgrade()!!
+                            info.appVersion!!,
+                            info.downloadUrl!!,
+                            info.upgradeNote!!,
+                            info.forceUpgrade!!
                         )
                     }
                 }

@@ -3,7 +3,7 @@ package app.presenter
 import android.util.Log
 import portal.base.BasePresenter
 import app.bootstrap.ToastHelper
-import app.switcher.view.UpgradeView
+import app.portal.UpgradeView
 import com.rallevex.portalmobile.api.ApiException
 import com.rallevex.portalmobile.api.PortalCallBack
 import com.rallevex.portalmobile.api.PortalClient
@@ -56,7 +56,7 @@ class AboutPresenter(private val portalClient: PortalClient) : BasePresenter<Upg
                 if (upgradeInformation.appVersion != null && upgradeInformation.downloadUrl != null
                     && upgradeInformation.upgradeNote != null && upgradeInformation.forceUpgrade != null) {
                     // When presenter or its view is null, the call is skipped.
-                    presenter?.view?.showUpgradeDialog(
+                    presenter?.getView()?.showUpgradeDialog(
                         upgradeInformation.appVersion!!, upgradeInformation.downloadUrl!!,
                         upgradeInformation.upgradeNote!!, upgradeInformation.forceUpgrade!!
                     )

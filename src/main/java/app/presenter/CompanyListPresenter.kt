@@ -83,25 +83,25 @@ class CompanyListPresenter(private val portalClient: PortalClient) : BasePresent
             // empty list.
             if (!content.isEmpty()) {
                 // Every view call here is skipped when presenter or its view is null.
-                presenter?.view?.companyListSuccess(content)
+                presenter?.getView()?.companyListSuccess(content)
             } else {
-                presenter?.view?.showEmpty()
+                presenter?.getView()?.showEmpty()
             }
         }
 
         override fun onFailed(responseBody: ResponseBody) {
-            presenter?.view?.companyListFail(responseBody.errorMsg)
+            presenter?.getView()?.companyListFail(responseBody.errorMsg)
         }
     }
 
     class SwitchCompanyCallback(private val presenter: CompanyListPresenter?, private val companyId: Int) : PortalCallBack {
 
         override fun onSuccess(responseBody: ResponseBody) {
-            presenter?.view?.switchCompanySuccess(companyId)
+            presenter?.getView()?.switchCompanySuccess(companyId)
         }
 
         override fun onFailed(responseBody: ResponseBody) {
-            presenter?.view?.switchCompanyFail(responseBody.errorMsg)
+            presenter?.getView()?.switchCompanyFail(responseBody.errorMsg)
         }
     }
 }

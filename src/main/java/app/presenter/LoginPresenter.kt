@@ -28,13 +28,13 @@ class LoginPresenter(private val portalClient: PortalClient, userRepository: Use
         val builder = LoadingDialog.Builder(activity)
         builder.setMessage("加载中")
         val loadingDialog = builder.create()
-        presenterScope.launch {
+        scope.launch {
             val callBack = object : PortalCallBack {
                 override fun onFailed(responseBody: ResponseBody) {
                 }
 
                 override fun onSuccess(responseBody: ResponseBody) {
-                    view?.getCodeSuccess(phone)
+                    getView()?.getCodeSuccess(phone)
                 }
             }
             loadingDialog?.show()
@@ -55,13 +55,13 @@ class LoginPresenter(private val portalClient: PortalClient, userRepository: Use
             // Checked before isOk, so an "error" status only shows a toast and never reaches the
             // view.
             if (responseBody.status == "error") {
-                ToastHelper.show(responseBody.errorMsg)
+                ToastHelper.showToast(responseBody.errorMsg)
             } else if (responseBody.isOk) {
                 callBack.onSuccess(responseBody)
             } else if (responseBody.errorCode == "302") {
                 TokenNoAccessToLoginActivity()
             } else {
-                ToastHelper.show(responseBody.errorMsg)
+                ToastHelper.showToast(responseBody.errorMsg)
                 callBack.onFailed(responseBody)
             }
         }

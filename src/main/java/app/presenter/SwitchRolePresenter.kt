@@ -22,17 +22,17 @@ import kotlinx.coroutines.withContext
 class SwitchRolePresenter(private val portalClient: PortalClient) : BasePresenter<RoleSwitchView>() {
 
     fun getRoleList() {
-        presenterScope.launch {
+        scope.launch {
             val callBack = object : PortalCallBack {
                 override fun onFailed(responseBody: ResponseBody) {
-                    view?.roleListFail(responseBody.errorMsg)
+                    getView()?.roleListFail(responseBody.errorMsg)
                 }
 
                 override fun onSuccess(responseBody: ResponseBody) {
                     // The content is parsed as a list of RoleList entries before being handed to
                     // the view.
                     val data = responseBody.getContentAsList(RoleList::class.java)
-                    view?.roleListSuccess(data)
+                    getView()?.roleListSuccess(data)
                 }
             }
             // execute the api call off the main thread, converting any failure into an error body
@@ -47,13 +47,13 @@ class SwitchRolePresenter(private val portalClient: PortalClient) : BasePresente
             // An "error" status only shows a toast; roleListFail is not called, so the view gets
             // no failure callback in that case.
             if (responseBody.status == "error") {
-                ToastHelper.show(responseBody.errorMsg)
+                ToastHelper.showToast(responseBody.errorMsg)
             } else if (responseBody.isOk) {
                 callBack.onSuccess(responseBody)
             } else if (responseBody.errorCode == "302") {
                 TokenNoAccessToLoginActivity()
             } else {
-                ToastHelper.show(responseBody.errorMsg)
+                ToastHelper.showToast(responseBody.errorMsg)
                 callBack.onFailed(responseBody)
             }
         }
@@ -63,14 +63,14 @@ class SwitchRolePresenter(private val portalClient: PortalClient) : BasePresente
      * Unlike getCode, no loading dialog is shown while this request runs.
      */
     fun switchRole(roleId: Int) {
-        presenterScope.launch {
+        scope.launch {
             val callBack = object : PortalCallBack {
                 override fun onFailed(responseBody: ResponseBody) {
-                    view?.switchRoleFail(responseBody.errorMsg)
+                    getView()?.switchRoleFail(responseBody.errorMsg)
                 }
 
                 override fun onSuccess(responseBody: ResponseBody) {
-                    view?.switchRoleSuccess()
+                    getView()?.switchRoleSuccess()
                 }
             }
             val responseBody = withContext(Dispatchers.IO) {
@@ -84,13 +84,13 @@ class SwitchRolePresenter(private val portalClient: PortalClient) : BasePresente
             // As in getRoleList, an "error" status only shows a toast and never calls
             // switchRoleFail.
             if (responseBody.status == "error") {
-                ToastHelper.show(responseBody.errorMsg)
+                ToastHelper.showToast(responseBody.errorMsg)
             } else if (responseBody.isOk) {
                 callBack.onSuccess(responseBody)
             } else if (responseBody.errorCode == "302") {
                 TokenNoAccessToLoginActivity()
             } else {
-                ToastHelper.show(responseBody.errorMsg)
+                ToastHelper.showToast(responseBody.errorMsg)
                 callBack.onFailed(responseBody)
             }
         }

@@ -40,10 +40,10 @@ class WorkSpacePresenter(
                         when (list.isEmpty()) {
                             true -> {
                                 // No activated company: clear the stored extra
-                                ExtraStore.setSecondaryExtra("")
+                                ExtraStore.secondaryExtra = ""
                             }
                             else -> {
-                                view?.companyListSuccess(list as MutableList<CompanyList>)
+                                getView()?.companyListSuccess(list as MutableList<CompanyList>)
                             }
                         }
                     }
@@ -51,7 +51,7 @@ class WorkSpacePresenter(
                 }
 
                 override fun onFailed(responseBody: ResponseBody) {
-                    view?.companyListFail(responseBody.errorMsg)
+                    getView()?.companyListFail(responseBody.errorMsg)
                 }
             }
             // Request off the main thread; any failure becomes an error body
@@ -96,11 +96,11 @@ class WorkSpacePresenter(
                     // "get-role-list" means the request failed or errored.
                     LogUtil2.logDebugChunked("jdoe", "get-role-list-end")
                     val list = responseBody.getContentAsList(RoleList::class.java)
-                    view?.roleListSuccess(list)
+                    getView()?.roleListSuccess(list)
                 }
 
                 override fun onFailed(responseBody: ResponseBody) {
-                    view?.roleListFail(responseBody.errorMsg)
+                    getView()?.roleListFail(responseBody.errorMsg)
                 }
             }
             val responseBody = withContext(Dispatchers.IO) {
@@ -140,17 +140,17 @@ class WorkSpacePresenter(
                     // systemListSuccess.
                     when (list.isEmpty()) {
                         true -> {
-                            view?.showEmpty()
+                            getView()?.showEmpty()
                         }
                         else -> {
-                            view?.systemListSuccess(list as MutableList<SystemList>)
+                            getView()?.systemListSuccess(list as MutableList<SystemList>)
                         }
                     }
 
                 }
 
                 override fun onFailed(responseBody: ResponseBody) {
-                    view?.systemListFail(responseBody.errorMsg)
+                    getView()?.systemListFail(responseBody.errorMsg)
                 }
             }
             // Show a loading dialog for the duration of the request

@@ -27,7 +27,7 @@ class GeTuiManager private constructor() {
 
         /** 初始化个推 SDK。 */
         fun initPush() {
-            PushManager.getInstance().initialize(AppContext.get())
+            PushManager.getInstance().initialize(AppContext.getContext())
         }
 
         /**
@@ -43,7 +43,7 @@ class GeTuiManager private constructor() {
 
         /** 构建推送 tag：dev_/qa_/online_ + userId；未登录时返回空串。 */
         fun buildPushTag(): String {
-            val container = PortalApplication.getInstance()?.appComponent
+            val container = PortalApplication.instance?.appComponent
             // Proceeds only when isLoggedIn() is true; a missing application, component,
             // repository or a null result also yields the empty tag.
             if (container?.userRepository?.isLoggedIn()?.not() != false) return ""
@@ -59,14 +59,14 @@ class GeTuiManager private constructor() {
 
         private suspend fun bindPushRoutine(token: String?) {
             // Without a push client, no request, toast or callback happens.
-            PortalApplication.getInstance()?.appComponent?.getPushClient() ?: return
+            PortalApplication.instance?.appComponent?.pushClient ?: return
             val handler: PortalCallBack = BindPushCallback()
             // 在 IO 线程发起请求，任何异常都转换成错误响应
             val body = withContext(Dispatchers.IO) {
                 // A null client result throws at !! and also lands in the catch.
                 try {
-                    PortalApplication.getInstance()?.appComponent?.getPushClient()
-                        ?.bindPushSerVice(5, buildPushTag(), token ?: "", DeviceInfo.getModel())!!
+                    PortalApplication.instance?.appComponent?.pushClient
+                        ?.bindPushSerVice(5, buildPushTag(), token ?: "", DeviceInfo.model)!!
                 } catch (e: Throwable) {
                     Log.e("ApiCaller", "request error", e)
                     ApiException.build(e).convertError()

@@ -5,7 +5,7 @@ import app.bootstrap.AnalyticsTracker
 import app.bootstrap.LogUtil2
 import app.bootstrap.NotificationUtil
 import app.sound.SoundPlayer
-import app.util.GsonUtils
+import lib.json.parse.core.GsonUtils
 import com.rallevex.portalmobile.base.PortalApplication
 import com.rallevex.portalmobile.entity.PushMessage
 
@@ -17,7 +17,7 @@ import com.rallevex.portalmobile.entity.PushMessage
 object PushNotifier {
 
     fun showPushNotification(context: Context, pushMessage: PushMessage) {
-        val container = PortalApplication.getInstance()?.appComponent
+        val container = PortalApplication.instance?.appComponent
         // Same login gate as buildPushTag: anything but a true isLoggedIn() skips both the sound
         // and the notification.
         if (container?.userRepository?.isLoggedIn()?.not() != false) return

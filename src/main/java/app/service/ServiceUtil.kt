@@ -8,6 +8,7 @@ import android.app.Service
 import android.content.Context
 import android.os.Build
 import app.bootstrap.LogUtil2
+import com.rallevex.portalmobile.R
 import com.velvafen.config.scope.NormalScope
 import com.rallevex.portalmobile.immortal.utils.MediaPlayerUtils
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +26,7 @@ object ServiceUtil {
         val manger = (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)!!
         // Only the first 30 running services the system reports are checked. The match is against
         // the full class name, so serviceName must be fully qualified.
-        val serviceList = manger.getRunningServices(30) as ArrayList<ActivityManager.RunningServiceInfo>
+        val serviceList = manger.getRunningServices(30) as List<ActivityManager.RunningServiceInfo>
         val iter = serviceList.iterator()
         while (iter.hasNext()) {
             val runningServiceInfo = iter.next()
@@ -47,6 +48,7 @@ object ServiceUtil {
                 // existing channel id again does not throw, so repeated calls are allowed.
                 notificationManager.createNotificationChannel(NotificationChannel(channelId, notificationName, importance))
                 val builder = Notification.Builder(context, channelId)
+                builder.setSmallIcon(R.mipmap.icon_portal).setContentTitle(notificationName)
                 val notification = builder.build()
                 service.startForeground(id, notification)
                 LogUtil2.logDebugChunked("Service-11", "startForegroundNotification startForeground service=${service::class.java.canonicalName}")

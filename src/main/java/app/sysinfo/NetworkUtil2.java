@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import app.perf.pool.ExecutorHolder;
+import app.perf.pool.FixedThreadPool;
 
 // 作用 网络的 状态  管理网络的状态
 public class NetworkUtil2 {
@@ -104,7 +104,7 @@ public class NetworkUtil2 {
     public static void refreshNetworkType(final Context context) {
         // The check runs on the executor, not the caller's thread. networkType keeps its old value
         // until the task finishes.
-        ExecutorHolder.getInstance().execute(new Runnable() {
+        FixedThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 updateNetworkType(context);

@@ -92,6 +92,11 @@ public class PerfDelegates {
         }
     }
 
+    // 某个 bizId 是否打印日志
+    public static boolean isLogEnabled(String key) {
+        return PerfLog.isEnabled() && !isBlocked(key);
+    }
+
     // 是否屏蔽
     public static boolean isBlocked(String key) {
         // A null set counts as nothing blocked.
@@ -156,10 +161,12 @@ public class PerfDelegates {
     // 某个 按钮是否打开
     public static boolean isSwitchOn() {
         // Returns false when no checker is set or it throws. isFlagOn follows the same rule.
+        // The switch is the one the app sets (PerfMonitor.setEnabledSupplier): monitoring stops
+        // when it is not enabled.
         try {
-            ActiveSupplier checker = switchChecker;
+            EnabledSupplier checker = flagChecker;
             if (checker != null) {
-                return checker.isActive();
+                return !checker.isEnabled();
             }
         } catch (Exception e) {
         }

@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.util.regex.Pattern;
 
-import app.agent.PerfAgentSupport;
+import perf.core.PerfAgent;
 
 /**
  * Static, lazily filled device and app facts. Each getter caches its first non-empty result in a
@@ -52,7 +52,7 @@ public class SystemInfo {
         {
             if (TextUtils.isEmpty(SystemInfo.packageName))
             {
-                Context context = PerfAgentSupport.getAgent().getAppContext();
+                Context context = PerfAgent.getInstance().getAppContext();
                 if (context == null)
                 {
                     context = ContextHolder.getAppContext();
@@ -185,7 +185,7 @@ public class SystemInfo {
         try
         {
             if (TextUtils.isEmpty(versionCode)) {
-                Context context = PerfAgentSupport.getAgent().getAppContext();
+                Context context = PerfAgent.getInstance().getAppContext();
                 PackageManager packageManager = context.getPackageManager();
                 // An unknown package throws NameNotFoundException; the catch returns "" and caches
                 // nothing, so the next call tries again.
@@ -209,7 +209,7 @@ public class SystemInfo {
 
             if (TextUtils.isEmpty(versionName))
             {
-                Context context = PerfAgentSupport.getAgent().getAppContext();
+                Context context = PerfAgent.getInstance().getAppContext();
                 PackageManager packageManager = context.getPackageManager();
                 PackageInfo pInfo = packageManager.getPackageInfo(SystemInfo.getPackageName2(), 0);
                 if (pInfo == null) return "";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import app.core.AppHolder;
+import app.portal.common.AppContext;
 
 public class AppVersion {
 
@@ -12,11 +12,11 @@ public class AppVersion {
   public static String versionName;
 
   /**
-   * Returns null on any failure, including AppHolder.context being unset.
+   * Returns null on any failure, including AppContext.getContext() being unset.
    */
   public static PackageInfo getPackageInfo2() {
     try {
-      Context appContext = AppHolder.context;
+      Context appContext = AppContext.getContext();
       return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
     } catch (Exception e) {
       return null;

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.core.AppHolder;
+import app.portal.common.AppContext;
 
 /**
  * 配置持久化
@@ -13,11 +13,11 @@ public class PrefsStore {
   public static SharedPreferences prefs;
 
   /**
-   * Created once under the class lock; AppHolder.context must be set before first use.
+   * Created once under the class lock; AppContext.getContext() must be set before first use.
    */
   public static synchronized SharedPreferences getPrefs() {
     if (prefs == null) {
-      prefs = AppHolder.context.getSharedPreferences("jdhttpdns_shared_preference", Context.MODE_PRIVATE);
+      prefs = AppContext.getContext().getSharedPreferences("jdhttpdns_shared_preference", Context.MODE_PRIVATE);
     }
     return prefs;
   }

@@ -26,7 +26,7 @@ interface UploadService {
     @Headers("NONEURL:NONE")
     @PUT
     @Timeout(timeUnit = TimeUnit.SECONDS, connectTimeout = 5, readTimeout = 40, writeTimeout = 20)
-    fun putFile(@Url url: String, @Body fileBody: RequestBody, @Header("Content-Type") contentType: String): Flowable<Response<UploadResponseBody>>
+    fun putFile(@Url url: String?, @Body fileBody: RequestBody?, @Header("Content-Type") contentType: String): Flowable<Response<UploadResponseBody>>
 
     /**
      * Multipart POST 上传
@@ -53,7 +53,7 @@ interface UploadService {
     @Headers("NONEURL:NONE")
     @PUT
     @Timeout(timeUnit = TimeUnit.SECONDS, connectTimeout = 5, readTimeout = 40, writeTimeout = 20)
-    fun putFileResponse(@Url url: String, @Body fileBody: RequestBody, @Header("Content-Type") contentType: String): Flowable<Response<UploadResponseBody>>
+    fun putFileResponse(@Url url: String?, @Body fileBody: RequestBody?, @Header("Content-Type") contentType: String): Flowable<Response<UploadResponseBody>>
 
     companion object {
         val urls = UploadUrls

@@ -13,7 +13,7 @@ class UserRepository {
 
     init {
         //加载已登录用户
-        val sp = AppContext.accessor.getPreferences("spf_user_repository")
+        val sp = AppContext.getPreferences("spf_user_repository")
         val json = sp?.getString("detail", "") ?: ""
         val user = if (json.isNotEmpty()) {
             try {
@@ -42,7 +42,7 @@ class UserRepository {
     fun clear() {
         userDetail = null
         PortalHeader.setUser(0, "1", true)
-        AppContext.accessor.getPreferences("spf_user_repository")?.edit()?.remove("detail")?.commit()
+        AppContext.getPreferences("spf_user_repository")?.edit()?.remove("detail")?.commit()
     }
 
     fun saveUser(userDetail: UserDetail, userToken: String) {
@@ -55,7 +55,7 @@ class UserRepository {
         //保存用户
         this.userDetail = userDetail
         PortalHeader.setUser(userDetail.userId, userToken, true)
-        AppContext.accessor.getPreferences("spf_user_repository")?.edit()?.putString("detail", JSON.toJSONString(userDetail))?.commit()
+        AppContext.getPreferences("spf_user_repository")?.edit()?.putString("detail", JSON.toJSONString(userDetail))?.commit()
         JdCrashReport.updateUserId(userDetail.userId.toString());//与crash sdk 同步 userId
     }
 }

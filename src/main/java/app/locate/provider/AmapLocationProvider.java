@@ -3,6 +3,8 @@ package app.locate.provider;
 import android.content.Context;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.AMapLocationClientOption;
 import com.velvafen.mobile.android.module.locate.bean.LocationInfo;
 
@@ -12,8 +14,8 @@ public class AmapLocationProvider implements LocationProvider {
     public LocationProvider.LocationCallback callback;
 
     public String deviceId;
-    public i.b.a.a.a amapClient;
-    public i.b.a.a.b locationListener;
+    public AMapLocationClient amapClient;
+    public AMapLocationListener locationListener;
     public AMapLocationClientOption clientOption;
 
     public AmapLocationProvider(Context context, LocationProvider.LocationCallback callback) {
@@ -23,13 +25,13 @@ public class AmapLocationProvider implements LocationProvider {
         // Failures here are only printed, so construction still succeeds and deviceId is still
         // read.
         try {
-            i.b.a.a.a.j(context, true, true);
-            i.b.a.a.a.i(context, true);
+            AMapLocationClient.updatePrivacyShow(context, true, true);
+            AMapLocationClient.updatePrivacyAgree(context, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        deviceId = i.b.a.a.a.b(context);
+        deviceId = AMapLocationClient.getDeviceId(context);
     }
 
     @Override
@@ -44,8 +46,8 @@ public class AmapLocationProvider implements LocationProvider {
             // If the constructor throws, amapClient stays null, this call starts nothing, and the
             // next start retries. If only e throws, the client is kept.
             try {
-                amapClient = new i.b.a.a.a(context);
-                amapClient.e(clientOption);
+                amapClient = new AMapLocationClient(context);
+                amapClient.setLocationOption(clientOption);
             } catch (Exception ignore) {
 
             }
@@ -56,8 +58,8 @@ public class AmapLocationProvider implements LocationProvider {
         }
 
         if (amapClient != null) {
-            amapClient.d(locationListener);
-            amapClient.f();
+            amapClient.setLocationListener(locationListener);
+            amapClient.startLocation();
         }
     }
 
@@ -71,8 +73,8 @@ public class AmapLocationProvider implements LocationProvider {
 
             // one result is enough: stop and release the client
             if (amapClient != null) {
-                amapClient.g();
-                amapClient.c();
+                amapClient.stopLocation();
+                amapClient.onDestroy();
                 // Clearing the field makes the next start create a fresh client.
                 amapClient = null;
             }
@@ -84,16 +86,16 @@ public class AmapLocationProvider implements LocationProvider {
      */
     public final AMapLocationClientOption buildOption(boolean once, long interval) {
         AMapLocationClientOption option = new AMapLocationClientOption();
-        option.P(AMapLocationClientOption.b.Hight_Accuracy);
-        option.T(once);
-        option.U(once);
-        option.S(true);
-        option.X(true);
-        option.R(false);
-        option.N(8000);
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        option.setOnceLocation(once);
+        option.setOnceLocationLatest(once);
+        option.setNeedAddress(true);
+        option.setWifiScan(true);
+        option.setMockEnable(false);
+        option.setHttpTimeOut(8000);
         // the interval is only applied when not locating once
         if (!once) {
-            option.O(interval);
+            option.setInterval(interval);
         }
         return option;
     }

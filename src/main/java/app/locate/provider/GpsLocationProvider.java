@@ -3,6 +3,8 @@ package app.locate.provider;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.os.Bundle;
 
 import app.locate.convert.AmapCoordinateConverter;
@@ -23,7 +25,11 @@ public class GpsLocationProvider implements LocationListener , LocationProvider 
     }
 
     @Override
-    public void start(){}
+    public void start(){
+        // 系统定位服务取一次 GPS 定位，结果回到 onLocationChanged
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        manager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, Looper.getMainLooper());
+    }
 
     @Override
     public void onLocationChanged(Location location) {

@@ -61,7 +61,7 @@ class DeviceInfo {
                     ?.putString("extra_android_id", androidId)?.apply()
             }
             if (TextUtils.isEmpty(encodedAndroidId)) {
-                encodedAndroidId = DeviceUtils.getEncodeAndroidIdOrOaid(encodedAndroidId)
+                encodedAndroidId = DeviceUtils.getEncodeAndroidIdOrOaid(androidId)
                 AppContext.sharedPreferences?.edit()
                     ?.putString("extra_encode_android", encodedAndroidId)?.apply()
             }

@@ -26,14 +26,14 @@ interface AppComponent {
     /**
      * okhttp
      */
-    fun okHttpClient(): OkHttpClient
+    val okHttpClient: OkHttpClient
 
-    fun portalClient(): PortalClient
+    val portalClient: PortalClient
 
-    fun configClient(): ConfigClient
+    val configClient: ConfigClient
 
-    fun pushClient(): PushClient
+    val pushClient: PushClient
 
-    fun faceApi(): FaceApi
+    val faceApi: FaceApi
 
 }

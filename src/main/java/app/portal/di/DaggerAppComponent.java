@@ -11,7 +11,7 @@ import com.rallevex.portalmobile.ui.activity.LoginActivity;
 import com.rallevex.portalmobile.ui.activity.SwitchRoleActivity;
 import com.rallevex.portalmobile.ui.fragment.WorkSpaceFragment;
 
-import app.http.logging.LoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import app.portal.MainPresenter;
 import app.portal.PresenterInjector;
 import user.repository.UserRepository;
@@ -24,7 +24,7 @@ import app.inject.presenter.AboutPortalInjector;
 import app.inject.presenter.CompanyListInjector;
 import app.inject.presenter.LoginInjector;
 import app.inject.presenter.SwitchRoleInjector;
-import app.portal.ui.fragment.WorkSpaceFragmentInjector;
+// WorkSpaceFragmentInjector: app.inject.fragment.WorkSpaceInjector
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -40,7 +40,7 @@ import okhttp3.OkHttpClient;
 public final class DaggerAppComponent implements AppComponent {
   public Provider<OkHttpClient> okHttpClientProvider;
 
-  public Provider<LoggingInterceptor> interceptorProvider;
+  public Provider<HttpLoggingInterceptor> interceptorProvider;
 
   public Provider<PortalClient> portalClientProvider;
 
@@ -237,7 +237,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     public final WorkSpaceFragment injectWorkSpaceFragment2(WorkSpaceFragment fragment) {
       // Each fragment injection gets its own presenter around the shared PortalClient.
-      WorkSpaceFragmentInjector.injectPresenter(fragment, createPresenter());
+      app.inject.fragment.WorkSpaceInjector.injectPresenter(fragment, createPresenter());
       return fragment;
     }
 

@@ -1,6 +1,6 @@
 package app.portal.di
 
-import app.http.logging.LoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor
 import app.bootstrap.DevPrefsHolder
 import app.portal.mobile.bootstrap.LogUtil
 import com.velvafen.liblog.DadaLogMonitorManager
@@ -29,7 +29,7 @@ internal class NetworkModule {
                 .dns(DadaDns())
                 .addInterceptor(NetInterceptor.instance)
                 .connectTimeout(5, TimeUnit.SECONDS)
-                .addInterceptor(DadaLogMonitorManager.getInstance().getResponseInterceptor())
+                .addInterceptor(DadaLogMonitorManager.instance.getResponseInterceptor())
                 .addInterceptor(HeaderEncryptInterceptor.get())
                 .addInterceptor(logInterceptor)
         //移除端代理  release包打开
@@ -215,7 +215,7 @@ internal class NetworkModule {
                 return DevPrefsHolder.getDevPrefs()?.getString("dev_api_host", DEV_API_URL) ?: DEV_API_URL
             }
 
-        fun authenticateProxy(route: Route,
+        fun authenticateProxy(route: Route?,
                               response: Response): Request {
             val credential = Credentials.basic("", "") //In this case, no credentials
             return response.request().newBuilder().header("Proxy-Authorization", credential).build()

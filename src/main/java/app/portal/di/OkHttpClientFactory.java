@@ -1,6 +1,6 @@
 package app.portal.di;
 
-import app.http.logging.LoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import dagger.internal.Preconditions;
 
@@ -15,27 +15,27 @@ import okhttp3.OkHttpClient;
 public final class OkHttpClientFactory implements Provider {
   public final NetworkModule module;
 
-  public final Provider<LoggingInterceptor> interceptorProvider;
+  public final Provider<HttpLoggingInterceptor> interceptorProvider;
 
-  public OkHttpClientFactory(NetworkModule module, Provider<LoggingInterceptor> interceptorProvider) {
+  public OkHttpClientFactory(NetworkModule module, Provider<HttpLoggingInterceptor> interceptorProvider) {
     this.module = module;
     this.interceptorProvider = interceptorProvider;
   }
 
   public static OkHttpClientFactory create(NetworkModule module,
-      Provider<LoggingInterceptor> interceptorProvider) {
+      Provider<HttpLoggingInterceptor> interceptorProvider) {
     return new OkHttpClientFactory(module, interceptorProvider);
   }
 
   public static okhttp3.OkHttpClient provideOkHttpClient(NetworkModule module,
-      Provider<LoggingInterceptor> interceptorProvider) {
+      Provider<HttpLoggingInterceptor> interceptorProvider) {
     // The interceptor is fetched before the module builds the client, so its failure surfaces here
     // first.
     return requireOkHttpClient(module, interceptorProvider.get());
   }
 
   public static okhttp3.OkHttpClient requireOkHttpClient(NetworkModule module,
-      LoggingInterceptor interceptor) {
+      HttpLoggingInterceptor interceptor) {
     okhttp3.OkHttpClient instance = module.provideOkHttpClient(interceptor);
     // A null from the module throws NullPointerException carrying this message.
     Preconditions.checkNotNull(instance, "Cannot return null from a non-@Nullable @Provides method");

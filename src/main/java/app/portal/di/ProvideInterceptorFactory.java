@@ -1,13 +1,13 @@
 package app.portal.di;
 
-import app.http.logging.LoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
 /**
- * Provider of the LoggingInterceptor. It calls the module on every get(); single-instance caching
+ * Provider of the HttpLoggingInterceptor. It calls the module on every get(); single-instance caching
  * comes from the wrapper in the component.
  */
 public final class ProvideInterceptorFactory implements Provider {
@@ -21,19 +21,19 @@ public final class ProvideInterceptorFactory implements Provider {
     return new ProvideInterceptorFactory(module);
   }
 
-  public static LoggingInterceptor provideInterceptor(NetworkModule module) {
+  public static HttpLoggingInterceptor provideInterceptor(NetworkModule module) {
     return requireInterceptor(module);
   }
 
-  public static LoggingInterceptor requireInterceptor(NetworkModule module) {
-    LoggingInterceptor instance = module.provideLogInterceptor();
+  public static HttpLoggingInterceptor requireInterceptor(NetworkModule module) {
+    HttpLoggingInterceptor instance = module.provideLogInterceptor();
     // A null from the module throws NullPointerException carrying this message.
     Preconditions.checkNotNull(instance, "Cannot return null from a non-@Nullable @Provides method");
-    return (LoggingInterceptor) instance;
+    return (HttpLoggingInterceptor) instance;
   }
 
   @Override
-  public LoggingInterceptor get() {
+  public HttpLoggingInterceptor get() {
     return provideInterceptor(module);
   }
 }

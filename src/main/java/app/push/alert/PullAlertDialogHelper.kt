@@ -32,12 +32,12 @@ object PullAlertDialogHelper {
 
     private suspend fun checkForDialogsRoutine(viewLocation: String, activity: Activity) {
         // No portal client means no request and no UI.
-        PortalApplication.getInstance()?.appComponent?.getPortalClient() ?: return
+        PortalApplication.instance?.appComponent?.portalClient ?: return
         val handler: PortalCallBack = AlertCallback(activity)
         // 在 IO 线程发起请求，任何异常都转换成错误响应
         val body = withContext(Dispatchers.IO) {
             try {
-                PortalApplication.getInstance()?.appComponent?.getPortalClient()
+                PortalApplication.instance?.appComponent?.portalClient
                     ?.getPullAlert(viewLocation)!!
             } catch (e: Throwable) {
                 Log.e("ApiCaller", "request error", e)

@@ -1,5 +1,7 @@
 package app.res.ids;
 
+import com.rallevex.portalmobile.R;
+
 /**
  * Holds the layout id of the new version update dialog.
  */

@@ -1,5 +1,7 @@
 package app.res.ids;
 
+import com.rallevex.portalmobile.R;
+
 /**
  * Holds the dialog title and content view ids from R.
  */

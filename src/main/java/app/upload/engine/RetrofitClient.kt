@@ -1,7 +1,7 @@
 package app.upload.engine
 
 import android.net.Uri
-import app.file.LogUtil2
+import app.bootstrap.LogUtil2
 import app.upload.converter.ApiConverterFactory
 import app.upload.converter.UploadConverterFactory
 import java.util.concurrent.TimeUnit

@@ -1,12 +1,12 @@
 package com.rallevex.portalmobile
 
-import app.portal.main.dialog.UpdateDialog
+import app.dialog.UpgradeDialog
 
 /**
- * Dismisses the dialog it was built with when onConfirm fires.
+ * Dismisses the dialog it was built with when onCancel fires.
  */
-class DismissCallback(val dialog: UpdateDialog) : UpdateDialog.DismissListener {
-    override fun onConfirm() {
+class DismissCallback(val dialog: UpgradeDialog) : UpgradeDialog.CancelListener {
+    override fun onCancel() {
         dialog.dismiss()
     }
 }

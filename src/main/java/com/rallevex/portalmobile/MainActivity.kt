@@ -20,16 +20,16 @@ import com.rallevex.portalmobile.ui.activity.LoginActivity
 import com.rallevex.portalmobile.ui.fragment.MessageFragment
 import com.rallevex.portalmobile.ui.fragment.UserCenterFragment
 import com.rallevex.portalmobile.ui.fragment.WorkSpaceFragment
-import app.portal.main.dialog.UpdateDialog
+import app.dialog.UpgradeDialog as UpdateDialog
 import app.portal.MainPresenter
 import app.portal.UpgradeView
 import app.portal.ViewIds
 import app.portal.common.AppContext
 import app.portal.di.AppComponent
-import app.portal.main.util.AppBootstrap
+import app.bootstrap.ActivityHelper
 import app.bootstrap.AppConfig
 import app.bootstrap.AnalyticsTracker
-import app.portal.main.util.LogUtil
+import app.portal.mobile.bootstrap.LogUtil
 import app.bootstrap.UpgradeManager
 import app.push.GeTuiManager
 import app.push.alert.PullAlertDialogHelper
@@ -66,7 +66,7 @@ class MainActivity : BaseMvpActivity<UpgradeView, MainPresenter>(), UpgradeView,
      * @param appComponent appComponent
      */
     override fun initActivityComponent(appComponent: AppComponent?) {
-        appComponent?.activityInjector()?.injectMainActivity(this)
+        appComponent?.activityInjector?.injectMainActivity(this)
     }
 
     fun failed() {
@@ -114,6 +114,12 @@ class MainActivity : BaseMvpActivity<UpgradeView, MainPresenter>(), UpgradeView,
     override fun onResume() {
         super.onResume()
         PullAlertDialogHelper.checkForDialogs(this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        MessageFragment.customWebViewFragment.onActivityResult(requestCode, resultCode, data)
+        MessageFragment.customWebViewFragment.activityResult(requestCode, resultCode, data)
     }
 
     /**
@@ -209,9 +215,9 @@ class MainActivity : BaseMvpActivity<UpgradeView, MainPresenter>(), UpgradeView,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppBootstrap.init(this)
+        ActivityHelper.prepare(this)
         // Only the value "1" selects UpgradeManager; any other value uses the presenter's check.
-        if (ConfigManager.getInstance().getConfigByDb("a_use_m_pass_update", "1") == "1") {
+        if (ConfigManager.instance.getConfigByDb("a_use_m_pass_update", "1") == "1") {
             UpgradeManager.checkUpdate(true)
         } else {
             mPresenter.checkUpgrade()
@@ -223,18 +229,18 @@ class MainActivity : BaseMvpActivity<UpgradeView, MainPresenter>(), UpgradeView,
             finish()
         } else {
             initView()
-            GeTuiManager.start()
+            GeTuiManager.initPush()
             // Runs a second presenter check 800 ms later, on top of the check above.
             Handler().postDelayed({
                 mPresenter.checkUpgrade()
             }, 800)
         }
         //判断是否登录态
-        if (PortalHeader.getUserId() != 0L) {
+        if (PortalHeader.userId != 0L) {
             AppConfig.refresh()
         }
-        if (LogUtil.isDebugEnabled()) {
-            ActivityH5SandboxSetting.openSetting()
+        if (LogUtil.isDebugEnabled) {
+            ActivityH5SandboxSetting.loadSettings()
         }
     }
 
@@ -259,7 +265,7 @@ class MainActivity : BaseMvpActivity<UpgradeView, MainPresenter>(), UpgradeView,
     //noToken
     private fun noToken(): Boolean {
         // Only the exact token "1" counts as no token; null or empty does not.
-        return PortalHeader.getAccessToken() == "1"
+        return PortalHeader.accessToken == "1"
     }
 
     /**
@@ -292,9 +298,9 @@ class MainActivity : BaseMvpActivity<UpgradeView, MainPresenter>(), UpgradeView,
         val versionName = mPackageInfo?.versionName ?: "1.0"
         // Cancelable only for "0", forced only for "1"; any other value is neither.
         dialog.setCancelable(forceUpgrade == "0")
-        dialog.isForceUpgrade = forceUpgrade == "1"
-        dialog.setUpdateLog("更新日志：\n$desc")
-        dialog.setVersionInfo("当前版本$versionName,可升级至版本$version")
+        dialog.setHideCancel(forceUpgrade == "1")
+        dialog.setMessage("更新日志：\n$desc")
+        dialog.setTitle("当前版本$versionName,可升级至版本$version")
         dialog.setConfirmListener(object : UpdateDialog.ConfirmListener {
             override fun onConfirm() {
                 jumpToWeb(url)
@@ -304,7 +310,7 @@ class MainActivity : BaseMvpActivity<UpgradeView, MainPresenter>(), UpgradeView,
                 }
             }
         })
-        dialog.setDismissListener(DismissCallback(dialog))
+        dialog.setCancelListener(DismissCallback(dialog))
         dialog.show()
     }
 }

@@ -105,6 +105,7 @@ class CameraManager : BaseManager(), LifecycleEventObserver {
             Lifecycle.Event.ON_DESTROY -> {
                 release()
             }
+            else -> {}
         }
     }
 

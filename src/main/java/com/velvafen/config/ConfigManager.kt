@@ -81,7 +81,7 @@ class ConfigManager : BaseConfig() {
         normalScope.launch {
             try {
                 val configApi = api ?: return@launch
-                val result = configApi.updatedConfigs(versionId) ?: return@launch
+                val result = configApi.updatedConfigs(getVersionId()) ?: return@launch
                 if ((result.status == "ok") && result.content != null) {
                     val status = saveConfigToDB(result.content!!)
                     if (status == "ok") {
@@ -168,7 +168,7 @@ class ConfigManager : BaseConfig() {
      * 是否是debug模式
      */
     fun isDebug(isDebug: Boolean) {
-        debug = isDebug
+        this.isDebug = isDebug
     }
 
     /**

@@ -55,7 +55,7 @@ class DadaLogMonitorManager private constructor(){
     //region start INIT
     fun init(application:Application,dadaConfig: DadaConfig) {
         // Set first so that init's own log lines follow the configured debug flag.
-        PrintLog.setDebug(dadaConfig.isDebug)
+        PrintLog.isDebug = dadaConfig.isDebug
         PrintLog.printDebug("DadaLogMonitorManager 开始初始化")
         NetWorkManager.instance.init(dadaConfig)
 
@@ -174,7 +174,7 @@ class DadaLogMonitorManager private constructor(){
     fun setCurRefPageName(pageNameWrapper: PageNameWrapper?){
         if (!isInit) return
         if (openDadaLog){
-            logManager?.curRefPageName = pageNameWrapper
+            logManager?.setCurRefPageName(pageNameWrapper)
         }
         if (openJDLog){
             jdLogManager?.setCurPrePageName(pageNameWrapper)
@@ -186,9 +186,9 @@ class DadaLogMonitorManager private constructor(){
         // When both logs are enabled, the JD page name wins. The dada one is used only when JD
         // logging is off.
         return if (openJDLog){
-            jdLogManager?.curPrePageName
+            jdLogManager?.getCurPrePageName()
         }else{
-            logManager?.curRefPageName
+            logManager?.getCurRefPageName()
         }
     }
 

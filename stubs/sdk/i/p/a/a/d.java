@@ -19,7 +19,7 @@ public class d {
     private String deviceId;
 
     private d(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     /** setUserAgreePrivacy */
@@ -32,7 +32,7 @@ public class d {
         if (!privacyAgreed) {
             throw new IllegalStateException("privacy not agreed");
         }
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new d(context);
         }
         return instance;

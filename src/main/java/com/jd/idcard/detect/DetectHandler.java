@@ -259,27 +259,27 @@ public class DetectHandler extends Handler {
                 downgradeStartTime = System.currentTimeMillis();
                 downgraded = false;
                 recognizer.syncSetSdkConfig(sdkConfig);
-                environment.startDetect();
+                environment.reset();
                 break;
             case MSG_RESET_NORMAL:
                 // The overall OCR timer is left running on purpose.
                 downgradeStartTime = System.currentTimeMillis();
                 downgraded = false;
                 recognizer.syncSetSdkConfig(sdkConfig);
-                environment.reset();
+                environment.startHack();
                 break;
             case MSG_START_DOWNGRADE:
                 // The downgrade timer is off here, because the mode is already downgraded.
                 downgraded = true;
                 downgradeStartTime = -1;
                 recognizer.syncSetSdkConfig(sdkConfig);
-                environment.startDetect();
+                environment.reset();
                 break;
             case MSG_RESET_DOWNGRADE:
                 downgraded = true;
                 downgradeStartTime = -1;
                 recognizer.syncSetSdkConfig(sdkConfig);
-                environment.reset();
+                environment.startHack();
                 break;
             case MSG_DETECT:
                 runDetect(msg.arg1, (byte[]) msg.obj);

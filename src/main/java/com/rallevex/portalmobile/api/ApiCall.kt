@@ -18,7 +18,7 @@ fun TokenNoAccessToLoginActivity() {
     // Clears the header user first, then the stored user detail. The login screen opens only if an
     // activity is on the stack.
     PortalHeader.setUser(0L, "1", true)
-    val sp = AppContext.accessor.getPreferences(ApiException.SPF_NAME_USER_REPOSITORY)
+    val sp = AppContext.getPreferences(ApiException.SPF_NAME_USER_REPOSITORY)
     sp?.edit()?.remove(ApiException.SPF_USER_DETAIL)?.commit()
     val activity = ActivityStackManager.getCurrentActivity()
     if (activity != null) {

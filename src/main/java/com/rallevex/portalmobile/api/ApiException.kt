@@ -59,9 +59,8 @@ class ApiException(
     /**
      * build never passes causeError, so built instances report a null cause.
      */
-    override fun getCause(): Throwable? {
-        return causeError
-    }
+    override val cause: Throwable?
+        get() = causeError
 
     /**
      * STATUS_ERROR tells callers this body was made locally, not returned by the server.

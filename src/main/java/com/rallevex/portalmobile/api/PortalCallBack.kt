@@ -9,5 +9,5 @@ interface PortalCallBack {
      * 非服务器请求错误，也非网络请求错误
      * 网络请求错误在服务器返回, 会在 網絡層 統一吐訊提示
      */
-    fun onFailed(responseBody: ResponseBody?)
+    fun onFailed(responseBody: ResponseBody)
 }

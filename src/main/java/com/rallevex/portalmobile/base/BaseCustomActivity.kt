@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import com.rallevex.portalmobile.R
 import app.portal.di.AppComponent
-import com.portal.app.util.StatusBarHelper
+import app.ui.toolbar.helper.StatusBarUtils as StatusBarHelper
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus

@@ -17,17 +17,17 @@ abstract class BaseMvpActivity<V : BaseView, P : BasePresenter<V>> : BaseCustomA
         view = createView()
     }
 
-    abstract val presenter: P
+    abstract fun getPresenter(): P
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initMvp()
         // presenter is first read here, so it must be usable once the component has been injected.
-        presenter.attach(view)
+        getPresenter().attach(view)
     }
 
     override fun onDestroy() {
-        presenter.detach()
+        getPresenter().detach()
         super.onDestroy()
     }
 }

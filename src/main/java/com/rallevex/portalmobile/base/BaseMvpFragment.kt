@@ -11,10 +11,10 @@ import portal.base.BaseView
 abstract class BaseMvpFragment<V : BaseView, P : BasePresenter<V>> : BaseFragment() {
 
     abstract fun createView(): V
-    lateinit var view: V
+    lateinit var mvpView: V
 
     private fun initMvp() {
-        view = createView()
+        mvpView = createView()
     }
 
     abstract val presenter: P
@@ -22,7 +22,7 @@ abstract class BaseMvpFragment<V : BaseView, P : BasePresenter<V>> : BaseFragmen
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initMvp()
-        presenter.attach(view)
+        presenter.attach(mvpView)
     }
 
     override fun onDestroyView() {

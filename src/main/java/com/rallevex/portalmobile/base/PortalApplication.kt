@@ -25,7 +25,7 @@ import app.portal.di.AppComponent
 import app.portal.di.ApplicationModule
 import app.portal.di.DaggerAppComponent
 import app.portal.di.NetworkModule
-import com.portal.app.logging.LogInitializer
+import app.logging2.DadaLogInitializer as LogInitializer
 import app.bootstrap.AppConfig
 import com.portal.app.util.ForegroundMonitor
 import app.bootstrap.LogUtil2
@@ -36,12 +36,13 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.EventBusException
 import java.lang.ref.WeakReference
 
-class PortalApplication : Application(), HasActivityInjector {
+open class PortalApplication : Application(), HasActivityInjector {
 
     companion object {
         /**
          * Assigned in onCreate and null before that. BaseFragment asserts it is non-null.
          */
+        @JvmStatic
         var instance: PortalApplication? = null
     }
 
@@ -64,7 +65,7 @@ class PortalApplication : Application(), HasActivityInjector {
             return
         }
         instance = this
-        AppContext.setAppContext(this)
+        AppContext.init(this)
         // Must run before initCrashReport, which reads the user repository, and before
         // initUploadSdk, which takes the OkHttpClient from it.
         initAppComponent()
@@ -81,10 +82,10 @@ class PortalApplication : Application(), HasActivityInjector {
             e.printStackTrace()
         }
 
-        LogUtil2.setDebugEnabled(false)
+        LogUtil2.setDebug(false)
         // Ids are loaded right after collectInfo. HTTP DNS is set up only after AppConfig and
         // logging are initialized.
-        val deviceInfoHelper = DeviceInfo.Companion
+        val deviceInfoHelper = DeviceInfo.DeviceInfoHelper
         deviceInfoHelper.collectInfo(this)
         deviceInfoHelper.loadIds()
 
@@ -167,14 +168,14 @@ class PortalApplication : Application(), HasActivityInjector {
     fun initUploadSdk() {
         // The endpoint is read from the config database and falls back to the given default when
         // no value is stored.
-        val endPoint = ConfigManager.getInstance()
+        val endPoint = ConfigManager.instance
             .getConfigByDb("a_portal_new_upload_sdk_upload_config", "")
         val uploadOptions = UploadRequestBuilder()
-        uploadOptions.fileKey = NetworkModule.getSignatureUrl()
+        uploadOptions.fileKey = NetworkModule.signatureUrl
         // This is read through the static instance, so initAppComponent must have run. Otherwise
         // the client is null.
-        uploadOptions.httpClient = PortalApplication.instance?.appComponent?.getOkHttpClient()
-        uploadOptions.callback = AppId.A_PORTAL
+        uploadOptions.httpClient = PortalApplication.instance?.appComponent?.okHttpClient
+        uploadOptions.source = AppId.A_PORTAL
         uploadOptions.endpoint = endPoint
         uploadOptions.uploader = UploadListener()
         UploadManager.init(this, uploadOptions, false)
@@ -204,7 +205,7 @@ class PortalApplication : Application(), HasActivityInjector {
         // is null.
         val config = JDCrashReportConfig.Builder()
             .setContext(this.applicationContext)
-            .setUserId(appComponent?.getUserRepository()?.user?.userId?.toString() ?: "")
+            .setUserId(appComponent?.userRepository?.user?.userId?.toString() ?: "")
             .setAppKey("YOUR_CRASH_REPORT_APP_KEY")
             .setBasicInfoProvider(BaseInfoProvider())
             .setVersionName("1.8.4")

@@ -25,9 +25,9 @@ class TestH5Activity : BaseCustomActivity() {
             if (et_h5.text!=null){
                 // An empty input falls back to the hint's URL
                 startActivity(if(et_h5.text.length==0){
-                    ActivityWebView.createIntent(activity,et_h5.hint.toString())
+                    ActivityWebView.launchIntent(activity,et_h5.hint.toString())
                 }else{
-                    ActivityWebView.createIntent(activity,et_h5.text.toString())
+                    ActivityWebView.launchIntent(activity,et_h5.text.toString())
                 })
             }
         }

@@ -12,7 +12,7 @@ import com.rallevex.portalmobile.R;
 import com.rallevex.portalmobile.immortal.utils.MediaPlayerUtils;
 
 import app.bootstrap.LogUtil2;
-import app.portal.core.keepalive.service.ServiceLauncher;
+import app.portal.core.service.util.ServiceStarter;
 import app.service.ServiceUtil;
 
 /**
@@ -81,7 +81,7 @@ public class PlayerMusicService extends Service {
         // straight to a fresh instance.
         releasePlayer();
         Intent intent = new Intent(getApplicationContext(), PlayerMusicService.class);
-        ServiceLauncher.startService(getApplicationContext(), intent);
+        ServiceStarter.start(getApplicationContext(), intent);
     }
 
     public final void releasePlayer() {

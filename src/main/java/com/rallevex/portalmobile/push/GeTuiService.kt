@@ -17,7 +17,7 @@ class GeTuiService : GTIntentService() {
     override fun onReceiveClientId(context: Context?, clientId: String?) {
         LogUtil2.logDebugChunked("push_log", "个推服务器token注册成功 $clientId")
         // The client id is stored even when it is null.
-        GeTuiManager.shared.setClientId(clientId)
+        GeTuiManager.bindPortalPushService(clientId)
     }
 
     override fun onReceiveMessageData(context: Context?, msg: GTTransmitMessage?) {
@@ -35,7 +35,7 @@ class GeTuiService : GTIntentService() {
                 pushMsg.hashVal = jo.getString("hash")
                 // Without a context the message is parsed but no notification is shown.
                 if (context != null) {
-                    PushNotifier.shared.showPushNotification(context, pushMsg)
+                    PushNotifier.showPushNotification(context, pushMsg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

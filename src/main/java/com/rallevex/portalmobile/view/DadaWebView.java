@@ -10,7 +10,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.common.json.gson.GsonUtils;
+import lib.json.parse.core.GsonUtils;
 import app.bootstrap.LogUtil2;
 
 import java.lang.ref.WeakReference;

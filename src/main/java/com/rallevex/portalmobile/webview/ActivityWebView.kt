@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import portal.base.BaseView
 import app.bootstrap.LogUtil2
-import app.portal.core.util.StatusBarUtil
+import app.ui.toolbar.helper.StatusBarUtils as StatusBarUtil
 import com.rallevex.portalmobile.R
 import com.rallevex.portalmobile.base.RallevexActivity
 import com.rallevex.portalmobile.entity.event.SwitchCompanyEvent

@@ -41,7 +41,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.rallevex.portalmobile.MainActivity;
 import com.rallevex.portalmobile.R;
 import com.rallevex.portalmobile.base.BaseFragment;
-import com.rallevex.portalmobile.base.PortalApplication;
+import app.portal.common.AppContext;
 import com.rallevex.portalmobile.entity.H5CallBack;
 import com.rallevex.portalmobile.entity.H5Method;
 import com.rallevex.portalmobile.http.PortalHeader;
@@ -61,7 +61,7 @@ import app.bootstrap.ToastHelper;
 import app.portal.core.dialog.JsBridge;
 import app.portal.core.contract.InteractiveContract;
 import app.common.tools.web.UrlUtils;
-import app.common.tools.json.GsonUtils;
+import lib.json.parse.core.GsonUtils;
 import app.android.kit.util.ActivityUtils;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         webView.getSettings().setUserAgentString(ua + "/dada-portal");
         initWebChromeClient();
         initWebViewClient();
-        JsBridge jsBridge=new JsBridge(PortalApplication.Companion.getContext());
+        JsBridge jsBridge=new JsBridge(AppContext.getContext());
         // js端调用java (Android)方法
         webView.addJavascriptInterface(jsBridge, "Android");
 
@@ -143,7 +143,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
                 if (url.startsWith("http")) {
-                    downloadHttpFile(url, PortalApplication.Companion.getContext());
+                    downloadHttpFile(url, AppContext.getContext());
                 }
                 if (url.startsWith("blob")) {
                     webView.loadUrl(UrlUtils.blobScript(url, mimetype));
@@ -155,7 +155,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         Map<String, String> map = PortalHeader.headerMap();
         Map<String, String> headers=HeaderEncryptInterceptor.encryptHeaderForH5(map);
         if (LogUtil2.isDebug()) {
-            webView.loadUrl(ActivityH5SandboxSetting.Companion.wrapUrl(getIntentExtras().getString("extras_url")),headers);
+            webView.loadUrl(ActivityH5SandboxSetting.Companion.resolveHost(getIntentExtras().getString("extras_url")),headers);
         } else {
             webView.loadUrl(getIntentExtras().getString("extras_url"),headers);
         }
@@ -284,7 +284,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(Intent.createChooser(intent, "请选择浏览器"));
         } else {
-            ToastUtils.v("链接错误或无可用浏览器");
+            ToastUtils.showShort("链接错误或无可用浏览器");
         }
     }
 
@@ -294,7 +294,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.v("无法拨打电话！");
+            ToastUtils.showShort("无法拨打电话！");
         }
     }
 

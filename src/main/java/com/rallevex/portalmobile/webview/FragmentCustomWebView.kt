@@ -38,11 +38,11 @@ import app.common.android.util.BitmapSaver
 import app.common.android.util.BitmapUtils
 import app.common.android.util.FileHelper
 import app.common.android.util.TaskRunner
-import app.json.convert.tool.JsonConverter
-import app.permission.runtime.request.PermissionManager
-import app.permission.runtime.request.callback.PermissionCallback
-import app.permission.runtime.request.model.PermissionItem
-import app.permission.runtime.request.model.PermissionUtils
+import lib.json.parse.core.GsonUtils
+import app.soul.permission.core.PermissionManager
+import app.soul.permission.core.callback.PermissionCallback
+import app.soul.permission.core.bean.PermissionResult as PermissionItem
+import app.soul.permission.core.PermissionUtils
 import app.bootstrap.AnalyticsTracker
 import app.bootstrap.AppConfig
 import app.bootstrap.ToastHelper
@@ -67,7 +67,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
 
     override fun contentView() = R.layout.activity_webview
 
-    override fun initFragmentComponent(appComponent: AppComponent) {}
+    override fun initFragmentComponent(appComponent: AppComponent?) {}
 
     override fun initContentView() {
         super.initContentView()
@@ -294,7 +294,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                                     .compressionFailUpload(photoCompressFailUpload == "1")
                                     .build()
                                 activity?.let {
-                                    CameraManager.getInstance().takePhoto(
+                                    CameraManager.instance.takePhoto(
                                         it,
                                         object : CameraCallback {
                                             override fun onCameraResult(result: CameraResult) {
@@ -341,11 +341,11 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                             lifecycleScope.launch {
                                 val config = AppConfig.getAlbumConfig()
 
-                                val compress: Boolean = config.getNeedCompression() ?: true // 是否压缩
+                                val compress: Boolean = config.needCompression ?: true // 是否压缩
                                 val failUpload: Boolean =
-                                    config.isCompressionFailUpload() ?: true // 压缩失败是否上传
-                                val videoSize: Double = config.getMaxVideoSize() ?: 30.0 // 最大视频大小 单位M
-                                val duration: Int = config.getMaxDuration() ?: 300000 // 最大时长
+                                    config.isCompressionFailUpload ?: true // 压缩失败是否上传
+                                val videoSize: Double = config.maxVideoSize ?: 30.0 // 最大视频大小 单位M
+                                val duration: Int = config.maxDuration ?: 300000 // 最大时长
                                 val albumConfig = AlbumConfig.Builder()
                                     .photoSize(SizeLevel.Size480)//压缩率480p
                                     .videoSize(SizeLevel.Size480)//压缩率480p
@@ -360,7 +360,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                                     else -> AlbumResourceType.ALL // 图片和视频可选
                                 }
                                 activity?.let {
-                                    CameraManager.getInstance().pickPhotoFromAlbum(
+                                    CameraManager.instance.pickPhotoFromAlbum(
                                         it, type,
                                         object : CameraCallback {
                                             override fun onCameraResult(result: CameraResult) {
@@ -422,11 +422,11 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                                 .compressionFailUpload(videoCompressFailUpload == "1") // 压缩失败是否上传
                                 .size(SizeLevel.Size480)
                                 .lensFacing(1)
-                                .minAvailable(checkSize) // 磁盘剩余空间不足提示最小限制
+                                .minAvailable(checkSize.toLong()) // 磁盘剩余空间不足提示最小限制
                                 .build()
 
                             activity?.let {
-                                CameraManager.getInstance().takeVideo(
+                                CameraManager.instance.takeVideo(
                                     it,
                                     object : CameraCallback {
                                         override fun onCameraResult(result: CameraResult) {
@@ -494,7 +494,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                                             it.longitude = longitude
                                         }
                                         callJsMethodV2(getCallBackMethod(jsonParam), locationData)
-                                        MonitorReporter.reportMonitor(TrackConfig.TRACK, 1107003, JsonConverter.toJson(locationData))
+                                        MonitorReporter.reportMonitor(TrackConfig.trackKey, 1107003, GsonUtils.toJson(locationData))
                                     } catch (e: Exception) {}
                                 }
 
@@ -509,7 +509,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                                             it.longitude = 0.0
                                         }
                                         callJsMethodV2(getCallBackMethod(jsonParam), locationData)
-                                        MonitorReporter.reportMonitor(TrackConfig.TRACK, 1107004, JsonConverter.toJson(locationData))
+                                        MonitorReporter.reportMonitor(TrackConfig.trackKey, 1107004, GsonUtils.toJson(locationData))
                                     } catch (e: Exception) {}
                                 }
                             })
@@ -634,11 +634,11 @@ class FragmentCustomWebView : BaseWebViewFragment() {
             if (result.activity != null && !TextUtils.isEmpty(result.path)) {
                 if (!FileHelper.exists(result.path)) {
                     ToastHelper.showDarkToast("上传文件已丢失，请重新拍摄后再试")
-                    MonitorReporter.reportMonitor(TrackConfig.TRACK, 1107010, "文件不存在！")
+                    MonitorReporter.reportMonitor(TrackConfig.trackKey, 1107010, "文件不存在！")
                     return
                 }
                 if (fileMaxUpload <= FileHelper.getFileSize(result.path)) {
-                    MonitorReporter.reportMonitor(TrackConfig.TRACK, 1107010, "文件过大！" + FileHelper.getFileSize(result.path))
+                    MonitorReporter.reportMonitor(TrackConfig.trackKey, 1107010, "文件过大！" + FileHelper.getFileSize(result.path))
                     if ("video" == type ) {
                         ToastHelper.showDarkToast("上传拍摄视频文件过大，请缩短拍摄时间后再试")
                     } else {
@@ -664,7 +664,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
         var message = "获取文件异常"
         if (!msg.isNullOrEmpty()) {
             message = msg.toString()
-            MonitorReporter.reportMonitor(TrackConfig.TRACK, 1107010, message)
+            MonitorReporter.reportMonitor(TrackConfig.trackKey, 1107010, message)
         }
 
 
@@ -684,7 +684,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
         sceneId: Int, path: String?, type: String, activity: Activity?, jsonParam: JSONObject?
     ) {
         // 新上传
-        if (sceneId > 0 && ConfigManager.getInstance().getConfigByDb("a_p_new_upload_sdk_open",
+        if (sceneId > 0 && ConfigManager.instance.getConfigByDb("a_p_new_upload_sdk_open",
                 "1") == "1") {
             var uploadProgressDialog = LoadingDialogHelper.showLoading(true)
             UploadManager.uploadFile(sceneId, path,
@@ -700,13 +700,13 @@ class FragmentCustomWebView : BaseWebViewFragment() {
 
                     override fun onUploadFail(errorCode: String, errorMsg: String?) {
                         LoadingDialogHelper.dismissLoading(uploadProgressDialog, true)
-                        MonitorReporter.reportMonitor(TrackConfig.TRACK, 1107009, errorMsg)
+                        MonitorReporter.reportMonitor(TrackConfig.trackKey, 1107009, errorMsg)
                     }
 
                     override fun onUploadSuccess(fileDownLoadUrl: String) {
                         LoadingDialogHelper.dismissLoading(uploadProgressDialog, true)
                         ToastHelper.showDarkToast("上传成功")
-                        MonitorReporter.reportMonitor(TrackConfig.TRACK, 1107014, "上传成功")
+                        MonitorReporter.reportMonitor(TrackConfig.trackKey, 1107014, "上传成功")
                         callbackToH5Success(
                             path?.let { getPathFileType(it) },
                             fileDownLoadUrl,
@@ -720,7 +720,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                 })
         } else {
             if (sceneId <= 0) {
-                MonitorReporter.reportMonitor(TrackConfig.TRACK,
+                MonitorReporter.reportMonitor(TrackConfig.trackKey,
                     1107016,
                     "")
             }
@@ -728,7 +728,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                 .getSignV2AndUpload(
                     PortalHeader.headerMap() as HashMap<String, String>,
                     path, activity, true,
-                    object : UploadFileUtils.UploadCallback() {
+                    object : UploadFileUtils.UploadCallback {
                         override fun Success(
                             videoUrl: String?,
                             bucket: String?,
@@ -739,7 +739,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                         }
 
                         override fun Fail(msg: String?) {
-                            MonitorReporter.reportMonitor(TrackConfig.TRACK,
+                            MonitorReporter.reportMonitor(TrackConfig.trackKey,
                                 1107009,
                                 msg)
                         }
@@ -751,7 +751,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                             fromQiNiu: Boolean
                         ) {
                             ToastHelper.showDarkToast("上传成功")
-                            MonitorReporter.reportMonitor(TrackConfig.TRACK,
+                            MonitorReporter.reportMonitor(TrackConfig.trackKey,
                                 1107014,
                                 "上传成功")
                             callbackToH5Success(

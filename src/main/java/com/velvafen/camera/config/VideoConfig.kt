@@ -26,7 +26,7 @@ class VideoConfig(builder: Builder = Builder()) : CameraConfig() {
         ignoreSize = builder.ignoreSize
         // Stored through the base-class setter, and read back as compressionFailUpload by
         // Builder(videoInfo).
-        setCompressionFailUpload(builder.compressionFailUpload)
+        compressionFailUpload = builder.compressionFailUpload
         isCompression = builder.isCompression
         frameRate = builder.frameRate
         minDuration = builder.minDuration

@@ -40,7 +40,7 @@ class CompressHelper (
                     // Returns false for empty paths and for any path containing ".gif" in any
                     // letter case.
                     return@filter !(TextUtils.isEmpty(it) ||
-                            it.toLowerCase().contains(".gif"))
+                            it.lowercase().contains(".gif"))
                 }
                 .setCompressListener(object : OnCompressListener {
                     override fun onStart() {

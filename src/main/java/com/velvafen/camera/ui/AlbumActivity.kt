@@ -62,7 +62,7 @@ class AlbumActivity : AppCompatActivity() {
                 Utils.showDialog(this,
                     message
                 ) { _, _ ->
-                    CameraManager.getInstance().callbackFinishSDK(
+                    CameraManager.instance.callbackFinishSDK(
                         ResultCode.Code5.code(),
                         getString(R.string.cm_no_permissions),
                         this@AlbumActivity,
@@ -111,11 +111,11 @@ class AlbumActivity : AppCompatActivity() {
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
             // With any other config the picked item cannot be set up, so the activity closes
             // without a result callback.
-            if(CameraManager.getInstance().mConfig !is AlbumConfig) {
+            if(CameraManager.instance.mConfig !is AlbumConfig) {
                 finish()
                 return
             }
-            val mConfig = CameraManager.getInstance().mConfig as AlbumConfig
+            val mConfig = CameraManager.instance.mConfig as AlbumConfig
             // A pick that returns no URI becomes Uri.EMPTY rather than null.
             selectedUri = data.data ?: Uri.EMPTY
             val selectedMedia = Media(
@@ -143,6 +143,7 @@ class AlbumActivity : AppCompatActivity() {
             // Cancelling the first pick closes the activity; cancelling a retake keeps the current
             // preview.
             if (previewFragment == null) {
+                CameraManager.instance.callbackFinishSDK(ResultCode.Code1.code(), "页面返回", this, "", false, "")
                 finish()
             }
         }

@@ -35,7 +35,7 @@ class CameraActivity : AppCompatActivity() {
         // The graph's start destination shows first, and the chosen page is then pushed on top of
         // it.
         navController?.setGraph(R.navigation.cm_nav_graph)
-        val mConfig = CameraManager.getInstance().mConfig
+        val mConfig = CameraManager.instance.mConfig
         val config = mConfig as? CameraConfig
         // Without a CameraConfig the page is null, neither branch runs and the start destination
         // stays.

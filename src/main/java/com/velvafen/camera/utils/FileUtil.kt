@@ -246,7 +246,7 @@ object FileUtil {
         return Uri.fromFile(file);
     }
 
-    fun getAutoCacheDir(context: Context): File? {
+    fun getAutoCacheDir(context: Context): File {
         // 如果有外置Sd卡，将Sd卡作为默认路径;否则将应用内部储存空间作为默认路径
         val dir = File(getCacheDir(context), getMediaPath())
         if (!dir.exists()) {

@@ -1,9 +1,8 @@
 package com.velvafen.config.scope
 
-import n.a.b1
-import n.a.n0
-import n.a.o0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
-fun NormalScope(): n0 {
-    return o0.a(b1.c())
+fun NormalScope(): CoroutineScope {
+    return CoroutineScope(Dispatchers.Main)
 }

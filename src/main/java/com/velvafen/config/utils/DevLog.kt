@@ -9,7 +9,7 @@ object DevLog {
      * Read once, when DevLog is first used. A later change to the ConfigManager debug flag is
      * never seen here.
      */
-    private val isDebug: Boolean = ConfigManager.getInstance().isDebug()
+    private val isDebug: Boolean = ConfigManager.instance.isDebug
 
     /**
      * Null messages are dropped even in debug, so no "null" line is logged.

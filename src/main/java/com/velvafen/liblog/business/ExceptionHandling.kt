@@ -5,5 +5,5 @@ package com.velvafen.liblog.business
  */
 fun interface ExceptionHandling {
 
-    fun handle(actionId: String?, actionData: String?)
+    fun handle(actionId: String, actionData: String?)
 }

@@ -38,7 +38,7 @@ class LogManager private constructor() {
      */
     internal var currentUploadLogTime: Long = System.currentTimeMillis()
 
-    private fun persistData(dataModel: JSONObject): AppLogEntity {
+    private fun persistData(dataModel: JSONObject): AppLogEntity? {
         // Runs on every persisted log, before the entry itself is saved.
         storageController.upsertSendSuccessRecord(1, 0)
         return storageController.saveIntoAppLog(dataModel)
@@ -73,7 +73,7 @@ class LogManager private constructor() {
 
     fun setAutoSendPvInterface(autoSendPv: CustomAutoSendPvInterface) {
         if (checkInit()) {
-            collectController.setCustomAutoSendPvImpl(autoSendPv)
+            collectController.customAutoSendPvImpl = autoSendPv
         }
     }
 
@@ -101,9 +101,9 @@ class LogManager private constructor() {
         collectController = CollectController()
         collectController.init(
             application,
-            logConfig.getLogBuilder(),
-            logConfig.getAutoSendPvInterface(),
-            logConfig.getLimitLength()
+            logConfig.logBuilder,
+            logConfig.autoSendPvInterface,
+            logConfig.limitLength
         )
 
         storageController = StorageController()
@@ -148,8 +148,8 @@ class LogManager private constructor() {
 
     fun getCurRefPageName(): PageNameWrapper? {
         if (checkInit()) {
-            val curPageName = collectController.getCurPageName()
-            val refPageName = collectController.getRefPageName()
+            val curPageName = collectController.curPageName
+            val refPageName = collectController.refPageName
             // Only the current and referring page names are filled in; the first field stays null.
             return PageNameWrapper(null, curPageName, refPageName)
         }
@@ -159,11 +159,11 @@ class LogManager private constructor() {
     fun setCurRefPageName(pageNameWrapper: PageNameWrapper?) {
         if (checkInit()) {
             // A null wrapper or null name keeps the existing value.
-            if (pageNameWrapper?.getCurPageName() != null) {
-                collectController.setCurPageName(pageNameWrapper.getCurPageName())
+            if (pageNameWrapper?.curPageName != null) {
+                collectController.curPageName = pageNameWrapper.curPageName
             }
-            if (pageNameWrapper?.getPrePageName() != null) {
-                collectController.setRefPageName(pageNameWrapper.getPrePageName())
+            if (pageNameWrapper?.prePageName != null) {
+                collectController.refPageName = pageNameWrapper.prePageName
             }
         }
     }

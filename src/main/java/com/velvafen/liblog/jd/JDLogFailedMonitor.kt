@@ -8,6 +8,6 @@ interface JDLogFailedMonitor {
     /**
      * 日志发送失败
      */
-    fun onFailed(clickId: String, errorMsg: String?)
+    fun onFailed(clickId: String?, errorMsg: String?)
 
 }

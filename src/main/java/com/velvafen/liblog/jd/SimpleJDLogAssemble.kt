@@ -26,7 +26,7 @@ abstract class SimpleJDLogAssemble : JDLogAssembleInterface {
      */
     private fun assembleClickLog(
         isClick: Boolean,
-        clickId: String,
+        clickId: String?,
         clickPar: JSONObject?,
         currentPageClass: Class<*>?,
         currentPageName: String?,
@@ -73,7 +73,7 @@ abstract class SimpleJDLogAssemble : JDLogAssembleInterface {
      * @param currentPageName 当前页面名称
      */
     private fun assembleEpLog(
-        clickId: String,
+        clickId: String?,
         clickPar: JSONObject?,
         currentPageClass: Class<*>?,
         currentPageName: String?,
@@ -184,7 +184,7 @@ abstract class SimpleJDLogAssemble : JDLogAssembleInterface {
     }
 
     override fun createClickLog(
-        actionId: String,
+        actionId: String?,
         actionData: JSONObject?,
         currentPageClass: Class<*>?,
         curPageName: String?,
@@ -193,7 +193,7 @@ abstract class SimpleJDLogAssemble : JDLogAssembleInterface {
 
 
     override fun createApiLog(
-        actionId: String,
+        actionId: String?,
         actionData: JSONObject?,
         currentPageClass: Class<*>?,
         curPageName: String?,
@@ -202,7 +202,7 @@ abstract class SimpleJDLogAssemble : JDLogAssembleInterface {
 
 
     override fun createEpLog(
-        actionId: String,
+        actionId: String?,
         actionData: JSONObject?,
         currentPageClass: Class<*>?,
         curPageName: String?,

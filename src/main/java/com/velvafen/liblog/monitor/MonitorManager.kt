@@ -34,7 +34,7 @@ class MonitorManager private constructor() {
         val instance = MonitorManagerWrapper.INSTANCE
     }
 
-    fun getResponseInterceptor() = ResponseInterceptor.getInstance()
+    fun getResponseInterceptor() = ResponseInterceptor.instance
 
     /**
      * The holder object creates INSTANCE on first access to the wrapper.
@@ -43,7 +43,7 @@ class MonitorManager private constructor() {
         val INSTANCE = MonitorManager()
     }
 
-    internal interface ResponseDataHandler {
+    interface ResponseDataHandler {
         /**
          * 处理数据
          */
@@ -51,7 +51,7 @@ class MonitorManager private constructor() {
     }
 
     interface AfterResponseDadaCollect {
-        fun onCollected(domain: String, uri: String, status: String, tookMs: Long)
+        fun onCollected(domain: String, uri: String?, status: String, tookMs: Long)
     }
 
     /**
@@ -138,7 +138,7 @@ class MonitorManager private constructor() {
         // The callback reads storageController when it fires, so storageController must be
         // assigned before any response is collected.
         collectController.init(monitorConfig, object : AfterResponseDadaCollect {
-            override fun onCollected(domain: String, uri: String, status: String, tookMs: Long) {
+            override fun onCollected(domain: String, uri: String?, status: String, tookMs: Long) {
                 storageController.saveResponseData(domain, uri, status, tookMs)
             }
         })
@@ -167,7 +167,7 @@ class MonitorManager private constructor() {
             this@MonitorManager.jdPerformanceConfig = jdPerformanceConfig
             jdPerformanceConfig
         }?.let {
-            ResponseInterceptor.getInstance().setJDConfig(monitorConfig.start,monitorConfig.watchedPaths,monitorConfig.discardDataRatio,  object : ResponseDataUploadJDHandler {
+            ResponseInterceptor.instance.setJDConfig(monitorConfig.start,monitorConfig.watchedPaths,monitorConfig.discardDataRatio,  object : ResponseDataUploadJDHandler {
                 override fun handle(domain: String?, uri: String?, status: String?, tookMs: Long) {
                     // Interface data reaches the JD monitor only when the switch is on and a bizId
                     // is configured; otherwise only an error line is printed.
@@ -226,7 +226,7 @@ class MonitorManager private constructor() {
         val realMonitorType = monitorModel.monitorType
         // Nothing is sent when assembly yields no dataModel; the callback is not invoked then.
         if (monitorModel.dataModel != null)
-            uploadController.postAsync(realMonitorType, monitorModel.dataModel, callback)
+            uploadController.postAsync(realMonitorType, monitorModel.dataModel!!, callback)
     }
 
     /**
@@ -240,7 +240,7 @@ class MonitorManager private constructor() {
         val monitorModel = collectController.checkAndAssembleData(monitorType, actionId, actionData, singleLengthLimit)
         val realMonitorType = monitorModel.monitorType
         if (monitorModel.dataModel != null)
-            return uploadController.postSync(realMonitorType, monitorModel.dataModel)
+            return uploadController.postSync(realMonitorType, monitorModel.dataModel!!)
         return null
     }
 
@@ -259,7 +259,7 @@ class MonitorManager private constructor() {
             baseCustomDataCallback?.run {
                 buildBaseCustomData()?.let {
                     if (clonedCustomData != null)
-                        clonedCustomData.putAll(it)
+                        clonedCustomData?.putAll(it)
                     else
                         clonedCustomData = it
                 }

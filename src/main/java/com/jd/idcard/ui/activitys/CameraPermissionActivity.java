@@ -66,7 +66,7 @@ public class CameraPermissionActivity extends Activity {
                             IDGuidePageActivity.start(CameraPermissionActivity.this, params);
                             finish();
                         } else {
-                            IDCardScannerActivity.start3(CameraPermissionActivity.this, params);
+                            IDCardScannerActivity.start(CameraPermissionActivity.this, params);
                             finish();
                         }
                     }

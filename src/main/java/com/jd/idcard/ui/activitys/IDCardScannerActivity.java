@@ -401,8 +401,8 @@ public class IDCardScannerActivity extends AppCompatActivity implements
             if ((ocrType == 1 && recognizeState == 1) || (ocrType == 0 && recognizeState == 1) || recognizeState == 0) {
                 JSONObject cardResults = new JSONObject();
                 try {
-                    cardResults.put("idcardFront", ocrResult.frontResult);
-                    cardResults.put("idcardback", ocrResult.backResult);
+                    cardResults.put("idcardFront", ocrResult.frontInfo);
+                    cardResults.put("idcardback", ocrResult.backInfo);
                 } catch (Exception e) {
                     JDCNLogUtils.e(TAG, "IDCardScannerActivity_onDestroy", e);
                 }

@@ -77,7 +77,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
      */
     public static void start(Context context, @NonNull IDCardParams params, @NonNull OcrResult ocrResult) {
         // 参数校验
-        if (ocrResult.frontImage == null || ocrResult.backImage == null) {
+        if (ocrResult.frontInfo == null || ocrResult.backInfo == null) {
             JDCNLogUtils.d(TAG, "ocr result is wrong, can not start IDConfirmPageActivity!");
             return;
         }
@@ -85,14 +85,14 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
         try {
             // Both OCR responses travel as Base64 of their UTF-8 bytes; onCreate decodes them back
             // into JSON.
-            String frontText = new String(Base64.encode(ocrResult.frontImage.getBytes("utf-8"), Base64.DEFAULT));
-            String backText = new String(Base64.encode(ocrResult.backImage.getBytes("utf-8"), Base64.DEFAULT));
+            String frontText = new String(Base64.encode(ocrResult.frontInfo.getBytes("utf-8"), Base64.DEFAULT));
+            String backText = new String(Base64.encode(ocrResult.backInfo.getBytes("utf-8"), Base64.DEFAULT));
 
             Intent intent = new Intent(context, IDConfirmPageActivity.class);
             intent.putExtra("init_params", params);
             intent.putExtra("idcardFront", frontText);
             intent.putExtra("idcardback", backText);
-            intent.putExtra("token", ocrResult.token);
+            intent.putExtra("token", ocrResult.verifyToken);
             context.startActivity(intent);
         } catch (UnsupportedEncodingException ignored) {
             // 不可能发生
@@ -179,7 +179,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
 
         //埋点
         LinkedHashMap<String, Object> ids = new LinkedHashMap<>();
-        TrackerReporter.report(getApplicationContext(), "enter", "ocr_confirm", params, ids);
+        TrackerReporter.track(getApplicationContext(), "enter", "ocr_confirm", params, ids);
     }
 
     @Override
@@ -214,8 +214,8 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
             Bundle bundle = IDUtil.getCallbackJson(getApplicationContext(), resultJson, resultCode, params.isNeedPlaintext());
             // The first argument is inverted: 1 is saved when verification did not pass and 0 when
             // it did. resultCode carries the same outcome the other way round.
-            AppConfig.saveResult(!verifyPassed ? 1 : 0, messageBuilder.toString(), token, params.getRetryCount(), bundle);
-            AppConfig.deliverResult(bundle, this, params);
+            AppConfig.putResultInfo(!verifyPassed ? 1 : 0, messageBuilder.toString(), token, params.getRetryCount(), bundle);
+            AppConfig.dispatchResult(bundle, this, params);
         }
 
         super.onDestroy();
@@ -280,7 +280,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
         // or expiry still reports "ocr_confirm".
         modified = isInfoChanged(name, organs, address);
         LinkedHashMap<String, Object> ids = new LinkedHashMap<>();
-        TrackerReporter.report(getApplicationContext(), "request", modified ? "ocr_modify" : "ocr_confirm", params, ids);
+        TrackerReporter.track(getApplicationContext(), "request", modified ? "ocr_modify" : "ocr_confirm", params, ids);
 
         verifyInfo(idCard, name, address, expiration, idNation, organs);
     }
@@ -315,7 +315,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
                             showNetworkError();
                             LinkedHashMap<String, Object> ids = new LinkedHashMap<>();
                             ids.put("Code", 10002);
-                            TrackerReporter.report(getApplicationContext(), "reject", modified ? "ocr_modify" : "ocr_confirm", params, ids);
+                            TrackerReporter.track(getApplicationContext(), "reject", modified ? "ocr_modify" : "ocr_confirm", params, ids);
                         }
 
                         @Override
@@ -348,7 +348,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
                             if (verifyPassed) {
                                 LinkedHashMap<String, Object> ids = new LinkedHashMap<>();
                                 ids.put("serverVerifyid", verifyId);
-                                TrackerReporter.report(getApplicationContext(), "pass", modified ? "ocr_modify" : "ocr_confirm", params, ids);
+                                TrackerReporter.track(getApplicationContext(), "pass", modified ? "ocr_modify" : "ocr_confirm", params, ids);
 
                                 // With check type 3 the ID check is only the first step.
                                 // resultCode is left unset and the page stays open until
@@ -365,7 +365,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
                                 LinkedHashMap<String, Object> ids = new LinkedHashMap<>();
                                 ids.put("Code", code);
                                 ids.put("serverVerifyid", verifyId);
-                                TrackerReporter.report(getApplicationContext(), "reject", modified ? "ocr_modify" : "ocr_confirm", params, ids);
+                                TrackerReporter.track(getApplicationContext(), "reject", modified ? "ocr_modify" : "ocr_confirm", params, ids);
                                 // Code 1160 ends the flow. The exit dialog cannot be cancelled,
                                 // and its button finishes the page with a failed result.
                                 if (1160 == code) {//请返回上层重试
@@ -374,7 +374,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
                                 }
                                 // A retry dialog only closes itself, leaving the user here to edit
                                 // and resubmit. With no retries left, the page finishes as failed.
-                                if (AppConfig.canRetry()) {
+                                if (AppConfig.canTryAgain()) {
                                     showRetryDialog(TextUtils.isEmpty(promptMsg) ? "身份信息验证失败，请确保本人操作" : promptMsg);
                                     return;
                                 }
@@ -402,7 +402,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
                     showNetworkError();
                     LinkedHashMap<String, Object> ids = new LinkedHashMap<>();
                     ids.put("Code", 10002);
-                    TrackerReporter.report(getApplicationContext(), "reject", "ocr_faceVerify", params, ids);
+                    TrackerReporter.track(getApplicationContext(), "reject", "ocr_faceVerify", params, ids);
                 }
 
                 @Override
@@ -439,7 +439,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
                                     if (1160 == resCode) {//请返回上层重试
                                         showExitDialog(TextUtils.isEmpty(promptMsg) ? "校验失败，请返回上层重试" : promptMsg);
                                     } else {
-                                        if (AppConfig.canRetry()) {
+                                        if (AppConfig.canTryAgain()) {
                                             showRetryDialog(TextUtils.isEmpty(promptMsg) ? "身份信息验证失败，请确保本人操作" : promptMsg);
                                         } else {
                                             dismissDialogs();
@@ -467,12 +467,12 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
                     if (verifyPassed) {
                         LinkedHashMap<String, Object> ids = new LinkedHashMap<>();
                         ids.put("serverVerifyid", verifyId);
-                        TrackerReporter.report(getApplicationContext(), "pass", "ocr_faceVerify", params, ids);
+                        TrackerReporter.track(getApplicationContext(), "pass", "ocr_faceVerify", params, ids);
                     } else {
                         LinkedHashMap<String, Object> ids = new LinkedHashMap<>();
                         ids.put("serverVerifyid", verifyId);
                         ids.put("Code", code);
-                        TrackerReporter.report(getApplicationContext(), "reject", "ocr_faceVerify", params, ids);
+                        TrackerReporter.track(getApplicationContext(), "reject", "ocr_faceVerify", params, ids);
                     }
                 }
             });
@@ -522,7 +522,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 LinkedHashMap<String, Object> ids = new LinkedHashMap<>();
-                TrackerReporter.report(IDConfirmPageActivity.this, "try_again", "ocr", params, ids);
+                TrackerReporter.track(IDConfirmPageActivity.this, "try_again", "ocr", params, ids);
                 dialog.dismiss();
             }
         });

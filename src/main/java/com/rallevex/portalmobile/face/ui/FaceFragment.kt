@@ -22,10 +22,10 @@ import app.logging2.MonitorReporter
 import app.logging2.TrackConfig
 import app.bootstrap.ToastHelper
 import app.dialog.LoadingDialog
-import mobile.portal.core.widget.loading.LoadingHelper
+import app.portal.base.widget.loading.LoadingDialogHelper
 import upload.UploadManager
 import app.upload.engine.ProgressUploadCallback
-import mobile.json.core.util.JsonUtil
+import com.velvafen.liblog.base.utils.JsonUtil
 
 import com.velvafen.camera.analyzer.setOnAvoidMultipleClickListener
 import com.velvafen.camera.utils.FileUtil
@@ -45,10 +45,11 @@ import com.rallevex.portalmobile.entity.VerifyResult
 import com.rallevex.portalmobile.http.PortalHeader
 import com.rallevex.portalmobile.http.bodyObject.FaceParamBody
 
-import i.c.a.d.z
-import i.n.a.a.c_2
-import i.n.a.a.d.a
-import i.n.a.a.d.b
+import com.blankj.utilcode.util.ThreadUtils
+import app.soul.permission.core.PermissionManager
+import app.soul.permission.core.PermissionUtils
+import app.soul.permission.core.bean.PermissionResult
+import app.soul.permission.core.callback.PermissionCallback
 
 import java.io.File
 import java.io.FileOutputStream
@@ -72,8 +73,8 @@ class FaceFragment : BaseFragment(), ICustomBack {
     }
 
     override fun initFragmentComponent(component: AppComponent?) {
-        this.faceApi = component?.faceApi()
-        this.userRepository = component?.userRepository()
+        this.faceApi = component?.faceApi
+        this.userRepository = component?.userRepository
     }
 
     private fun initView() {
@@ -101,13 +102,13 @@ class FaceFragment : BaseFragment(), ICustomBack {
             val api = faceApi ?: return@launch
             val callBack = object : PortalCallBack {
                 override fun onFailed(responseBody: ResponseBody) {
-                    MonitorReporter.reportMonitor(TrackConfig.TRACK, 1107011, responseBody.toString())
+                    MonitorReporter.reportMonitor(TrackConfig.trackKey, 1107011, responseBody.toString())
                 }
 
                 override fun onSuccess(responseBody: ResponseBody) {
                     val tokenResult = JsonUtil.fromJson(responseBody.content, FaceToken::class.java)
                     if (tokenResult == null) {
-                        MonitorReporter.reportMonitor(TrackConfig.TRACK, 1107011, "content is null")
+                        MonitorReporter.reportMonitor(TrackConfig.trackKey, 1107011, "content is null")
                         return
                     }
                     onTokenSuccess(tokenResult)
@@ -163,14 +164,14 @@ class FaceFragment : BaseFragment(), ICustomBack {
                         // The config value defaults to "1", so UploadManager is used unless the
                         // stored value is something else. Any other value falls back to
                         // UploadFileUtils.
-                        if (ConfigManager.getInstance().getConfigByDb(
+                        if (ConfigManager.instance.getConfigByDb(
                                 "a_p_new_upload_sdk_open", "1"
                             ).equals("1")
                         ) {
                             // Category 7 is sent for the face SDK business id, and 13 for every
                             // other id.
                             val businessCategory = if (token.businessId == Common.BUSINESSID_FACE_SDK) 7 else 13
-                            val loading = LoadingHelper.showLoading(true)
+                            val loading = LoadingDialogHelper.showLoading(true)
                             UploadManager.uploadFile(
                                 businessCategory,
                                 filePath,
@@ -178,20 +179,20 @@ class FaceFragment : BaseFragment(), ICustomBack {
                                 false,
                                 callback = object : ProgressUploadCallback {
                                 override fun onProgress(curProgress: Int) {
-                                    z.k {
-                                        LoadingHelper.updateProgress(loading, true, curProgress)
+                                    ThreadUtils.runOnUiThread {
+                                        LoadingDialogHelper.setProgress(loading, true, curProgress)
                                     }
                                 }
 
                                 override fun onUploadSuccess(fileDownLoadUrl: String) {
-                                    LoadingHelper.dismissLoading(loading, true)
+                                    LoadingDialogHelper.dismissLoading(loading, true)
                                     //上传成功，进行人脸验证
                                     faceIdnetify(fileDownLoadUrl, token.accessToken)
                                     FileUtil.deleteFile(File(filePath))
                                 }
 
                                 override fun onUploadFail(errorCode: String, errorMsg: String?) {
-                                    LoadingHelper.dismissLoading(loading, true)
+                                    LoadingDialogHelper.dismissLoading(loading, true)
                                     //上传失败，提示并删除文件
                                     FileUtil.deleteFile(File(filePath))
                                     if (errorMsg != null) {
@@ -241,7 +242,7 @@ class FaceFragment : BaseFragment(), ICustomBack {
                     else -> {
                         // Codes other than "0" and "3" are shown to the user and reported.
                         ToastHelper.showShortToast(err.msg)
-                        MonitorReporter.reportMonitor(TrackConfig.TRACK, 1107012, err.msg)
+                        MonitorReporter.reportMonitor(TrackConfig.trackKey, 1107012, err.msg)
                     }
                 }
 
@@ -277,17 +278,17 @@ class FaceFragment : BaseFragment(), ICustomBack {
      * shows a toast and stops.
      */
     private fun startCert() {
-        c_2.k().e(
-            b.b(
+        PermissionManager.getInstance().request(
+            PermissionUtils.buildPermissions(
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
-            ), object : i.n.a.a.e.a {
-                override fun onAllPermissionOk(allPermissions: Array<out a>?) {
+            ), object : PermissionCallback {
+                override fun onAllPermissionOk(allPermissions: Array<out PermissionResult>?) {
                     getToken()
                 }
 
-                override fun onPermissionDenied(deniedPermissions: Array<out a>?) {
+                override fun onPermissionDenied(deniedPermissions: Array<out PermissionResult>?) {
                     ToastHelper.showShortToast("同意权限才能使用该功能")
                 }
             })
@@ -338,7 +339,7 @@ class FaceFragment : BaseFragment(), ICustomBack {
                         }
                         else -> ToastHelper.showShortToast(responseBody.errorMsg)
                     }
-                    MonitorReporter.reportMonitor(TrackConfig.TRACK, 1107013, "onFail：${responseBody.errorMsg}")
+                    MonitorReporter.reportMonitor(TrackConfig.trackKey, 1107013, "onFail：${responseBody.errorMsg}")
                 }
 
                 override fun onSuccess(responseBody: ResponseBody) {
@@ -348,7 +349,7 @@ class FaceFragment : BaseFragment(), ICustomBack {
                     if (verifyResult != null && verifyResult.pass) {
                         toResultPage(true, "")
                     } else {
-                        MonitorReporter.reportMonitor(TrackConfig.TRACK, 1107013, "onSuccess：content为空或者json解析异常")
+                        MonitorReporter.reportMonitor(TrackConfig.trackKey, 1107013, "onSuccess：content为空或者json解析异常")
                     }
                 }
             }

@@ -20,14 +20,14 @@ class ForeBackObserver : DefaultLifecycleObserver {
      */
     override fun onStop(owner: LifecycleOwner) {
         //前台跑到后台
-        if (PortalApplication.getInstance() != null && !ServiceUtil.isServiceRunning(
-                PortalApplication.getInstance(),
+        if (PortalApplication.instance != null && !ServiceUtil.isServiceRunning(
+                PortalApplication.instance!!,
                 PlayerMusicService::class.java.canonicalName
             )
         ) {
             ServiceStarter.start(
-                PortalApplication.getInstance(),
-                PlayerMusicService.createIntent(PortalApplication.getInstance())
+                PortalApplication.instance,
+                PlayerMusicService.createIntent(PortalApplication.instance)
             )
         }
         LogUtil2.logErrorMessage("tag", "应用进入后台")

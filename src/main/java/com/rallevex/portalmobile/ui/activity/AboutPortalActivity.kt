@@ -9,12 +9,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.common.base.util.ClickUtil
-import app.common.base.util.PackageUtil
+import app.tools.core.util.PackageUtils
 import app.portal.ViewIds
 import app.portal.di.AppComponent
-import app.portal.core.dialog.UpgradeDialog
+import app.dialog.UpgradeDialog
 import app.presenter.AboutPresenter
-import app.switcher.view.UpgradeView
+import app.portal.UpgradeView
 import app.bootstrap.LogUtil2
 import app.bootstrap.UpgradeManager
 import com.velvafen.config.ConfigManager
@@ -48,7 +48,7 @@ class AboutPortalActivity : BaseMvpActivity<UpgradeView, AboutPresenter>(), Upgr
     }
 
     override fun initActivityComponent(appComponent: AppComponent?) {
-        appComponent?.activityInjector()?.injectAboutPortalActivity(this)
+        appComponent?.activityInjector?.injectAboutPortalActivity(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,7 +56,7 @@ class AboutPortalActivity : BaseMvpActivity<UpgradeView, AboutPresenter>(), Upgr
 
         //设置版本信息
         val packageInfo =
-            PackageUtil.getPackageInfo(applicationContext, 0)
+            PackageUtils.getPackageInfo(applicationContext, 0)
         val version = packageInfo?.versionName ?: "1.0"
         findViewById<TextView>(ViewIds.tvVersion).text = "版本号：$version"
         //返回按钮事件监听
@@ -68,7 +68,7 @@ class AboutPortalActivity : BaseMvpActivity<UpgradeView, AboutPresenter>(), Upgr
             .setOnClickListener {
                 // The debug entry only reacts when debug logging is on, and each tap counts toward
                 // the three-tap gesture.
-                if(!LogUtil2.isDebugEnabled()){
+                if(!LogUtil2.isDebugEnabled){
                     return@setOnClickListener
                 }
                 toDebugPage()
@@ -79,7 +79,7 @@ class AboutPortalActivity : BaseMvpActivity<UpgradeView, AboutPresenter>(), Upgr
             .setOnClickListener {
                 // UpgradeManager is used only when the config value is exactly "1" (the default),
                 // matched case-sensitively; any other value goes through the presenter.
-                if (ConfigManager.getInstance().getConfigByDb("a_use_m_pass_update", "1")
+                if (ConfigManager.instance.getConfigByDb("a_use_m_pass_update", "1")
                         .equals("1", ignoreCase = false)
                 ) {
                     // 检查升级
@@ -93,7 +93,7 @@ class AboutPortalActivity : BaseMvpActivity<UpgradeView, AboutPresenter>(), Upgr
         //设置办证许可证查询
         findViewById<TextView>(ViewIds.tvRecordQuery)
             .setOnClickListener {
-                val intent = ActivityWebView.createIntent(
+                val intent = ActivityWebView.launchIntent(
                     activity,
                     "https://beian.miit.gov.cn/#/Integrated/recordQuery"
                 )
@@ -149,17 +149,17 @@ class AboutPortalActivity : BaseMvpActivity<UpgradeView, AboutPresenter>(), Upgr
         version: String,
         url: String,
         desc: String,
-        updateFlag: String?
+        updateFlag: String
     ) {
         val ud = UpgradeDialog(this)
-        val packageInfo = PackageUtil.getPackageInfo(applicationContext, 0)
+        val packageInfo = PackageUtils.getPackageInfo(applicationContext, 0)
         val currentVersion = packageInfo?.versionName ?: "1.0"
-        ud.setContent("更新日志：\n$desc")
+        ud.setMessage("更新日志：\n$desc")
         ud.setTitle("当前版本$currentVersion,可升级至版本$version")
         // Flag "0" makes the dialog cancelable and dismisses it on confirm; "1" forces the update;
         // null or other values set neither.
         ud.setCancelable(updateFlag.equals("0"))
-        ud.setForceUpdate(updateFlag.equals(("1")))
+        ud.setHideCancel(updateFlag.equals(("1")))
         ud.setConfirmListener(object : UpgradeDialog.ConfirmListener {
             override fun onConfirm() {
                 jumpToWeb(url)

@@ -33,7 +33,7 @@ class ActivityH5SandboxSetting : BaseCustomActivity() {
         /**
          * 链接中需要被替换的域名
          */
-        private const val toCompareHost = "portal.ndev.example"
+        private const val toCompareHost = "portal.ndev.corp.example"
 
         /**
          * 当前使用的域名
@@ -60,14 +60,14 @@ class ActivityH5SandboxSetting : BaseCustomActivity() {
          * defaults and writes are dropped.
          */
         var h5SandboxPreferences: SharedPreferences? =
-            AppContext.accessor.appContext?.getSharedPreferences(
+            AppContext.getContext()?.getSharedPreferences(
                 H5_TEST_PORTAL,
                 Context.MODE_PRIVATE
             )
 
         //获取用户输入的域名列表
         var h5HostHistoryPreferences: SharedPreferences? =
-            AppContext.accessor.appContext?.getSharedPreferences(
+            AppContext.getContext()?.getSharedPreferences(
                 H5_HOST_HISTORY,
                 Context.MODE_PRIVATE
             )

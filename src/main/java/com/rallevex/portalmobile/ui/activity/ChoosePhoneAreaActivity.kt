@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import app.portal.ViewIds
-import app.portal.core.bootstrap.ActivityHelper
+import app.bootstrap.ActivityHelper
 import app.portal.di.AppComponent
 import com.rallevex.portalmobile.R
 import com.rallevex.portalmobile.base.BaseCustomActivity
@@ -56,7 +56,7 @@ class ChoosePhoneAreaActivity : BaseCustomActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityHelper.configure(this)
+        ActivityHelper.prepare(this)
 
         findViewById<TextView>(ViewIds.areaCode86Button).setOnClickListener {
             confirm("86")

@@ -13,14 +13,14 @@ import app.portal.common.ExtraStore
 import app.presenter.CompanyListPresenter
 import app.switcher.view.CompanySwitchView
 import app.portal.di.AppComponent
-import app.support.ui.util.ActivityNavigator
+import com.blankj.utilcode.util.ActivityUtils
 import com.rallevex.portalmobile.R
 import com.rallevex.portalmobile.base.BaseMvpActivity
 import com.rallevex.portalmobile.entity.CompanyList
 import com.rallevex.portalmobile.entity.event.SwitchCompanyEvent
 import com.rallevex.portalmobile.ui.adapter.CompanyAdapter
 import javax.inject.Inject
-import messaging.core.bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 
 class CompanyListActivity : BaseMvpActivity<CompanySwitchView, CompanyListPresenter> (), CompanySwitchView {
 
@@ -94,16 +94,16 @@ class CompanyListActivity : BaseMvpActivity<CompanySwitchView, CompanyListPresen
         // The new id is stored before the event is posted, so handlers that read secondaryExtra
         // already see it.
         updateHeaderCompany(companyId.toString())
-        EventDispatcher.getDefault()
+        EventBus.getDefault()
             .post(SwitchCompanyEvent())
-        ActivityNavigator.finishActivity(this, true)
+        ActivityUtils.finishActivity(this, true)
     }
 
     override fun switchCompanyFail(errorMsg: String) {
     }
 
     private fun updateHeaderCompany(currentCompanyId: String) {
-        ExtraStore.accessor.secondaryExtra = currentCompanyId
+        ExtraStore.secondaryExtra = currentCompanyId
     }
 
 }

@@ -12,7 +12,7 @@ import app.portal.ViewIds
 import app.portal.di.AppComponent
 import app.portal.di.NetworkModule
 import user.repository.UserRepository
-import app.toolkit.core.util.ActivityHelper
+import com.blankj.utilcode.util.ActivityUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -39,19 +39,19 @@ class CurrentHostActivity : BaseCustomActivity() {
         super.onCreate(savedInstanceState)
         initView()
         findViewById<LinearLayout>(ViewIds.llNdev).setOnClickListener {
-            val url = "http://api.ndev.portal.example"
+            val url = NetworkModule.DEV_API_URL
             // commit() writes synchronously, so the host is saved before afterChangeHost restarts.
             // If the dev prefs are null, nothing is saved but the restart still runs.
             DevPrefsHolder.getDevPrefs()?.edit()?.putString("dev_api_host", url)?.commit()
             afterChangeHost()
         }
         findViewById<LinearLayout>(ViewIds.llQa).setOnClickListener {
-            val url = "http://api.qa.portal.example"
+            val url = NetworkModule.TEST_API_URL
             DevPrefsHolder.getDevPrefs()?.edit()?.putString("dev_api_host", url)?.commit()
             afterChangeHost()
         }
         findViewById<LinearLayout>(ViewIds.llOnline).setOnClickListener {
-            val url = "https://api.portal.example"
+            val url = NetworkModule.PROD_API_URL
             DevPrefsHolder.getDevPrefs()?.edit()?.putString("dev_api_host", url)?.commit()
             afterChangeHost()
         }
@@ -62,9 +62,9 @@ class CurrentHostActivity : BaseCustomActivity() {
 
     private fun initView() {
         // Production is tested before QA, and anything that is neither is marked as NDEV.
-        val type = if (NetworkModule.isProduction()) {
+        val type = if (NetworkModule.isProduction) {
             TYPE_ONLINE
-        } else if (NetworkModule.isQa()) {
+        } else if (NetworkModule.isQa) {
             TYPE_QA
         } else {
             TYPE_NDEV
@@ -99,7 +99,7 @@ class CurrentHostActivity : BaseCustomActivity() {
         scope.launch {
             // The 500 ms wait keeps the toast on screen before WelcomeActivity starts.
             delay(500)
-            ActivityHelper.startActivity(activity, WelcomeActivity::class.java)
+            ActivityUtils.startActivity(activity, WelcomeActivity::class.java)
         }
     }
 }

@@ -57,10 +57,10 @@ class DebugListActivity : BaseCustomActivity() {
             // against whether reporting was enabled.
             LogUtil2.logDebugChunked(
                 "MonitorManager",
-                "openPartnerMonitorLog=${MonitorReporter.getPartnerBizEnabled()},openAppMonitorLog=${MonitorReporter.getPostMonitorEnabled()}"
+                "openPartnerMonitorLog=${MonitorReporter.getJdBizEnabled()},openAppMonitorLog=${MonitorReporter.getPostMonitorEnabled()}"
             )
             // Sends a fixed "test_log" TRACK event to check reporting end to end.
-            MonitorReporter.reportObject(TrackConfig.TRACK, "test_log", "测试监控日志的扩展参数")
+            MonitorReporter.reportObject(TrackConfig.trackKey, "test_log", "测试监控日志的扩展参数")
         }
 
     }

@@ -1,6 +1,6 @@
 package com.rallevex.portalmobile.ui.activity
 
-import app.portal.core.dialog.UpgradeDialog
+import app.dialog.UpgradeDialog
 
 /**
  * Cancel listener that only dismisses the dialog it was built with.

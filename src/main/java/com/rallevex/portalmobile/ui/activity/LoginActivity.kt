@@ -69,7 +69,7 @@ class LoginActivity : BaseMvpActivity<GetCodeView, LoginPresenter>(), GetCodeVie
     }
 
     override fun initActivityComponent(component: AppComponent?) {
-        component?.activityInjector()?.injectLoginActivity(this)
+        component?.activityInjector?.injectLoginActivity(this)
     }
 
     private fun initView() {
@@ -112,10 +112,10 @@ class LoginActivity : BaseMvpActivity<GetCodeView, LoginPresenter>(), GetCodeVie
             edt_phone.setText("")
         }
         ll_choose_dial_code.setOnClickListener {
-            ChoosePhoneAreaActivity.launch(this)
+            ChoosePhoneAreaActivity.startForResult(this)
         }
         tv_submit.setOnClickListener {
-            loginPresenter.requestCode(this, edt_phone.text.toString())
+            loginPresenter.getCode(this, edt_phone.text.toString())
         }
     }
 
@@ -186,7 +186,7 @@ class LoginActivity : BaseMvpActivity<GetCodeView, LoginPresenter>(), GetCodeVie
     }
 
     override fun getCodeSuccess(phone: String) {
-        InputCodeActivity.launch(this, phone)
+        InputCodeActivity.start(this, phone)
     }
 
     override fun getPresenter(): LoginPresenter {

@@ -16,7 +16,7 @@ import app.bootstrap.NumberParser
 import app.bootstrap.ToastHelper
 import user.repository.UserRepository
 
-import app.common.util.navigation.ActivityLauncher
+import com.blankj.utilcode.util.ActivityUtils
 
 import kotlinx.android.synthetic.main.activity_switch_host.*
 import kotlinx.coroutines.delay
@@ -38,16 +38,16 @@ class SwitchHostActivity : BaseCustomActivity() {
     }
 
     override fun initActivityComponent(component: AppComponent?) {
-        userRepository = component?.userRepository()
+        userRepository = component?.userRepository
     }
 
     private fun initView() {
         // These current hosts also prefill the edit dialog in clickCustom.
-        tv_dauth_server.text = NetworkModule.dauthBaseUrl()
-        tv_portal_server.text = NetworkModule.portalHost()
-        tv_service_server.text = NetworkModule.serviceBaseUrl()
-        tv_log_server.text = NetworkModule.logBaseUrl()
-        tv_config_server.text = NetworkModule.configBaseUrl()
+        tv_dauth_server.text = NetworkModule.dauthBaseUrl
+        tv_portal_server.text = NetworkModule.portalHost
+        tv_service_server.text = NetworkModule.serviceBaseUrl
+        tv_log_server.text = NetworkModule.logBaseUrl
+        tv_config_server.text = NetworkModule.configBaseUrl
     }
 
     private fun initClicks() {
@@ -83,7 +83,7 @@ class SwitchHostActivity : BaseCustomActivity() {
                     userRepository?.clear()
                     // Stored user data is cleared before the proxy changes. commit writes
                     // synchronously, but the value is read only after a restart.
-                    DevPrefsHolder.devPrefs?.edit()
+                    DevPrefsHolder.getDevPrefs()?.edit()
                         ?.putString("dev_proxy_ip_address", editText.text?.toString() ?: "")
                         ?.commit()
                     ToastHelper.showCenterToast("更换成功，重启app后生效")
@@ -98,7 +98,7 @@ class SwitchHostActivity : BaseCustomActivity() {
                 .setView(editText)
                 .setPositiveButton("确定", { dialog, which ->
                     userRepository?.clear()
-                    DevPrefsHolder.devPrefs?.edit()
+                    DevPrefsHolder.getDevPrefs()?.edit()
                         ?.putInt("dev_proxy_ip_port", NumberParser.parse(editText.text.toString()))
                         ?.commit()
                     ToastHelper.showCenterToast("更换成功，重启app后生效")
@@ -145,7 +145,7 @@ class SwitchHostActivity : BaseCustomActivity() {
 
                 // commit writes synchronously, so the new host is stored before the relaunch below
                 // runs.
-                DevPrefsHolder.devPrefs?.edit()
+                DevPrefsHolder.getDevPrefs()?.edit()
                     ?.putString(key, editText.text.toString())
                     ?.commit()
                 // Restart from the welcome screen so the new host is picked up
@@ -153,7 +153,7 @@ class SwitchHostActivity : BaseCustomActivity() {
                     // The one-second wait keeps the toast visible before the welcome screen
                     // replaces this one.
                     delay(1000)
-                    ActivityLauncher.launch(activity, WelcomeActivity::class.java)
+                    ActivityUtils.startActivity(activity, WelcomeActivity::class.java)
                 }
             })
             .show()

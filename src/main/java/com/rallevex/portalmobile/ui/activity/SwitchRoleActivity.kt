@@ -58,7 +58,7 @@ class SwitchRoleActivity : BaseMvpActivity<RoleSwitchView, SwitchRolePresenter>(
         val manager = LinearLayoutManager(activity)
         findViewById<MaxHeightRecycleView>(ViewIds.roleRecycler).layoutManager = manager
         //load role list
-        switchRolePresenter.loadRoleList()
+        switchRolePresenter.getRoleList()
 
         findViewById<TextView>(ViewIds.cancelButton).setOnClickListener {
             finishActivityWithAnim()
@@ -81,7 +81,7 @@ class SwitchRoleActivity : BaseMvpActivity<RoleSwitchView, SwitchRolePresenter>(
 
 
     override fun initActivityComponent(appComponent: AppComponent?) {
-        appComponent?.let { it.activityInjector()?.injectSwitchRoleActivity(this) }
+        appComponent?.let { it.activityInjector?.injectSwitchRoleActivity(this) }
     }
 
     private fun finishActivityWithAnim() {
@@ -92,7 +92,7 @@ class SwitchRoleActivity : BaseMvpActivity<RoleSwitchView, SwitchRolePresenter>(
 
         if (data.isNotEmpty()) {
 
-            val localRoleId = AppContext.accessor.getPreferences("s_local_role")?.getString(LOCAL_ROLE_ID, "0") ?: "0"
+            val localRoleId = AppContext.getPreferences("s_local_role")?.getString(LOCAL_ROLE_ID, "0") ?: "0"
 
             if ("0" != localRoleId && containId(data, localRoleId)) {
                 //同步数据
@@ -172,13 +172,13 @@ class SwitchRoleActivity : BaseMvpActivity<RoleSwitchView, SwitchRolePresenter>(
     }
 
     private fun updateLocalRole() {
-        val locaSharedPreference = AppContext.accessor.getPreferences(S_LOCAL_ROLE)?.edit()
+        val locaSharedPreference = AppContext.getPreferences(S_LOCAL_ROLE)?.edit()
         locaSharedPreference?.putString(LOCAL_ROLE_ID, switchRoleId.toString())
         locaSharedPreference?.apply()
     }
 
     private fun updateHeaderRole() {
         //to header
-        ExtraStore.accessor.primaryExtra = switchRoleId.toString()
+        ExtraStore.primaryExtra = switchRoleId.toString()
     }
 }

@@ -39,9 +39,9 @@ class CompanyAdapter(private val data: ArrayList<CompanyList>) : RecyclerView.Ad
         if (!TextUtils.isEmpty(data[position].companyName)) {
             holder.name.text = data[position].companyName
             if (data[position].activated == true) {
-                holder.name.setTextColor(Color.parseColor(""))
+                holder.name.setTextColor(Color.parseColor("#1677FF"))
             } else {
-                holder.name.setTextColor(Color.parseColor(""))
+                holder.name.setTextColor(Color.parseColor("#333333"))
             }
         }
 

@@ -42,10 +42,10 @@ class SwitchRoleAdapter(private val data: ArrayList<RoleList>) : RecyclerView.Ad
             holder.name.text = data[position].name
             if (data[position].activated) {
                 holder.icon.visibility = View.VISIBLE
-                holder.name.setTextColor(Color.parseColor(""))
+                holder.name.setTextColor(Color.parseColor("#1677FF"))
             } else {
                 holder.icon.visibility = View.GONE
-                holder.name.setTextColor(Color.parseColor(""))
+                holder.name.setTextColor(Color.parseColor("#333333"))
             }
         }
 

@@ -9,7 +9,7 @@ import com.rallevex.portalmobile.webview.FragmentCustomWebView
 import app.portal.ViewIds
 import app.portal.di.AppComponent
 import app.portal.di.NetworkModule
-import app.portal.core.bootstrap.StatusBarHelper
+import app.ui.toolbar.helper.StatusBarUtils as StatusBarHelper
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 

@@ -19,7 +19,7 @@ import com.rallevex.portalmobile.ui.activity.AboutPortalActivity
 import com.rallevex.portalmobile.ui.activity.LoginActivity
 import app.portal.ViewIds
 import app.portal.di.AppComponent
-import app.portal.core.bootstrap.StatusBarHelper
+import app.ui.toolbar.helper.StatusBarUtils as StatusBarHelper
 import app.bootstrap.ToastHelper
 import app.dialog.ConfirmDialog
 import user.repository.UserRepository

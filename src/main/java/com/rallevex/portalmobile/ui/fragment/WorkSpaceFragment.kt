@@ -15,7 +15,7 @@ import app.portal.di.NetworkModule
 import app.switcher.view.CompanyRoleSystemView
 import app.presenter.WorkSpacePresenter
 import app.bootstrap.LogUtil2
-import app.portal.core.util.StatusBarUtil
+import app.ui.toolbar.helper.StatusBarUtils as StatusBarUtil
 import app.bootstrap.ToastHelper
 import com.rallevex.portalmobile.R
 import com.rallevex.portalmobile.base.BaseMvpFragment
@@ -45,7 +45,7 @@ class WorkSpaceFragment : BaseMvpFragment<CompanyRoleSystemView, WorkSpacePresen
 
     override fun contentView(): Int = R.layout.fragment_work_space
 
-    override fun createView(): CompanyRoleSystemView? {
+    override fun createView(): CompanyRoleSystemView {
 
         LogUtil2.logDebugChunked("", "main-create")
         workSpacePresenter.loadRoleList()
@@ -60,7 +60,7 @@ class WorkSpaceFragment : BaseMvpFragment<CompanyRoleSystemView, WorkSpacePresen
         recyclerView.layoutManager = linearLayoutManager
         //点击切换
         ClickUtils.setOnClickListener(view?.findViewById<View>(R.id.switch_group)) {
-            activity?.let { SwitchRoleActivity.start(it) }
+            activity?.let { SwitchRoleActivity.launch(it) }
         }
         StatusBarUtil.setStatusBarPadding(view?.findViewById<View>(R.id.ll_workspace_root))
         return this
@@ -81,7 +81,7 @@ class WorkSpaceFragment : BaseMvpFragment<CompanyRoleSystemView, WorkSpacePresen
 
     override fun roleListSuccess(data: List<RoleList>) {
         if (data.isNotEmpty()) {
-            val sharedPreferences = AppContext.accessor.getSharedPreferences("s_local_role")
+            val sharedPreferences = AppContext.getPreferences("s_local_role")
             val roleId = sharedPreferences?.getString("local_role_id", "0") ?: "0"
             if ("0" == roleId || !containId(data, roleId)) {
                 updateCurrentRoleAndHeader(data)
@@ -95,11 +95,11 @@ class WorkSpaceFragment : BaseMvpFragment<CompanyRoleSystemView, WorkSpacePresen
         } else {
             requireView().findViewById<TextView>(R.id.tv_role_name).text = ""
         }
-        workSpacePresenter.loadSystemList(activity)
+        workSpacePresenter.loadSystemList(requireActivity())
     }
 
     override fun roleListFail(errorMsg: String) {
-        workSpacePresenter.loadSystemList(activity)
+        workSpacePresenter.loadSystemList(requireActivity())
     }
 
     override fun systemListSuccess(data: List<SystemList?>) {
@@ -107,7 +107,7 @@ class WorkSpaceFragment : BaseMvpFragment<CompanyRoleSystemView, WorkSpacePresen
         requireView().findViewById<RecyclerView>(R.id.rv_work_space).visibility = View.VISIBLE
 
         val adapter =
-                WorkSpaceAdapter(data as ArrayList<SystemList?>?)
+                WorkSpaceAdapter(data as ArrayList<SystemList>)
         requireView().findViewById<RecyclerView>(R.id.rv_work_space).adapter = adapter
         adapter.setOnItemClickListener(SystemItemClickListener(data, this))
     }
@@ -135,9 +135,9 @@ class WorkSpaceFragment : BaseMvpFragment<CompanyRoleSystemView, WorkSpacePresen
         override fun onItemClick(position: Int) {
             val intent: Intent = if (!TextUtils.isEmpty(systemList[position - 1]!!.mobilePath)) {
                 ActivityWebView.launchIntent(moduleFragment.activity, systemList[position - 1]!!.mobilePath)
-                        .putExtra("", true)
+                        .putExtra("KSNI", true)
             } else {
-                ActivityWebView.launchIntent(moduleFragment.activity, NetworkModule.urls.portalHost + "/app#" + systemList[position - 1]!!.url)
+                ActivityWebView.launchIntent(moduleFragment.activity, NetworkModule.portalHost + "/app#" + systemList[position - 1]!!.url)
             }
             moduleFragment.startActivity(intent)
         }
@@ -166,15 +166,15 @@ class WorkSpaceFragment : BaseMvpFragment<CompanyRoleSystemView, WorkSpacePresen
     }
 
     private fun updateHeaderCompany(currentCompanyId: String) {
-        ExtraStore.accessor.putSecondExtra(currentCompanyId)
+        ExtraStore.secondaryExtra = currentCompanyId
     }
 
     private fun updateHeaderRole() {
-        ExtraStore.accessor.putPrimaryExtra(switchRoleId.toString())
+        ExtraStore.primaryExtra = switchRoleId.toString()
     }
 
     private fun updateLocalRole() {
-        AppContext.accessor.getSharedPreferences("s_local_role")?.edit()
+        AppContext.getPreferences("s_local_role")?.edit()
             ?.putString("local_role_id", switchRoleId.toString())
             ?.apply()
     }

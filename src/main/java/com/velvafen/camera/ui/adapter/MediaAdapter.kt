@@ -19,7 +19,7 @@ import com.velvafen.camera.R
 import com.velvafen.camera.analyzer.layoutInflater
 import com.velvafen.camera.pojo.been.Media
 
-import h.load
+import coil.load
 
 class MediaAdapter(
     private val onItemClick: (isVideo: Boolean, mediaUri: Uri) -> Unit

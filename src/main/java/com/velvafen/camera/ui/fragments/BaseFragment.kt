@@ -23,8 +23,8 @@ import com.velvafen.camera.utils.Utils
 
 import java.io.File
 
-import n.a.Dispatchers
-import n.a.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 abstract class BaseFragment<B : ViewBinding>(
     private val fragmentLayout: Int
@@ -61,7 +61,7 @@ abstract class BaseFragment<B : ViewBinding>(
      * activity.
      */
     fun callbackFinsh(code:Int,msg:String?,path:String?,hadCompression:Boolean,finishPage: Boolean,mediaType:String){
-        CameraManager.getInstance().callbackFinishSDK(
+        CameraManager.instance.callbackFinishSDK(
             code,
             msg,
             requireActivity(),
@@ -109,7 +109,7 @@ abstract class BaseFragment<B : ViewBinding>(
             if (file != null) {
                 FileUtil.deleteFile(file)
             } else {
-                CameraManager.getInstance().mContext?.let { context ->
+                CameraManager.instance.mContext?.let { context ->
                     val outputDir = FileUtil.getAutoCacheDir(context)
                     FileUtil.deleteFile(outputDir)
                 }

@@ -84,7 +84,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
         val flashIcon = if (newValue == ImageCapture.FLASH_MODE_ON) R.drawable.cm_flash_on else R.drawable.cm_flash_off
         // The observer touches the binding, so flashMode must only be assigned while the binding
         // exists.
-        getBinding().btnFlash.setImageResource(flashIcon)
+        binding.btnFlash.setImageResource(flashIcon)
     }
 
 
@@ -95,7 +95,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
      *
      *  @return 返回viewBinding
      */
-    override fun getBinding(): CmFragmentPhotoBinding = viewBinding
+    override val binding: CmFragmentPhotoBinding get() = viewBinding
 
 
     /**
@@ -155,7 +155,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
 
         DevLog.d("PhotoFragment", "Preview aspect ratio: $screenAspectRatio")
         // 获取屏幕的旋转角度
-        val rotation = getBinding().photoPreView.display.rotation
+        val rotation = binding.photoPreView.display.rotation
         // 检查相机提供者是否可用
         val cameraProvider =
             cameraProvider ?: throw IllegalStateException("相机初始化失败")
@@ -195,7 +195,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
                 this, lensFacing, preview, imageCapture,imageAnalyzer)
             // The surface provider is attached only after a successful bind, so a failed bind
             // leaves the preview with no surface.
-            preview?.setSurfaceProvider(getBinding().photoPreView.surfaceProvider)
+            preview?.setSurfaceProvider(binding.photoPreView.surfaceProvider)
                 // 观察相机状态
             camera?.cameraInfo?.let { observeCameraState(it) }
         } catch (exc: Exception) {
@@ -209,9 +209,9 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
      */
     private fun initViews() {
         activity?.window?.let { window->
-            fitSystemWindows(window)
+            window.fitSystemWindows()
         }
-        onWindowInsets(getBinding().btnTakePicture){ view, windowInsets ->
+        binding.btnTakePicture.onWindowInsets{ view, windowInsets ->
             if(this.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT){
                 view.setBottomMargin(windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom)
             }else{
@@ -219,7 +219,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
             }
 
         }
-        onWindowInsets(getBinding().btnFlash){ view, windowInsets ->
+        binding.btnFlash.onWindowInsets{ view, windowInsets ->
             view.setTopMargin(windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top)
         }
     }
@@ -315,7 +315,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
                         DevLog.e("save path:", it)
                         // The preview opens before any album copy is attempted. Without a config,
                         // ignoreSize is 100.0 and both compression flags are false.
-                        openPreview(Media(it, false, ignoreSize = photoConfig?.ignoreSize ?: 100.0, compressionFailUpload = photoConfig?.compressionFailUpload?: false , isCompression=photoConfig?.isCompression?: false))
+                        openPreview(Media(it, false, ignoreSize = photoConfig?.ignoreSize ?: 100.0, compressionFailUpload = photoConfig?.compressionFailUpload?: false , needCompression=photoConfig?.isCompression?: false))
                         // 拍摄照片时是否保存到系统相册
                         if(photoConfig?.isSaveDCIM == true) {
                             // 协程作用域，使用 IO 调度器来执行图片保存操作
@@ -327,7 +327,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
                                     // 使用 File 对象打开输入流
                                     FileInputStream(File(it.path!!)).use { inputStream ->
                                         // 保存图片到相册
-                                        saveToAlbum(inputStream, requireContext(),"CM-IMG${System.currentTimeMillis()}.jpg", null)?.path
+                                        inputStream.saveToAlbum(requireContext(),"CM-IMG${System.currentTimeMillis()}.jpg", null)?.path
                                     }
                                 }
                                 // A null or empty album path is reported with Code3, but the
@@ -353,7 +353,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
      *   处理闪光灯切换
      */
     private fun toggleFlash(){
-        val btnFlash = getBinding().btnFlash
+        val btnFlash = binding.btnFlash
         // The callback receives the new on/off state. Assigning flashMode also swaps the icon
         // through the observable delegate.
         toggleButton(btnFlash, flashMode == ImageCapture.FLASH_MODE_ON,360f,R.drawable.cm_flash_off, R.drawable.cm_flash_on) {
@@ -394,7 +394,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
         initViews()
         // 注册一个新的显示监听器，用于监听屏幕旋转的变化
         displayManager.registerDisplayListener(displayListener, null)
-        with(getBinding()){
+        with(binding){
             btnTakePicture.setOnAvoidMultipleClickListener {
                 takePicture()
             }
@@ -414,7 +414,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
     /** 切换相机处理 */
     @SuppressLint("RestrictedApi")
     fun toggleCamera(){
-        val btnSwitchCamera = getBinding().btnSwitchCamera
+        val btnSwitchCamera = binding.btnSwitchCamera
         toggleButton(
             btnSwitchCamera,
             lensFacing == CameraSelector.DEFAULT_BACK_CAMERA,
@@ -464,7 +464,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
 
     override fun onPermissionGranted() {
         super.onPermissionGranted()
-        with(getBinding().photoPreView) {
+        with(binding.photoPreView) {
             // Posting waits until the view is attached, so display can be read. A null display
             // leaves displayId at -1.
             post {

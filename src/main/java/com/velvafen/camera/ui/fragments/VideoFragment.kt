@@ -254,7 +254,7 @@ class VideoFragment : BaseFragment<CmFragmentVideoBinding>(R.layout.cm_fragment_
         val localVideoCapture = videoCapture ?: throw IllegalStateException("相机初始化失败")
         // Options fot the output video file
         val outputOptions = VideoCapture.OutputFileOptions
-            .Builder(createFile(getOutputDirectory(), videoConfig?.videoType?.suffix() ?: "mp4"))
+            .Builder(createFile(outputDirectory, videoConfig?.videoType?.suffix() ?: "mp4"))
             .build()
 
         //开启和结束拍摄
@@ -321,8 +321,7 @@ class VideoFragment : BaseFragment<CmFragmentVideoBinding>(R.layout.cm_fragment_
                                         val videoInput =
                                             FileInputStream(File(savedUri.path.orEmpty()))
                                         videoInput.use { input: FileInputStream ->
-                                            saveVideoToAlbum(
-                                                input,
+                                            input.saveVideoToAlbum(
                                                 requireContext(),
                                                 "CM-VID" + System.currentTimeMillis() + "." + videoConfig?.videoType?.suffix(),
                                                 null
@@ -395,7 +394,7 @@ class VideoFragment : BaseFragment<CmFragmentVideoBinding>(R.layout.cm_fragment_
             cameraProvider = cameraProviderFuture.get()
 
             //屏幕尺寸
-            val screenSize: Size = CameraManager.getInstance().mContext?.run {
+            val screenSize: Size = CameraManager.instance.mContext?.run {
                 ScreenMetricsCompat.getScreenSize(this)
             } ?: Size(1080, 1920)
 
@@ -469,7 +468,7 @@ class VideoFragment : BaseFragment<CmFragmentVideoBinding>(R.layout.cm_fragment_
 
     private fun stopTime() = mHandler.removeCallbacks(mRunnable)
 
-    override fun getBinding(): CmFragmentVideoBinding = viewBinding
+    override val binding: CmFragmentVideoBinding get() = viewBinding
 
     /**
      * 返回监听
@@ -521,7 +520,7 @@ class VideoFragment : BaseFragment<CmFragmentVideoBinding>(R.layout.cm_fragment_
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val config = CameraManager.getInstance().mConfig
+        val config = CameraManager.instance.mConfig
         if (config is VideoConfig) {
             videoConfig = config
         } else {

@@ -30,7 +30,7 @@ interface ConfigDao {
     suspend fun findAll(): List<ResultBean>?
 
     @Query("SELECT * FROM app_config WHERE paramName = :name LIMIT 1")
-    suspend fun findByName(name: String): ResultBean?
+    suspend fun findByName(name: String?): ResultBean?
 
     @Query("SELECT paramName FROM app_config")
     fun findAllKey(): List<String?>?
@@ -45,10 +45,10 @@ interface ConfigDao {
     suspend fun deleteAll()
 
     @Query("DELETE FROM app_config WHERE paramName=:name")
-    suspend fun deleteByName(name: String)
+    suspend fun deleteByName(name: String?)
 
     @Query("UPDATE app_config SET paramValue = :value WHERE paramName=:name")
-    suspend fun updateByName(name: String, value: String?)
+    suspend fun updateByName(name: String?, value: String?)
 
     @Query("DELETE FROM app_config WHERE id in (:idList)")
     suspend fun deleteByIds(idList: List<Int?>?)

@@ -18,7 +18,7 @@ interface ConfigApi {
         private const val BASE_URL_REL = "https://config.example/"
         private const val BASE_URL_QA = "http://cfg.qa.example/"
 
-        fun create(interceptors: MutableList<Interceptor>?, apiHost: String): ConfigApi {
+        fun create(interceptors: List<Interceptor>?, apiHost: String): ConfigApi {
             val okHttpClientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
             if (interceptors != null && interceptors.isNotEmpty()) {
                 for (interceptor in interceptors) {

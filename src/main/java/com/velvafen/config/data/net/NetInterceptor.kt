@@ -48,13 +48,13 @@ class NetInterceptor : Interceptor {
     }
 
     private fun getVerificationHash(request: Request): String? {
-        val method = request.method
+        val method = request.method()
         var content: String? = ""
         if ("GET" == method) {
-            val url = request.url.toString()
+            val url = request.url().toString()
             content = getQueryUrl(url)
         } else if ("POST" == method) {
-            content = bodyToString(request.body!!)
+            content = bodyToString(request.body()!!)
         }
         return PortalHeader.getVerificationHash(content ?: "")
     }

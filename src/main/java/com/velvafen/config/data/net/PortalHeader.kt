@@ -23,8 +23,8 @@ class PortalHeader {
             map["request-time"] = System.currentTimeMillis().toString() + ""
             map["channel-id"] = "home"
             map["platform"] = "android"
-            map["app-name"] = ConfigManager.getInstance().app_name
-            map["City-Id"] = ConfigManager.getInstance().city_id
+            map["app-name"] = ConfigManager.instance.app_name
+            map["City-Id"] = ConfigManager.instance.city_id
             return map
         }
 

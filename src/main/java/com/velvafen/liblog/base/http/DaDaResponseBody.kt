@@ -15,9 +15,8 @@ class DaDaResponseBody {
 
     var netWorkFailed = false
 
-    fun isOk(): Boolean {
-        return OK == status
-    }
+    val isOk: Boolean
+        get() = OK == status
 
     companion object {
 

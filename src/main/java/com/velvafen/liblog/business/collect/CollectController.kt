@@ -122,7 +122,7 @@ internal class CollectController {
                 customAutoSendPvImpl?.sendPvLogWhenResume(curPageName, refPageName, activity)
             } else {
                 PrintLog.printDebug { "SDK自动发送PV curPageName=$curPageName, refPageName=$refPageName" }
-                LogManager.getInstance().sendRealTimeLog(LogType.TYPE_PV, null, null, curPageName, refPageName);
+                LogManager.instance.sendRealTimeLog(LogType.TYPE_PV, null, null, curPageName, refPageName);
             }
         }
 

@@ -131,7 +131,7 @@ class StorageController {
         return entity
     }
 
-    fun deleteFromAppLog(appLogEntities: MutableList<AppLogEntity>) {
+    fun deleteFromAppLog(appLogEntities: List<AppLogEntity>) {
         tableAppLogWriteExecutor.execute {
             try {
                 PrintLog.printDebug("根据Id删除数据：", appLogEntities)
@@ -180,7 +180,7 @@ class StorageController {
         }
     }
 
-    fun deleteFromAppLogByLogIdList(logEntities: MutableList<AppLogEntity>) {
+    fun deleteFromAppLogByLogIdList(logEntities: List<AppLogEntity>) {
         tableAppLogWriteExecutor.execute {
             try {
                 PrintLog.printDebug("删除数据 ByLogIdList：", logEntities)
@@ -227,7 +227,7 @@ class StorageController {
     /// DiagnosisEntity
     ///
 
-    fun deleteFromDiagnosisLog(diagnosisEntities: MutableList<DiagnosisEntity>) {
+    fun deleteFromDiagnosisLog(diagnosisEntities: List<DiagnosisEntity>) {
         tableDiagnosisWriteExecutor.execute {
             try {
                 val delete = diagnosisLogDao.deleteByEntity(diagnosisEntities)
@@ -318,7 +318,7 @@ class StorageController {
         }
     }
 
-    fun findDiagnosisLogBefore(timeMill: Long, limit: Int): MutableList<DiagnosisEntity> {
+    fun findDiagnosisLogBefore(timeMill: Long, limit: Int): List<DiagnosisEntity> {
         return try {
             diagnosisLogDao.selectByTime(timeMill, limit) ?: ArrayList()
         } catch (e: Exception) {
@@ -394,7 +394,7 @@ class StorageController {
     /**
      * Errors are swallowed here, and the result is only logged.
      */
-    fun deleteSendSuccessRecord(sendSuccessRecords: MutableList<SendSuccessRecord>) {
+    fun deleteSendSuccessRecord(sendSuccessRecords: List<SendSuccessRecord>) {
         tableSendSuccessWriteExecutor.execute {
             try {
                 PrintLog.printDebug("根据Id删除SendSuccessRecord数据：", sendSuccessRecords)

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject
 import com.velvafen.liblog.base.entity.db.AppLogEntity
 import com.velvafen.liblog.base.log.PrintLog
 import com.velvafen.liblog.base.utils.JsonUtil
-import com.velvafen.liblog.base.utils.NetworkUtil
+import app.sysinfo.NetworkUtil2
 import com.velvafen.liblog.business.LogManager
 import com.velvafen.liblog.business.upload.send.HttpSender
 import com.velvafen.liblog.business.upload.send.RealTimeLogSender
@@ -120,7 +120,7 @@ class UploadController {
     }
 
     private fun checkNetWorkAvailable(): Boolean {
-        return NetworkUtil.isNetworkAvailable(LogManager.instance.application)
+        return NetworkUtil2.isAnyNetworkConnected(NetworkUtil2.getConnectivityManager(LogManager.instance.application))
     }
 
     fun setRequestBodyBuild(requestBodyBuild: RequestBodyBuildInterface) {

@@ -20,7 +20,7 @@ class MonitorScheduleSender(var responseDataHandler: MonitorManager.ResponseData
 
 
     fun startSend(): Boolean {
-        val storageController = MonitorManager.getInstance().storageController
+        val storageController = MonitorManager.instance.storageController
         var nextCreateTime: Long = System.currentTimeMillis()
         while (true) {
             val responseMonitorList = storageController.findResponseMonitorBefore(nextCreateTime, 50)

@@ -49,7 +49,7 @@ class MonitorSender(private val url: String) {
         // With no request or no monitorClient, the request is skipped and no callback is invoked.
         val request = generateRequest(url, monitorType, jsonObject)
         if (request != null) {
-            val client = NetWorkManager.getInstance().monitorClient
+            val client = NetWorkManager.instance.monitorClient
             val call = client?.newCall(request)
             call?.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -59,9 +59,9 @@ class MonitorSender(private val url: String) {
                 override fun onResponse(call: Call, response: Response) {
                     // Non-2xx or missing body goes to onErr; a 2xx body that parses to null or is
                     // not ok goes to onFail.
-                    if (response.isSuccessful  && response.body != null) {
+                    if (response.isSuccessful  && response.body() != null) {
                         val responseBody = JsonUtil.fromJson(
-                            response.body?.string(),
+                            response.body()?.string(),
                             DaDaResponseBody::class.java
                         )
                         if (responseBody != null && responseBody.isOk) {
@@ -87,12 +87,12 @@ class MonitorSender(private val url: String) {
             // Blocks the calling thread; every failure, including exceptions and a missing client,
             // comes back as a failed body rather than thrown.
             return try {
-                val client = NetWorkManager.getInstance().monitorClient
+                val client = NetWorkManager.instance.monitorClient
                 val call = client?.newCall(request)
                 val response = call?.execute()
-                if(response?.isSuccessful == true && response.body!=null){
+                if(response?.isSuccessful == true && response.body()!=null){
                     JsonUtil.fromJson(
-                        response.body?.string(),
+                        response.body()?.string(),
                         DaDaResponseBody::class.java
                     )
                 }else{

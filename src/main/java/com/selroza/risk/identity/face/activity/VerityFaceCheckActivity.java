@@ -33,7 +33,7 @@ import com.fenrelin.fcsdk.FsEngine;
 import com.fenrelin.fcsdk.FsEngineCallback;
 import com.fenrelin.fcsdk.bean.FsSDKFrameInfo;
 import com.fenrelin.fcsdk.camera.FsCameraProxy;
-import com.fenrelin.fcsdk.camera.FsCameraTextureView;
+import com.fenrelin.fcsdk.camera.FsAllPreviewCameraTextureView;
 import com.selroza.risk.identity.face.R;
 import com.selroza.risk.identity.face.VerityFaceEngine;
 import com.selroza.risk.identity.face.bean.FaceInfo;
@@ -77,7 +77,7 @@ public class VerityFaceCheckActivity extends FragmentActivity implements FsEngin
         CameraResizePresenter.CameraResizeView, ColorfulPresenter.ColorfulView, Camera.PreviewCallback,
         ThumbnailPresenter.ThumbnailView, View.OnClickListener {
 
-    private FsCameraTextureView cameraTextureView;// 相机预览view
+    private FsAllPreviewCameraTextureView cameraTextureView;// 相机预览view
     private IdentitySdkParams mIdentitySdkParams;
     private PolicyConfigForServer policyConfigForServer;
     private VerityFaceDialog warnDialog;
@@ -245,8 +245,9 @@ public class VerityFaceCheckActivity extends FragmentActivity implements FsEngin
             mThumbnailPresenter.startImagesRecordsTask(timeDur_Tracker_interval);
         }
 
-        cameraTextureView = new FsCameraTextureView(this);
+        cameraTextureView = new FsAllPreviewCameraTextureView(this);
         mCameraProxy = cameraTextureView.getCameraProxy();
+        ((android.widget.LinearLayout) findViewById(R.id.preview_parent)).addView(cameraTextureView);
 
         //初始化sdk检测核心
         FsEngine.getInstance().initFaceSDKModel(this);
@@ -802,7 +803,7 @@ public class VerityFaceCheckActivity extends FragmentActivity implements FsEngin
             mFAQCacheDetectConfig = mFaceConfigHelper.buildServerFaceConfig(policyConfigForServer, mCameraProxy.getDegrees_for_pre(), face_actions);
             VerifyFAQWebActivity.intentTo(this, mFaqUrl);
             mTrackerHelper.trackClickFaq(this);
-        } else if (v.getId() == R.id.brand) {
+        } else if (v.getId() == R.id.jump) {
             VerityFaceEngine.getInstance().callbackFinishSDK(7, "用户点击跳转", mIdentitySdkParams.getVerifyToken(), new Bundle());
             mTrackerHelper.allFinishFace(this, retryCount_point);
             finish();

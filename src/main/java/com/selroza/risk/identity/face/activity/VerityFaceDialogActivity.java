@@ -27,7 +27,7 @@ import androidx.loader.content.Loader;
 import com.fenrelin.fcsdk.FsEngine;
 import com.fenrelin.fcsdk.FsEngineCallback;
 import com.fenrelin.fcsdk.camera.FsCameraProxy;
-import com.fenrelin.fcsdk.camera.FsCameraTextureView;
+import com.fenrelin.fcsdk.camera.FsAllPreviewCameraTextureView;
 import com.selroza.risk.identity.face.R;
 import com.selroza.risk.identity.face.VerityFaceEngine;
 import com.selroza.risk.identity.face.bean.IdentityResultIn;
@@ -79,7 +79,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
     private ConstraintLayout faceCheck_Layout, faceCheck_non_full_screen;
 
     private LinearLayout textureViewParent;
-    private FsCameraTextureView cameraTextureView;
+    private FsAllPreviewCameraTextureView cameraTextureView;
 
     private VerityFaceDialog warnDialog;
     private PolicyConfigForServer policyConfigForServer;
@@ -664,7 +664,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
         mPreviewCoverIv = findViewById(R.id.previewview_cover_iv);
         textureViewParent = findViewById(R.id.preview_parent);
         // Built in code so onResume and onPause can add it to and remove it from preview_parent.
-        cameraTextureView = new FsCameraTextureView(this);
+        cameraTextureView = new FsAllPreviewCameraTextureView(this);
         ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);

@@ -33,7 +33,7 @@ import androidx.loader.content.Loader;
 import com.fenrelin.fcsdk.FsEngine;
 import com.fenrelin.fcsdk.FsEngineCallback;
 import com.fenrelin.fcsdk.camera.FsCameraProxy;
-import com.fenrelin.fcsdk.camera.FsCameraTextureView;
+import com.fenrelin.fcsdk.camera.FsAllPreviewCameraTextureView;
 import com.selroza.risk.identity.face.R;
 import com.selroza.risk.identity.face.VerityFaceEngine;
 import com.selroza.risk.identity.face.bean.FrameInfo;
@@ -93,7 +93,7 @@ public class VerityFaceNormalActivity extends FragmentActivity implements FsEngi
 
 	private FsCameraProxy mCameraProxy;
 	//相机采集动态加载textureView
-	private FsCameraTextureView cameraTextureView;
+	private FsAllPreviewCameraTextureView cameraTextureView;
 
 	private volatile byte[] mPreviewData = null;
 
@@ -1329,10 +1329,10 @@ public class VerityFaceNormalActivity extends FragmentActivity implements FsEngi
 				case 1154:
 				case 108:
 				case 1186:
-					showWarn(getDialogStyleForRetryCount(), DIALOG_SINGLE, venriryFailTip);
+					showWarn(DIALOG_SINGLE, PERFORM_RESPONSE_ERROR, venriryFailTip);
 					break;
 				case 1103:
-					showWarn(getDialogStyleForRetryCount(), DIALOG_TO_LINK, venriryFailTip);
+					showWarn(DIALOG_TO_LINK, PERFORM_RESPONSE_ERROR, venriryFailTip);
 					break;
 				default:
 					// For unlisted codes, a retry dialog is shown while retries remain; otherwise
@@ -2069,7 +2069,7 @@ public class VerityFaceNormalActivity extends FragmentActivity implements FsEngi
 
 		//创建相机预览view
 		textureViewParent = findViewById(R.id.preview_parent);
-		cameraTextureView = new FsCameraTextureView(this);
+		cameraTextureView = new FsAllPreviewCameraTextureView(this);
 		cameraTextureView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		//获取相机管理对象

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.velvafen.app.monitor.data.TagsNeedInterface;
 import com.velvafen.app.monitor.http.pojo.DaDaResponseBody;
-import com.velvafen.app.monitor.util.Json;
+import com.velvafen.mobile.android.module.uploadlibrary.util.Json;
 import com.velvafen.app.monitor.util.StringUtil;
 
 import java.io.IOException;

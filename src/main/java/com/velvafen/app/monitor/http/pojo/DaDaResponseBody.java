@@ -3,7 +3,7 @@ package com.velvafen.app.monitor.http.pojo;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONException;
-import com.velvafen.app.monitor.util.Json;
+import com.velvafen.mobile.android.module.uploadlibrary.util.Json;
 import com.velvafen.app.monitor.util.StringUtil;
 
 import java.util.List;

@@ -102,7 +102,7 @@ class HttpSender(private val url: String?,private var actionDataKey:String?=null
                     // The body can be read only once, so it is read a single time here. An
                     // unparseable body gives null and goes to onFailed.
                     val daResponseBody = JsonUtil.fromJson(response.body()?.string(), DaDaResponseBody::class.java)
-                    if (daResponseBody != null && daResponseBody.isOk()) {
+                    if (daResponseBody != null && daResponseBody.isOk) {
                         logUploadCallBack?.onSuccess(daResponseBody, jsonData)
                     } else {
                         logUploadCallBack?.onFailed(daResponseBody, jsonData)

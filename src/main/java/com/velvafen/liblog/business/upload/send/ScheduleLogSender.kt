@@ -30,7 +30,7 @@ class ScheduleLogSender(private var batchCount: Int, private val maxUpload: Int 
         var tempMill = timeMill
         var index = 0
         while (index < times) {
-            val logs: MutableList<AppLogEntity>? = LogManager.instance.storageController.findAppLogBeforeTime(tempMill, batchCount)
+            val logs: List<AppLogEntity>? = LogManager.instance.storageController.findAppLogBeforeTime(tempMill, batchCount)
             PrintLog.printDebug { "第 $index 批日志：$logs" }
             if (!CollectionUtil.isEmpty(logs)) {
                 // The next query uses this batch's last log time as its bound, so the loop moves

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.alibaba.fastjson.JSON;
 import com.velvafen.mobile.android.module.uploadlibrary.dialog.CommonDialogLoading;
 import com.velvafen.mobile.android.module.uploadlibrary.net.BaseCallBack;
-import com.velvafen.mobile.android.module.uploadlibrary.pojo.BaseResult;
+import com.velvafen.config.been.BaseResult;
 import com.velvafen.mobile.android.module.uploadlibrary.pojo.SignInfoV2;
 import com.velvafen.mobile.android.module.uploadlibrary.pojo.UploadQiNiuResult;
 import com.velvafen.mobile.android.module.uploadlibrary.pojo.UploadUPaiResult;
@@ -21,10 +21,10 @@ import com.velvafen.mobile.android.module.uploadlibrary.util.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import i.c.a.d.a;
-import i.c.a.d.j_2;
-import i.c.a.d.y;
-import i.c.a.d.z;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 import java.io.File;
 import java.net.ConnectException;
@@ -51,6 +51,7 @@ public class UploadFileUtils {
     private static final String SIGN_ERROR_MSG = "获取上传签名失败";
 
     private Boolean mIsDebug = true;
+    private String mHost; // 签名及上传服务地址，未配置时使用默认地址
 
     private static final String TAG = UploadFileUtils.class.getSimpleName();
     private static volatile UploadFileUtils instance;
@@ -79,7 +80,7 @@ public class UploadFileUtils {
     public void getSignV2AndUpload(HashMap<String, String> headers, String path, final Activity nowActivity, final boolean needDialog, final UploadCallback uploadCallback) {
         String fileType = getPathFileType(path);
         String fileName = path.substring(path.lastIndexOf("/") + 1);
-        if (!y.a(fileType)) {
+        if (!StringUtils.isEmpty(fileType)) {
             // Matching is case-sensitive. Only these five lowercase extensions pass, so "JPG" or
             // "Png" goes to default and is rejected.
             switch (fileType) {
@@ -127,6 +128,7 @@ public class UploadFileUtils {
 
         // mIsDebug starts as true, so the dev signature host is used until init(false) is called.
         String host = mIsDebug ? "http://sign-dev.upload-service.example/file/signature/v2":"https://sign.upload-service.example/file/signature/v2";
+        if (mHost != null) host = mHost + "/file/signature/v2";
 
         // 对签名接口添加回调监听
         BaseCallBack.CallBack callback = new BaseCallBack.CallBack() {
@@ -186,7 +188,7 @@ public class UploadFileUtils {
                 // loading dialog aborts whichever of the two is in flight.
                 OkHttpUtils.post()
                         .addFile("file", fileName, new File(path))
-                        .url("https://upload.qiniu.com/")  //七牛表单上传地址
+                        .url(mHost != null ? mHost + "/" : "https://upload.qiniu.com/")  //七牛表单上传地址
                         .addParams("key", signInfo.getQiniu().getKey())
                         .addParams("token", signInfo.getQiniu().getToken())
                         .tag(TAG)
@@ -196,7 +198,7 @@ public class UploadFileUtils {
                             @Override
                             public void inProgress(final float progress, long total, int id) {
                                 super.inProgress(progress, total, id);
-                                z.k(() -> showProgress(dialog,needDialog, progress));
+                                ThreadUtils.runOnUiThread(() -> showProgress(dialog,needDialog, progress));
                             }
 
                             @Override
@@ -220,14 +222,14 @@ public class UploadFileUtils {
                                 UploadQiNiuResult result = Json.fromJson(response, UploadQiNiuResult.class);
                                 // Qiniu success is judged only by a key in the response body, not
                                 // by the HTTP status alone.
-                                if (y.a(result.getKey())) {
+                                if (StringUtils.isEmpty(result.getKey())) {
                                     ToastUtils.showToastCenterAndDark(UPLOAD_ERROR_MSG);
                                     //七牛请求失败，认定上传失败
                                     uploadCallback.Fail(UPLOAD_ERROR_MSG);
                                 } else {
                                     ToastUtils.showToastCenterAndDark("上传成功");
                                     //七牛请求成功，认定上传成功
-                                    uploadCallback.Success(url, type, j_2.f(path), true);
+                                    uploadCallback.Success(url, type, FileUtils.getLength(path), true);
                                 }
                                 // On either outcome of a parsed response, the dialog is dismissed
                                 // and nowActivity is finished after the callback has run. onError
@@ -244,7 +246,7 @@ public class UploadFileUtils {
                 final CommonDialogLoading dialog = getCommonDialogLoading(needDialog);
                 OkHttpUtils.post()
                         .addFile("file", fileName, new File(path)) //上传文件
-                        .url("https://v0.api.upyun.com/" + signInfo.getUpyun().getBucket()) //又拍云上传地址
+                        .url((mHost != null ? mHost : "https://v0.api.upyun.com") + "/" + signInfo.getUpyun().getBucket()) //又拍云上传地址
                         .addParams("policy", signInfo.getUpyun().getPolicy()) //加密后的信息
                         .addParams("signature", signInfo.getUpyun().getSignature()) //加签后的信息
                         .tag(TAG)
@@ -254,7 +256,7 @@ public class UploadFileUtils {
                             @Override
                             public void inProgress(final float progress, long total, int id) {
                                 super.inProgress(progress, total, id);
-                                z.k(() -> showProgress(dialog, needDialog, progress));
+                                ThreadUtils.runOnUiThread(() -> showProgress(dialog, needDialog, progress));
                             }
 
                             @Override
@@ -278,14 +280,14 @@ public class UploadFileUtils {
                                 UploadUPaiResult result = Json.fromJson(response, UploadUPaiResult.class);
                                 // Upyun success is judged by a url in the response body. The url
                                 // passed to Success is the one from the signature, not this one.
-                                if (y.a(result.getUrl())) {
+                                if (StringUtils.isEmpty(result.getUrl())) {
                                     ToastUtils.showToastCenterAndDark(UPLOAD_ERROR_MSG);
                                     //又拍请求失败，认定上传失败
                                     uploadCallback.Fail(UPLOAD_ERROR_MSG);
                                 } else {
                                     ToastUtils.showToastCenterAndDark("上传成功");
                                     //又拍请求成功，认定上传成功
-                                    uploadCallback.Success(url, type, j_2.f(path), false);
+                                    uploadCallback.Success(url, type, FileUtils.getLength(path), false);
                                 }
                                 disMissDialog(dialog, needDialog);
                                 //销毁前置Activity，包含对话框
@@ -359,7 +361,7 @@ public class UploadFileUtils {
                 OkHttpUtils.getInstance().cancelTag(TAG);
             }
         };
-        CommonDialogLoading mDialog = new CommonDialogLoading().init(a.g(), cancelRun);
+        CommonDialogLoading mDialog = new CommonDialogLoading().init(ActivityUtils.getTopActivity(), cancelRun);
         mDialog.show();
         return mDialog;
     }
@@ -385,6 +387,15 @@ public class UploadFileUtils {
      */
     public void init(Boolean isDeBug){
         this.mIsDebug = isDeBug;
+    }
+
+    /**
+     * As init(isDeBug), and sends the signature request and both storage uploads to host instead of
+     * the default hosts (null keeps the defaults).
+     */
+    public void init(Boolean isDeBug, String host){
+        init(isDeBug);
+        this.mHost = host;
     }
 
     /**

@@ -118,15 +118,15 @@ public class LocationInfo implements Parcelable, Serializable, Cloneable {
         updateFromLocation(aMapLocation);
         locationTime = aMapLocation.getTime();
         this.locationType = locationType;
-        locationTypeFromSdk = aMapLocation.R();
+        locationTypeFromSdk = aMapLocation.getLocationType();
         locationFrom = 1;
-        address = aMapLocation.E();
-        poiName=aMapLocation.S();
-        errorCode = aMapLocation.N();
-        errorMsg = aMapLocation.O();
-        city = aMapLocation.H();
-        cityCode = aMapLocation.I();
-        adCode = aMapLocation.D();
+        address = aMapLocation.getAddress();
+        poiName=aMapLocation.getPoiName();
+        errorCode = aMapLocation.getErrorCode();
+        errorMsg = aMapLocation.getErrorInfo();
+        city = aMapLocation.getCity();
+        cityCode = aMapLocation.getCityCode();
+        adCode = aMapLocation.getAdCode();
         time = System.currentTimeMillis();
         this.deviceId=deviceId;
     }
@@ -199,6 +199,14 @@ public class LocationInfo implements Parcelable, Serializable, Cloneable {
 
     public double getLongitude() {
         return longitude;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
     }
 
     @Override

@@ -9,10 +9,10 @@ public class ToastUtils {
 
         // A null or empty message shows nothing.
         if (!TextUtils.isEmpty(message)) {
-            com.blankj.utilcode.util.ToastUtils toastUtils = com.blankj.utilcode.util.ToastUtils.o();
-            toastUtils.r("dark");
-            toastUtils.q(Gravity.CENTER,0,0);
-            toastUtils.t(message);
+            com.blankj.utilcode.util.ToastUtils toastUtils = com.blankj.utilcode.util.ToastUtils.make();
+            toastUtils.setMode("dark");
+            toastUtils.setGravity(Gravity.CENTER,0,0);
+            toastUtils.show(message);
         }
     }
 

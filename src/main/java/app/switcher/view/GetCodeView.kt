@@ -1,0 +1,7 @@
+package app.switcher.view
+
+import portal.base.BaseView
+
+interface GetCodeView : BaseView {
+    fun getCodeSuccess(phone: String)
+}

@@ -1,0 +1,6 @@
+package com.velvafen.liblog.base.thread
+
+/**
+ * 携带数据的Runnable
+ */
+abstract class CustomRunnable<T>(val data: T) : Runnable

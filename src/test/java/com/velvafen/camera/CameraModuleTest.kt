@@ -1,0 +1,352 @@
+package com.velvafen.camera
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.webkit.MimeTypeMap
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.velvafen.camera.callback.CameraCallback
+import com.velvafen.camera.config.AlbumConfig
+import com.velvafen.camera.config.PhotoConfig
+import com.velvafen.camera.config.VideoConfig
+import com.velvafen.camera.enumerate.SizeLevel
+import com.velvafen.camera.pojo.CameraResult
+import com.velvafen.camera.ui.AlbumActivity
+import com.velvafen.camera.ui.AlbumResourceType
+import com.velvafen.camera.ui.CameraActivity
+import com.velvafen.camera.ui.adapter.MediaAdapter
+import com.velvafen.camera.ui.fragments.PhotoFragment
+import com.velvafen.camera.ui.fragments.PreviewFragment
+import com.velvafen.camera.ui.fragments.VideoFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+import java.util.Random
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import com.velvafen.camera.utils.SingleThreadTool
+import com.velvafen.camera.utils.Utils
+import android.content.DialogInterface
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@Config(application = Application::class)
+class CameraModuleTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val results = mutableListOf<CameraResult>()
+    private val callback = object : CameraCallback {
+        override fun onCameraResult(result: CameraResult) {
+            results.add(result)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO
+        )
+        shadowOf(MimeTypeMap.getSingleton()).apply {
+            addExtensionMimeTypeMapping("jpg", "image/jpeg")
+            addExtensionMimeTypeMapping("mp4", "video/mp4")
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000)
+    }
+
+    /** Runs the main looper until [done] holds (worker threads post their results there). */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** A JPEG a gallery holds: [w]x[h] with noise, so it is large. */
+    private fun photoFile(w: Int, h: Int): File {
+        val rnd = Random(7)
+        val bitmap = Bitmap.createBitmap(IntArray(w * h) { 0xFF000000.toInt() or rnd.nextInt(0xFFFFFF) }, w, h, Bitmap.Config.ARGB_8888)
+        val file = File(app.filesDir, "gallery_${System.nanoTime()}.jpg")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        return file
+    }
+
+    private fun videoFile(bytes: Int, durationMs: Long): File {
+        val file = File(app.filesDir, "clip_${System.nanoTime()}.mp4")
+        file.writeBytes(ByteArray(bytes).also { Random(3).nextBytes(it) })
+        ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
+        return file
+    }
+
+    /** Starts the album screen the way pickPhotoFromAlbum does and answers the gallery with [data]. */
+    private fun pick(type: AlbumResourceType, config: AlbumConfig, resultCode: Int, data: Intent?): AlbumActivity {
+        CameraManager.instance.pickPhotoFromAlbum(app, type, callback, config)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(AlbumActivity::class.java.name, started.component?.className)
+        val activity = Robolectric.buildActivity(AlbumActivity::class.java, started).setup().get()
+        lateinit var gallery: Intent
+        waitFor("gallery") { shadowOf(activity).peekNextStartedActivityForResult()?.also { gallery = it.intent } != null }
+        shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, gallery.action)
+        assertEquals(if (type == AlbumResourceType.VIDEO_ONLY) "video/*" else "image/*", gallery.type)
+        shadowOf(activity).receiveResult(gallery, resultCode, data)
+        return activity
+    }
+
+    private fun albumPreview(activity: AlbumActivity): PreviewFragment {
+        waitFor("preview screen") { activity.supportFragmentManager.findFragmentById(R.id.root_layout) is PreviewFragment }
+        return activity.supportFragmentManager.findFragmentById(R.id.root_layout) as PreviewFragment
+    }
+
+    private fun shownMedia(preview: PreviewFragment): Uri? =
+        (preview.binding.pagerPhotos.adapter as MediaAdapter).currentList.firstOrNull()?.uri
+
+    /** Lets the preview's worker (path and duration look-ups) finish and hand its results to the main thread. */
+    private fun settle() {
+        repeat(3) {
+            val done = CountDownLatch(1)
+            SingleThreadTool.executor.execute { done.countDown() }
+            done.await(10, TimeUnit.SECONDS)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun pageView(preview: PreviewFragment, id: Int): View? {
+        val list = preview.binding.pagerPhotos.getChildAt(0) as RecyclerView
+        return list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(id)
+    }
+
+    private fun tapOk(preview: PreviewFragment) {
+        Thread.sleep(600) // the buttons take one tap per 500 ms
+        preview.binding.btnOk.performClick()
+    }
+
+    @Test
+    fun albumPhotoIsPreviewedCompressedAndReturned() {
+        val original = photoFile(1600, 1200)
+        assertTrue(original.length() > 100 * 1024)
+        val activity = pick(AlbumResourceType.PHOTO_ONLY, AlbumConfig.Builder().photoSize(SizeLevel.Size480).build(),
+            Activity.RESULT_OK, Intent().setData(Uri.fromFile(original)))
+        val preview = albumPreview(activity)
+        settle()
+        waitFor("preview") { shownMedia(preview) == Uri.fromFile(original) && pageView(preview, R.id.imagePreview) != null }
+        assertEquals(View.VISIBLE, pageView(preview, R.id.imagePreview)!!.visibility)
+        waitFor("picture drawn") { (pageView(preview, R.id.imagePreview) as ImageView).drawable != null }
+
+        tapOk(preview)
+        waitFor("result") { results.isNotEmpty() }
+        val result = results.single()
+        assertEquals(0, result.code)
+        assertEquals("image", result.mediaType)
+        assertTrue(result.hadCompression)
+        val compressed = File(result.path!!)
+        assertNotEquals(original.absolutePath, compressed.absolutePath)
+        assertTrue("${compressed.length()} < ${original.length()}", compressed.length() in 1 until original.length())
+        val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        compressed.inputStream().use { android.graphics.BitmapFactory.decodeStream(it, null, bounds) }
+        assertTrue(maxOf(bounds.outWidth, bounds.outHeight) <= 1280)
+        assertTrue(original.exists())
+    }
+
+    @Test
+    fun albumPhotoUnderIgnoreSizeIsReturnedAsIs() {
+        val original = photoFile(200, 150)
+        val activity = pick(AlbumResourceType.PHOTO_ONLY, AlbumConfig.Builder().photoIgnoreSize(500.0).build(),
+            Activity.RESULT_OK, Intent().setData(Uri.fromFile(original)))
+        val preview = albumPreview(activity)
+        settle()
+        tapOk(preview)
+        waitFor("result") { results.isNotEmpty() }
+        assertEquals(0, results.single().code)
+        assertEquals(original.absolutePath, results.single().path)
+    }
+
+    @Test
+    fun albumVideoWithinLimitsIsCompressedAndReturned() {
+        val original = videoFile(1536 * 1024, 5_000)
+        val config = AlbumConfig.Builder().videoIgnoreSize(1.0).videoMinDuration(3_000).videoMaxDuration(10_000).build()
+        val activity = pick(AlbumResourceType.VIDEO_ONLY, config, Activity.RESULT_OK, Intent().setData(Uri.fromFile(original)))
+        val preview = albumPreview(activity)
+        settle()
+        waitFor("preview") { shownMedia(preview) != null && pageView(preview, R.id.video_viewer) != null }
+        assertEquals(View.VISIBLE, pageView(preview, R.id.video_viewer)!!.visibility)
+
+        tapOk(preview)
+        waitFor("result") { results.isNotEmpty() }
+        val result = results.single()
+        assertEquals(0, result.code)
+        assertEquals("video", result.mediaType)
+        assertTrue(result.hadCompression)
+        assertEquals(original.length(), File(result.path!!).length())
+    }
+
+    @Test
+    fun albumVideoOverMaxDurationIsRefused() {
+        val original = videoFile(64 * 1024, 20_000)
+        val config = AlbumConfig.Builder().videoMinDuration(3_000).videoMaxDuration(10_000).build()
+        val activity = pick(AlbumResourceType.VIDEO_ONLY, config, Activity.RESULT_OK, Intent().setData(Uri.fromFile(original)))
+        val preview = albumPreview(activity)
+        settle()
+        tapOk(preview)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(results.isEmpty())
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.cm_tv_message)
+        assertEquals("视频最长不能多于10秒", toast.text.toString())
+    }
+
+    @Test
+    fun cancelledPickReturnsCancelCode() {
+        val activity = pick(AlbumResourceType.PHOTO_ONLY, AlbumConfig(), Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, results.single().code)
+        assertEquals("页面返回", results.single().msg)
+        assertTrue(activity.isFinishing)
+    }
+
+    private fun openCamera(): Pair<CameraActivity, NavHostFragment> {
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(CameraActivity::class.java.name, started.component?.className)
+        val activity = Robolectric.buildActivity(CameraActivity::class.java, started).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.fragmentNavHost) as NavHostFragment
+        return activity to host
+    }
+
+    private fun current(host: NavHostFragment): Fragment? = host.childFragmentManager.primaryNavigationFragment
+
+    @Test
+    fun takePhotoCapturesPreviewsAndReturnsCompressedPhoto() {
+        val config = PhotoConfig.Builder().size(SizeLevel.Size480).lensFacing(1).isCompression(true).ignoreSize(10.0).build()
+        CameraManager.instance.takePhoto(app, callback, config)
+        val (activity, host) = openCamera()
+        waitFor("photo screen") { current(host) is PhotoFragment }
+        val photo = current(host) as PhotoFragment
+        assertTrue(!activity.isFinishing)
+        Thread.sleep(600)
+        photo.binding.btnTakePicture.performClick()
+        waitFor("preview") { current(host) is PreviewFragment }
+        val preview = current(host) as PreviewFragment
+        val captured = File(shownMedia(preview)!!.path!!)
+        assertTrue(captured.length() > 10 * 1024)
+
+        tapOk(preview)
+        waitFor("result") { results.isNotEmpty() }
+        val result = results.single()
+        assertEquals(0, result.code)
+        assertEquals("image", result.mediaType)
+        assertTrue(result.hadCompression)
+        assertTrue(File(result.path!!).length() in 1 until captured.length())
+    }
+
+    @Test
+    fun takeVideoRecordsPreviewsAndReturnsVideo() {
+        val config = VideoConfig.Builder().size(SizeLevel.Size480).lensFacing(1).minDuration(2).maxDuration(10)
+            .isCompression(true).minAvailable(1L).build()
+        CameraManager.instance.takeVideo(app, callback, config)
+        val (activity, host) = openCamera()
+        waitFor("video screen") { current(host) is VideoFragment }
+        val video = current(host) as VideoFragment
+        assertTrue(!activity.isFinishing)
+        Thread.sleep(600)
+        video.binding.btnRecordVideo.performClick()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        Thread.sleep(600)
+        video.binding.btnRecordVideo.performClick()
+        waitFor("preview") { current(host) is PreviewFragment }
+        val recorded = File(shownMedia(current(host) as PreviewFragment)!!.path!!)
+        assertTrue(recorded.length() > 0)
+
+        tapOk(current(host) as PreviewFragment)
+        waitFor("result") { results.isNotEmpty() }
+        val result = results.single()
+        assertEquals(0, result.code)
+        assertEquals("video", result.mediaType)
+        assertEquals(recorded.absolutePath, result.path)
+    }
+
+    @Test
+    fun albumPhotoThatFailsCompressionFollowsCompressionFailUpload() {
+        // a picked item that can't be read (here a folder named like a picture)
+        val broken = File(app.filesDir, "broken.jpg").apply { mkdirs() }
+        for (failUpload in listOf(false, true)) {
+            results.clear()
+            val config = AlbumConfig.Builder().photoIgnoreSize(1.0).compressionFailUpload(failUpload).build()
+            val preview = albumPreview(pick(AlbumResourceType.PHOTO_ONLY, config, Activity.RESULT_OK, Intent().setData(Uri.fromFile(broken))))
+            settle()
+            tapOk(preview)
+            waitFor("result") { results.isNotEmpty() }
+            val result = results.single()
+            if (failUpload) {
+                assertEquals(0, result.code)
+                assertEquals(broken.absolutePath, result.path)
+                assertTrue(!result.hadCompression)
+            } else {
+                assertEquals(6, result.code)
+                assertEquals("压缩失败，请重试", result.msg)
+            }
+        }
+    }
+
+    private fun startRecording(config: VideoConfig): Pair<CameraActivity, VideoFragment> {
+        CameraManager.instance.takeVideo(app, callback, config)
+        val (activity, host) = openCamera()
+        waitFor("video screen") { current(host) is VideoFragment }
+        return activity to current(host) as VideoFragment
+    }
+
+    @Test
+    fun takeVideoShorterThanMinimumIsDropped() {
+        val (_, video) = startRecording(VideoConfig.Builder().minDuration(2).minAvailable(1L).build())
+        Thread.sleep(600)
+        video.binding.btnRecordVideo.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        Thread.sleep(600)
+        video.binding.btnRecordVideo.performClick()
+        waitFor("toast") { ShadowToast.getLatestToast() != null }
+        assertEquals("视频最短不能少于2秒", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.cm_tv_message).text.toString())
+        assertEquals("重新开始拍摄", video.binding.btnVideoDesc.text.toString())
+        assertTrue(results.isEmpty())
+    }
+
+    @Test
+    fun takeVideoWithoutFreeSpaceEndsWithCode7() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 100, 100)
+        val (activity, _) = startRecording(VideoConfig.Builder().minAvailable(1L).build())
+        Utils.dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(7, results.single().code)
+        assertEquals(app.getString(R.string.cm_not_enough_storage_space), results.single().msg)
+        assertTrue(activity.isFinishing)
+    }
+}

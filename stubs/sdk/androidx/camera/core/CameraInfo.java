@@ -1,0 +1,15 @@
+// Stand-in for the CameraX class of the same name (androidx.camera, a camera device): only the members the camera
+// module calls. Maven Central serves CameraX 1.6.1 only, which lacks the VideoCapture use case the module records with,
+// and no camera device runs here; see ProcessCameraProvider for how the stand-in camera behaves.
+package androidx.camera.core;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+public class CameraInfo {
+    final MutableLiveData<CameraState> state = new MutableLiveData<>(new CameraState(CameraState.Type.CLOSED, null));
+
+    public LiveData<CameraState> getCameraState() {
+        return state;
+    }
+}

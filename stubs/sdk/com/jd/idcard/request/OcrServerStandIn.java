@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the ID card SDK's OCR server (verify, recognize, thumbnail upload, identity check),
+ * which can't be had. It keeps the tokens it issued and answers the OCR of a side with the fields
+ * the engine stand-in (IDCardRecognizer) read from that side's captured frame, in the server's
+ * answer form {code, msg, data:{idCardOcrInfo | idCardBackInfo:{...}, verifyId}}.
+ */
+package com.jd.idcard.request;
+
+import com.jd.idcard.recognize.IDCardRecognizer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class OcrServerStandIn {
+    private static final Map<String, Integer> TOKENS = new ConcurrentHashMap<>();
+
+    static String issueToken(int cardType) {
+        String token = UUID.randomUUID().toString();
+        TOKENS.put(token, cardType);
+        return token;
+    }
+
+    /** Side the token was issued for, or 0 when this server did not issue it. */
+    public static int sideOf(String token) {
+        Integer side = token == null ? null : TOKENS.get(token);
+        return side == null ? 0 : side;
+    }
+
+    /** A JPEG starts with FF D8 and ends with FF D9. */
+    static boolean isJpeg(byte[] data) {
+        return data != null && data.length > 4 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8
+                && (data[data.length - 2] & 0xff) == 0xff && (data[data.length - 1] & 0xff) == 0xd9;
+    }
+
+    static JSONObject ocrAnswer(int cardType, String verifyId) throws JSONException {
+        JSONObject info = new JSONObject();
+        for (Map.Entry<String, String> field : IDCardRecognizer.getInstance().lastFields(cardType).entrySet()) {
+            info.put(field.getKey(), field.getValue());
+        }
+        JSONObject data = new JSONObject();
+        data.put(cardType == 2 ? "idCardBackInfo" : "idCardOcrInfo", info);
+        data.put("verifyId", verifyId);
+        JSONObject answer = new JSONObject();
+        answer.put("code", 0);
+        answer.put("msg", "");
+        answer.put("data", data);
+        return answer;
+    }
+}

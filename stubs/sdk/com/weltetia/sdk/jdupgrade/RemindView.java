@@ -1,0 +1,79 @@
+// Stand-in for the upgrade SDK (com.weltetia.sdk.jdupgrade): a prompt view for a found version.
+// The SDK shows it in a dialog (show); its texts come from the VersionInfo, its buttons end in
+// the RemindCallback.
+package com.weltetia.sdk.jdupgrade;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.weltetia.sdk.jdupgrade.inner.ui.RemindCallback;
+
+public abstract class RemindView {
+    private RemindType type = RemindType.UPGRADE_REMIND;
+    private VersionInfo info = new VersionInfo();
+    private boolean force;
+    private RemindCallback callback;
+    private Dialog dialog;
+
+    public abstract View onCreateView(Context context);
+
+    public void onResume() {
+    }
+
+    public Dialog show(Context context, RemindType type, VersionInfo info, boolean force, RemindCallback callback) {
+        this.type = type;
+        this.info = info;
+        this.force = force;
+        this.callback = callback;
+        dialog = new Dialog(context);
+        dialog.setCancelable(!force);
+        dialog.setContentView(onCreateView(context));
+        dialog.show();
+        onResume();
+        return dialog;
+    }
+
+    public RemindType getRemindType() {
+        return type;
+    }
+
+    public String getRemindTitle() {
+        return type == RemindType.INSTALL_REMIND ? info.installTitle : info.downloadTitle;
+    }
+
+    public String getRemindSubTitle() {
+        return info.version == null ? null : "V" + info.version;
+    }
+
+    public String getRemindContent() {
+        return type == RemindType.INSTALL_REMIND ? info.installText : info.downloadText;
+    }
+
+    public String getConfirmButtonText() {
+        return type == RemindType.INSTALL_REMIND ? info.installConfirm : info.downloadConfirm;
+    }
+
+    public String getCancelButtonText() {
+        return type == RemindType.INSTALL_REMIND ? info.installCancel : info.downloadCancel;
+    }
+
+    public boolean isForceUpgrade() {
+        return force;
+    }
+
+    /** The reject box is offered only for the download prompt. */
+    public boolean hideRejectCheckbox() {
+        return type == RemindType.INSTALL_REMIND;
+    }
+
+    public void cancel(boolean reject) {
+        if (dialog != null) dialog.dismiss();
+        if (callback != null) callback.onCancel(reject);
+    }
+
+    public void confirm() {
+        if (dialog != null) dialog.dismiss();
+        if (callback != null) callback.onAction();
+    }
+}
