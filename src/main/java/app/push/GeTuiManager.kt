@@ -51,7 +51,7 @@ class GeTuiManager private constructor() {
                 NetworkModule.isProduction ->
                     "online_${PortalHeader.userId}"
                 NetworkModule.isQa ->
-                    "qa_ ${PortalHeader.userId}"
+                    "qa_${PortalHeader.userId}"
                 else ->
                     "dev_${PortalHeader.userId}"
             }

@@ -11,8 +11,13 @@ object SoundPlayer {
     @JvmStatic
     fun play(assetName: String) {
         val context = AppContext.getContext() ?: return
-        val builder = MediaPlayerUtils.Builder().setContext(context).setFileName(assetName)
-        builder.autoRelease = true
-        builder.build().asynPlay()
+        // 提示音失败不影响后面的通知
+        try {
+            val builder = MediaPlayerUtils.Builder().setContext(context).setFileName(assetName)
+            builder.autoRelease = true
+            builder.build().asynPlay()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 }

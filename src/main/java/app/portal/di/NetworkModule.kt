@@ -113,7 +113,7 @@ internal class NetworkModule {
         const val DEV_PORTAL_HOST = "http://portal.ndev.corp.example"
 
         val portalBaseUrl: String
-            get() = if (LogUtil.isDebugEnabled) DEV_PORTAL_URL else PROD_PORTAL_URL
+            get() = if (LogUtil.isDebugEnabled) DevPrefsHolder.getDevPrefs()?.getString("dev_portal_api_host", DEV_PORTAL_URL) ?: DEV_PORTAL_URL else PROD_PORTAL_URL
 
         val serviceBaseUrl: String
             get() {

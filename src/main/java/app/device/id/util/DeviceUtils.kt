@@ -5,14 +5,11 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.provider.Settings
 import android.util.Base64
+import app.tools.core.util.PackageUtils
 
 object DeviceUtils {
     @JvmStatic
-    fun getPackageInfo(context: Context, flags: Int): PackageInfo? = try {
-        context.packageManager.getPackageInfo(context.packageName, flags)
-    } catch (e: Exception) {
-        null
-    }
+    fun getPackageInfo(context: Context, flags: Int): PackageInfo? = PackageUtils.getPackageInfo(context, flags)
 
     /**
      * The device's ANDROID_ID, "" when it cannot be read.

@@ -29,6 +29,7 @@ import app.logging2.DadaLogInitializer as LogInitializer
 import app.bootstrap.AppConfig
 import com.portal.app.util.ForegroundMonitor
 import app.bootstrap.LogUtil2
+import app.portal.mobile.bootstrap.LogUtil
 import app.bootstrap.UpgradeManager
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasActivityInjector
@@ -82,7 +83,7 @@ open class PortalApplication : Application(), HasActivityInjector {
             e.printStackTrace()
         }
 
-        LogUtil2.setDebug(false)
+        LogUtil2.setDebug(LogUtil.isDebugEnabled)
         // Ids are loaded right after collectInfo. HTTP DNS is set up only after AppConfig and
         // logging are initialized.
         val deviceInfoHelper = DeviceInfo.DeviceInfoHelper
@@ -178,7 +179,7 @@ open class PortalApplication : Application(), HasActivityInjector {
         uploadOptions.source = AppId.A_PORTAL
         uploadOptions.endpoint = endPoint
         uploadOptions.uploader = UploadListener()
-        UploadManager.init(this, uploadOptions, false)
+        UploadManager.init(this, uploadOptions, LogUtil.isDebugEnabled)
     }
 
     fun initAppComponent() {

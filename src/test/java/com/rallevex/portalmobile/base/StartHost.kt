@@ -42,6 +42,8 @@ class StartHost {
             // The performance monitor's rule and report addresses (its own settings, app.sysinfo.ServerConfig).
             app.sysinfo.ServerConfig.ruleUrl = s.url() + "/app_monitor/v3/getRule"
             app.sysinfo.ServerConfig.reportUrl = s.url() + "/app_monitor/v3/report"
+            // The identity SDK's host (its own setting).
+            com.selroza.risk.jdcn.common.network.FsHttpManager.setHostOverride(s.url())
             getSharedPreferences(DevPrefsHolder.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(LogUtil.KEY_DEBUG_ENABLED, true)
                 .putString("dev_api_host", s.url())
@@ -119,16 +121,19 @@ class StartHost {
             start(next)
         }
         for (c in controllers) {
-            val a = c.get()
-            if (a.isFinishing && !a.isDestroyed) {
-                when ((a as LifecycleOwner).lifecycle.currentState) {
-                    Lifecycle.State.RESUMED -> c.pause().stop()
-                    Lifecycle.State.STARTED -> c.stop()
-                    else -> {}
-                }
-                c.destroy()
-            }
+            if (c.get().isFinishing) end(c)
         }
+    }
+
+    private fun end(c: ActivityController<out Activity>) {
+        val a = c.get()
+        if (a.isDestroyed) return
+        when ((a as LifecycleOwner).lifecycle.currentState) {
+            Lifecycle.State.RESUMED -> c.pause().stop()
+            Lifecycle.State.STARTED -> c.stop()
+            else -> {}
+        }
+        c.destroy()
     }
 
     /** The user of stubs/server/data.json as the app keeps it after login. */
@@ -165,7 +170,10 @@ class StartHost {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    /** Ends the process: its activities are destroyed (they leave the event bus), the app is gone, the server stops. */
     fun stop() {
+        controllers.reversed().forEach { end(it) }
+        PortalApplication.instance = null
         server?.stop()
         server = null
     }

@@ -10,6 +10,8 @@ import app.bootstrap.LogUtil2
 import app.dialog.UpgradeDialog
 import app.portal.di.NetworkModule
 import com.rallevex.portalmobile.R
+import com.rallevex.portalmobile.base.PortalApplication
+import com.rallevex.portalmobile.ui.activity.LoginActivity
 import com.rallevex.portalmobile.debug.TestH5Activity
 import com.rallevex.portalmobile.ui.activity.AboutPortalActivity
 import com.rallevex.portalmobile.ui.activity.ActivityH5SandboxSetting
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.PortalRoutes
 import stubserver.PortalStubServer
 
 /** About and the debug screens (issue 6). */
@@ -150,6 +153,16 @@ class AboutAndDebugTest : ScreensTestBase() {
             answerDialog("8888")
             assertEquals("127.0.0.1", devPrefs().getString("dev_proxy_ip_address", null))
             assertEquals(8888, devPrefs().getInt("dev_proxy_ip_port", 0))
+
+            // after the restart the app's requests go to the edited host
+            devPrefs().edit().remove("dev_proxy_ip_address").remove("dev_proxy_ip_port").commit()
+            PortalApplication.instance = null
+            app.onCreate()
+            val login = open(LoginActivity::class.java)
+            login.findViewById<EditText>(R.id.edt_phone).setText("13800001111")
+            click(login.findViewById(R.id.tv_submit))
+            waitUntil("code from the edited host") { PortalRoutes.lastCode(other, "13800001111") != null }
+            assertNull(PortalRoutes.lastCode(server, "13800001111"))
         } finally {
             other.stop()
         }

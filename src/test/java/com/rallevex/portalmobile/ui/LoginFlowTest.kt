@@ -39,7 +39,8 @@ class LoginFlowTest : ScreensTestBase() {
 
     @Test
     fun newUserLogsInWithTheServersCodeAndSeesTheirNameInTheUserCentre() {
-        val login = open(LoginActivity::class.java)
+        open(MainActivity::class.java)
+        val login = open(LoginActivity::class.java, waitForStart(LoginActivity::class.java))
         assertEquals("+ 86", text(login, R.id.tv_dial_code))
         type(login, "13800001111")
         assertEquals("138 0000 1111", text(login, R.id.edt_phone))

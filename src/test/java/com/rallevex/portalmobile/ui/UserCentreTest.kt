@@ -57,6 +57,7 @@ class UserCentreTest : ScreensTestBase() {
         waitUntil("logout") { lastToast() == "退出登录成功" }
         assertEquals("302", serverAnswerFor(token))
         assertNull(app.appComponent!!.userRepository.user)
+        assertEquals("1", PortalHeader.accessToken)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertEquals(LoginActivity::class.java.name, nextStarted()!!.component!!.className)
     }
