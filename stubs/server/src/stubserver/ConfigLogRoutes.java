@@ -29,7 +29,7 @@ public final class ConfigLogRoutes {
 
         // The config SDK signs each request: Verification-Hash = MD5(query or body + "Athens").
         s.route("GET", "/config/delta/update/", c -> {
-            if (!signed(c, "version")) return PortalStubServer.Raw.json(failed("401", "bad hash"));
+            if (!signed(c, "version")) return PortalStubServer.Raw.json(PortalStubServer.fail("401", "bad hash"));
             int version = parseInt(c.query("version"));
             synchronized (conf) {
                 JSONArray changed = new JSONArray();
@@ -45,10 +45,10 @@ public final class ConfigLogRoutes {
             }
         });
         s.route("GET", "/config/get/", c -> {
-            if (!signed(c, "paramName")) return PortalStubServer.Raw.json(failed("401", "bad hash"));
+            if (!signed(c, "paramName")) return PortalStubServer.Raw.json(PortalStubServer.fail("401", "bad hash"));
             JSONObject item = find(conf, c.query("paramName"));
             return PortalStubServer.Raw.json(item == null || item.getIntValue("delFlag") == 1
-                    ? failed("404", "no config " + c.query("paramName")) : okObject(item));
+                    ? PortalStubServer.fail("404", "no config " + c.query("paramName")) : okObject(item));
         });
         s.route("GET", "/config/encryption/all/percent/", c -> PortalStubServer.ok(String.valueOf(conf.getIntValue("encryptPercent"))));
 
@@ -59,7 +59,7 @@ public final class ConfigLogRoutes {
             String type = form.get("logType");
             String list = form.get("logList");
             if (type == null || type.isEmpty() || list == null || list.isEmpty()) {
-                return failed("1", "logType and logList are required");
+                return PortalStubServer.fail("1", "logType and logList are required");
             }
             JSONObject record = new JSONObject();
             record.put("logType", type);
@@ -164,14 +164,6 @@ public final class ConfigLogRoutes {
         JSONObject body = new JSONObject(true);
         body.put("status", "ok");
         body.put("content", content);
-        return body;
-    }
-
-    private static JSONObject failed(String code, String msg) {
-        JSONObject body = new JSONObject(true);
-        body.put("status", "fail");
-        body.put("errorCode", code);
-        body.put("errorMsg", msg);
         return body;
     }
 
