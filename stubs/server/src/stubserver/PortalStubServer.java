@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -189,7 +188,7 @@ public final class PortalStubServer {
         this.data = data;
     }
 
-    public static PortalStubServer start(int port) throws IOException {
+    public static PortalStubServer start(int port) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         PortalStubServer server = new PortalStubServer(http, JSON.parseObject(readData("data.json")));
         http.createContext("/", server::serve);
@@ -199,16 +198,10 @@ public final class PortalStubServer {
             return t;
         }));
         PortalRoutes.install(server);
-        for (String area : new String[]{"ConfigLogRoutes", "UploadRoutes", "FaceRoutes", "PushRoutes"}) {
-            try {
-                Method install = Class.forName("stubserver." + area).getMethod("install", PortalStubServer.class);
-                install.invoke(null, server);
-            } catch (ClassNotFoundException absent) {
-                // that area's endpoints are not written
-            } catch (ReflectiveOperationException e) {
-                throw new IOException(e);
-            }
-        }
+        ConfigLogRoutes.install(server);
+        UploadRoutes.install(server);
+        FaceRoutes.install(server);
+        PushRoutes.install(server);
         http.start();
         return server;
     }

@@ -48,7 +48,7 @@ object ServiceUtil {
                 // existing channel id again does not throw, so repeated calls are allowed.
                 notificationManager.createNotificationChannel(NotificationChannel(channelId, notificationName, importance))
                 val builder = Notification.Builder(context, channelId)
-                builder.setSmallIcon(R.mipmap.icon_portal).setContentTitle(notificationName)
+                builder.setSmallIcon(R.mipmap.icon_portal)
                 val notification = builder.build()
                 service.startForeground(id, notification)
                 LogUtil2.logDebugChunked("Service-11", "startForegroundNotification startForeground service=${service::class.java.canonicalName}")

@@ -11,13 +11,8 @@ object SoundPlayer {
     @JvmStatic
     fun play(assetName: String) {
         val context = AppContext.getContext() ?: return
-        // 提示音失败不影响后面的通知
-        try {
-            val builder = MediaPlayerUtils.Builder().setContext(context).setFileName(assetName)
-            builder.autoRelease = true
-            builder.build().asynPlay()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
+        val builder = MediaPlayerUtils.Builder().setContext(context).setFileName(assetName)
+        builder.autoRelease = true
+        builder.build().asynPlay()
     }
 }

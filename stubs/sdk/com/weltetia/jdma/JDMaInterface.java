@@ -1,6 +1,6 @@
 // Stand-in for the analytics SDK's send calls (jdma), which no registry serves (nor its collection
-// server): an event is accepted when the SDK was started with a site id, kept in a short in-memory
-// queue and written to the log when logging is on.
+// server): an event is accepted when the SDK was started with a site id and written to the log when
+// logging is on.
 package com.weltetia.jdma;
 
 import android.content.Context;
@@ -12,13 +12,7 @@ import com.weltetia.jdma.minterface.ClickInterfaceParam;
 import com.weltetia.jdma.minterface.ExposureInterfaceParam;
 import com.weltetia.jdma.minterface.PvInterfaceParam;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-
 public class JDMaInterface {
-    /** The events accepted last, newest at the end. */
-    public static final Deque<String> sent = new ArrayDeque<>();
-
     public static boolean sendClickData(Context context, String pin, ClickInterfaceParam param) {
         return send("click", param);
     }
@@ -37,10 +31,6 @@ public class JDMaInterface {
             return false;
         }
         String text = type + " " + JSON.toJSONString(event);
-        if (sent.size() >= 100) {
-            sent.removeFirst();
-        }
-        sent.addLast(text);
         if (JDMA.showLog) {
             Log.d("JDMA", text);
         }

@@ -24,7 +24,6 @@ import app.inject.presenter.AboutPortalInjector;
 import app.inject.presenter.CompanyListInjector;
 import app.inject.presenter.LoginInjector;
 import app.inject.presenter.SwitchRoleInjector;
-// WorkSpaceFragmentInjector: app.inject.fragment.WorkSpaceInjector
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;

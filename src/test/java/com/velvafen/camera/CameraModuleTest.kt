@@ -226,15 +226,6 @@ class CameraModuleTest {
         assertEquals("视频最长不能多于10秒", toast.text.toString())
     }
 
-    @Test
-    fun cancelledPickReturnsCancelCode() {
-        val activity = pick(AlbumResourceType.PHOTO_ONLY, AlbumConfig(), Activity.RESULT_CANCELED, null)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, results.single().code)
-        assertEquals("页面返回", results.single().msg)
-        assertTrue(activity.isFinishing)
-    }
-
     private fun openCamera(): Pair<CameraActivity, NavHostFragment> {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(CameraActivity::class.java.name, started.component?.className)

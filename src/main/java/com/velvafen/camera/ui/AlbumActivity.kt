@@ -143,7 +143,6 @@ class AlbumActivity : AppCompatActivity() {
             // Cancelling the first pick closes the activity; cancelling a retake keeps the current
             // preview.
             if (previewFragment == null) {
-                CameraManager.instance.callbackFinishSDK(ResultCode.Code1.code(), "页面返回", this, "", false, "")
                 finish()
             }
         }

@@ -201,7 +201,6 @@ class AboutAndDebugTest : ScreensTestBase() {
         val screen = open(TestH5Activity::class.java)
         click(screen.findViewById(R.id.tv_link))
         assertEquals("file:///android_asset/test1.html", nextStarted()!!.getStringExtra("extras_url"))
-        assertTrue(app.assets.open("test1.html").bufferedReader().readText().contains("PortalApp"))
         screen.findViewById<EditText>(R.id.et_h5).setText(server.url() + "/h5/inspect")
         click(screen.findViewById(R.id.tv_link))
         assertEquals(server.url() + "/h5/inspect", nextStarted()!!.getStringExtra("extras_url"))

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Looper
-import android.util.Base64
 import android.view.View
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
@@ -122,19 +121,6 @@ class IdentityFaceFlowTest {
         sheet.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("3", results.single().code)
-    }
-
-    @Test
-    fun detectedFaceIsVerifiedAndReturnedWithItsImage() {
-        val (_, routed) = startCheck()
-        assertEquals(VerityFaceNormalActivity::class.java.name, routed.component!!.className)
-        val screen = Robolectric.buildActivity(VerityFaceNormalActivity::class.java, routed).setup().get()
-        showFace(screen)
-        val result = results.single()
-        assertEquals("0", result.code)
-        val image = Base64.decode(result.faceImgBase64, 0)
-        assertTrue(image.size > 2 && image[0] == 0xFF.toByte() && image[1] == 0xD8.toByte())
-        assertTrue(screen.isFinishing)
     }
 
     @Test

@@ -1338,7 +1338,7 @@ public class VerityFaceNormalActivity extends FragmentActivity implements FsEngi
 					// For unlisted codes, a retry dialog is shown while retries remain; otherwise
 					// the session fails with result 1.
 					if (retryCount_total_last > 0) {
-						showWarn(getDialogStyleForRetryCount(), DIALOG_TRY_AGAIN, venriryFailTip);
+						showWarn(DIALOG_TRY_AGAIN, PERFORM_RESPONSE_ERROR, venriryFailTip);
 					} else {
 						verityFail("校验失败，请返回上层重试");
 					}

@@ -10,9 +10,7 @@ import app.perf.strategy.StrategyResult;
 import app.sysinfo.PerfLog;
 import app.sysinfo.ServerConfig;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -23,13 +21,10 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * 上报策略：按 typeId + bizId 向规则地址请求，结果缓存 10 分钟；请求在线程池中进行，最多等 3 秒
+ * 上报策略：按 typeId + bizId 向规则地址请求；请求在线程池中进行，最多等 3 秒
  */
 public class StrategyManager {
-    private static final long CACHE_MILLIS = 10 * 60 * 1000L;
     private static volatile StrategyManager instance;
-    private final Map<String, StrategyResult> results = new ConcurrentHashMap<>();
-    private final Map<String, Long> times = new ConcurrentHashMap<>();
     private final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(3, TimeUnit.SECONDS).readTimeout(3, TimeUnit.SECONDS).build();
 
@@ -45,11 +40,6 @@ public class StrategyManager {
     }
 
     public StrategyResult requestStrategy(final String typeId, final String bizId) {
-        final String key = typeId + "_" + bizId;
-        Long time = times.get(key);
-        if (time != null && System.currentTimeMillis() - time < CACHE_MILLIS) {
-            return results.get(key);
-        }
         FutureTask<StrategyResult> task = new FutureTask<>(new Callable<StrategyResult>() {
             @Override
             public StrategyResult call() throws Exception {
@@ -60,12 +50,7 @@ public class StrategyManager {
             return null;
         }
         try {
-            StrategyResult result = task.get(3, TimeUnit.SECONDS);
-            if (result != null) {
-                results.put(key, result);
-                times.put(key, System.currentTimeMillis());
-            }
-            return result;
+            return task.get(3, TimeUnit.SECONDS);
         } catch (Exception e) {
             PerfLog.logTagged("Strategy", "request failed " + e);
             return null;
