@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The portal host's endpoints (api/PortalClient.kt): SMS code, login, logout, roles, companies, systems, switches,
- * pop-ups, unread count and the offered app version. Calls without a valid token get the code "302" that api/ApiCall.kt
+ * pop-ups, unread count and the offered app version; the pages: the systems' pages and their shell (/app), the message
+ * centre (/activity/center) and the notices it links to. Calls without a valid token get the code "302" that api/ApiCall.kt
  * sends to login.
  */
 public final class PortalRoutes {
@@ -83,7 +84,6 @@ public final class PortalRoutes {
                 if (sys.getIntValue("roleId") != user.getIntValue("role")
                         || sys.getIntValue("companyId") != user.getIntValue("company")) continue;
                 JSONObject item = (JSONObject) sys.clone();
-                item.put("url", absolute(s, sys.getString("url")));
                 item.put("icon", absolute(s, sys.getString("icon")));
                 systems.add(item);
             }
@@ -128,6 +128,30 @@ public final class PortalRoutes {
                     + sys.getString("sysName") + "</h1><p>" + sys.getString("introduction") + "</p></body></html>";
             s.route("GET", sys.getString("url"), c -> PortalStubServer.Raw.bytes("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8)));
             if (!sys.getString("icon").isEmpty()) s.route("GET", sys.getString("icon"), c -> PortalStubServer.Raw.bytes("image/png", icon(sys.getIntValue("id"))));
+        }
+        // The pages' shell: WorkSpaceFragment opens <host>/app#<route>; the shell shows the route's page.
+        String shell = "<html><head><meta charset=\"utf-8\"><title>门户</title></head><body><div id=\"page\"></div><script>"
+                + "function show(){fetch(location.hash.substring(1)).then(function(r){return r.text()})"
+                + ".then(function(t){document.getElementById('page').innerHTML=t})}window.onhashchange=show;show()</script></body></html>";
+        s.route("GET", "/app", c -> PortalStubServer.Raw.bytes("text/html; charset=utf-8", shell.getBytes(StandardCharsets.UTF_8)));
+        // The message centre (MessageFragment): the user's notices, each a link to its page.
+        s.route("GET", "/activity/center", c -> {
+            JSONObject user = c.tokenUser();
+            if (user == null) return PortalStubServer.Raw.status(401, "登录已失效，请重新登录");
+            StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>消息中心</title></head><body><h1>")
+                    .append(user.getString("chineseName")).append("的消息</h1><ul>");
+            for (Object o : s.data().getJSONArray("popups")) {
+                JSONObject notice = (JSONObject) o;
+                page.append("<li><a href=\"").append(notice.getString("linkUrl")).append("?_target=_blank\">")
+                        .append(notice.getString("msgTitle")).append("</a> ").append(notice.getString("createTime")).append("</li>");
+            }
+            return PortalStubServer.Raw.bytes("text/html; charset=utf-8", page.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        });
+        for (Object o : s.data().getJSONArray("popups")) {
+            JSONObject notice = (JSONObject) o;
+            String page = "<html><head><meta charset=\"utf-8\"><title>" + notice.getString("msgTitle") + "</title></head><body><h1>"
+                    + notice.getString("msgTitle") + "</h1><p>" + notice.getString("msgBody") + "</p></body></html>";
+            s.route("GET", notice.getString("linkUrl"), c -> PortalStubServer.Raw.bytes("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8)));
         }
         s.route("GET", "/portalApp/version/appVersionUpgrade", c -> {
             JSONObject version = (JSONObject) s.data().getJSONObject("version").clone();

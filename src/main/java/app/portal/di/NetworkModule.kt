@@ -139,8 +139,12 @@ internal class NetworkModule {
                 }
                 return if (isQa) {
                     TEST_MP_URL
-                } else DEV_MP_URL
+                } else DevPrefsHolder.getDevPrefs()?.getString("dev_mp_api_host", DEV_MP_URL) ?: DEV_MP_URL
             }
+
+        /** The old upload path's signature and storage host (UploadFileUtils); null keeps its own. */
+        val uploadHost: String?
+            get() = if (LogUtil.isDebugEnabled) DevPrefsHolder.getDevPrefs()?.getString("dev_upload_api_host", null) else null
 
         val logBaseUrl: String
             get() {

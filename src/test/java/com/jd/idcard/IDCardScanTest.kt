@@ -15,6 +15,7 @@ import com.jd.idcard.ui.activitys.IDConfirmPageActivity
 import com.selroza.risk.jdcn.common.camera.JDCNCameraPresenter
 import com.selroza.risk.jdcn.common.camera.JDCNCameraSurfaceView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
@@ -55,10 +57,14 @@ class IDCardScanTest {
         fail("timed out waiting for $what")
     }
 
-    private fun frame(camera: Camera, text: String): ByteArray {
+    /** The card's lines, then (after a 0) the rest of the picture in the grey [portrait]. */
+    private fun frame(camera: Camera, text: String, portrait: Byte = 0): ByteArray {
         val size = camera.parameters.previewSize
         val bytes = text.toByteArray()
-        return ByteArray(size.width * size.height * 3 / 2).also { System.arraycopy(bytes, 0, it, 0, bytes.size) }
+        return ByteArray(size.width * size.height * 3 / 2) { portrait }.also {
+            System.arraycopy(bytes, 0, it, 0, bytes.size)
+            it[bytes.size] = 0
+        }
     }
 
     /** Opens the scanner's surface and returns the camera it opened. */
@@ -70,14 +76,15 @@ class IDCardScanTest {
     }
 
     /** Waits until the detector has handed the buffer back (it is ready for frames), then feeds one. */
-    private fun feed(camera: Camera, buffersBefore: Int, text: String) {
+    private fun feed(camera: Camera, buffersBefore: Int, text: String, portrait: Byte = 0) {
         waitFor("detector ready") { shadowOf(camera).addedCallbackBuffers.size > buffersBefore }
-        shadowOf(camera).invokePreviewCallback(frame(camera, text))
+        shadowOf(camera).invokePreviewCallback(frame(camera, text, portrait))
     }
 
-    @Test
-    fun scanFrontAndBackReachesConfirmPageWithFieldsReadAndVerifies() {
-        val controller = Robolectric.buildActivity(IDCardScannerActivity::class.java, paramsIntent(IDCardScannerActivity::class.java)).setup()
+    /** Scans the front (its picture in the grey [portrait]) and the back; returns the confirm page it opened. */
+    private fun scanToConfirm(params: IDCardParams = IDCardParams(), portrait: Byte = 0): ActivityController<IDConfirmPageActivity> {
+        val intent = Intent(app, IDCardScannerActivity::class.java).putExtra("init_params", params)
+        val controller = Robolectric.buildActivity(IDCardScannerActivity::class.java, intent).setup()
         val scanner = controller.get()
         val tip = scanner.findViewById<TextView>(R.id.top_tip_tv)
         assertEquals(scanner.getString(R.string.idcard_put_front), tip.text.toString())
@@ -85,7 +92,7 @@ class IDCardScanTest {
 
         feed(camera, 1, "no card here")
         waitFor("no-card frame handled") { shadowOf(camera).addedCallbackBuffers.size > 2 }
-        feed(camera, 2, front)
+        feed(camera, 2, front, portrait)
         waitFor("front recognized") { tip.text.toString() == scanner.getString(R.string.idcard_front_recognize_success) }
         val buffers = shadowOf(camera).addedCallbackBuffers.size
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -97,8 +104,13 @@ class IDCardScanTest {
         val next = shadowOf(scanner).nextStartedActivity
         assertEquals(IDConfirmPageActivity::class.java.name, next.component!!.className)
         assertTrue(scanner.isFinishing)
+        controller.destroy()
+        return Robolectric.buildActivity(IDConfirmPageActivity::class.java, next).setup()
+    }
 
-        val confirmController = Robolectric.buildActivity(IDConfirmPageActivity::class.java, next).setup()
+    @Test
+    fun scanFrontAndBackReachesConfirmPageWithFieldsReadAndVerifies() {
+        val confirmController = scanToConfirm()
         val confirm = confirmController.get()
         fun field(id: Int) = confirm.findViewById<EditText>(id).text.toString()
         assertEquals("张三", field(R.id.et_name))
@@ -108,12 +120,35 @@ class IDCardScanTest {
         assertEquals("北京市公安局朝阳分局", field(R.id.et_organs))
         assertEquals("2020.01.01-2040.01.01", field(R.id.et_expiration))
 
+        // a wrong number fails and the page stays; the right one then passes with no failure message
+        confirm.findViewById<EditText>(R.id.et_idcard).setText("110105194912310021")
+        confirm.findViewById<android.view.View>(R.id.ib_confirm).performClick()
+        assertFalse(confirm.isFinishing)
+        confirm.findViewById<EditText>(R.id.et_idcard).setText("11010519491231002X")
         confirm.findViewById<android.view.View>(R.id.ib_confirm).performClick()
         assertTrue(confirm.isFinishing)
         confirmController.destroy()
         assertEquals(0, AppConfig.result!!.getInt("code"))
+        assertEquals("", AppConfig.result!!.getString("message"))
         assertTrue(AppConfig.result!!.getString("idcardResult")!!.contains("\"idCard_Name\":\"张三\""))
-        controller.destroy()
+    }
+
+    @Test
+    fun faceCheckPassesWithAClearPortraitAndFailsWithADarkOne() {
+        val params = IDCardParams().also { p -> IDCardParams::class.java.getDeclaredField("ocrCheckType").apply { isAccessible = true }.set(p, 3) }
+        val good = scanToConfirm(params, 0x80.toByte())
+        good.get().findViewById<android.view.View>(R.id.ib_confirm).performClick()
+        assertTrue(good.get().isFinishing)
+        good.destroy()
+        assertEquals(0, AppConfig.result!!.getInt("code"))
+        assertEquals("", AppConfig.result!!.getString("message"))
+
+        val bad = scanToConfirm(params, 0)
+        bad.get().findViewById<android.view.View>(R.id.ib_confirm).performClick()
+        assertFalse(bad.get().isFinishing)
+        bad.destroy()
+        assertEquals(1, AppConfig.result!!.getInt("code"))
+        assertEquals("照片不清晰", AppConfig.result!!.getString("message"))
     }
 
     @Test

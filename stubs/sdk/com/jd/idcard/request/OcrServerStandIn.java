@@ -2,7 +2,8 @@
  * Stand-in for the ID card SDK's OCR server (verify, recognize, thumbnail upload, identity check),
  * which can't be had. It keeps the tokens it issued and answers the OCR of a side with the fields
  * the engine stand-in (IDCardRecognizer) read from that side's captured frame, in the server's
- * answer form {code, msg, data:{idCardOcrInfo | idCardBackInfo:{...}, verifyId}}.
+ * answer form {code, msg, data:{idCardOcrInfo | idCardBackInfo:{...}, verifyId}}. It keeps the front side's image
+ * and fields with the front's token for the face check (api.IdCardVerifier.verifyFace).
  */
 package com.jd.idcard.request;
 
@@ -18,10 +19,31 @@ import java.util.concurrent.ConcurrentHashMap;
 public class OcrServerStandIn {
     private static final Map<String, Integer> TOKENS = new ConcurrentHashMap<>();
 
-    static String issueToken(int cardType) {
+    /** The front side's captured image (its portrait) and the fields read from it, by the front's token. */
+    private static final Map<String, Front> FRONTS = new ConcurrentHashMap<>();
+
+    public static final class Front {
+        public final byte[] image;
+        public final Map<String, String> fields;
+
+        Front(byte[] image, Map<String, String> fields) {
+            this.image = image;
+            this.fields = fields;
+        }
+    }
+
+    static String issueToken(int cardType, byte[] image) {
         String token = UUID.randomUUID().toString();
         TOKENS.put(token, cardType);
+        if (cardType == 1) {
+            FRONTS.put(token, new Front(image, IDCardRecognizer.getInstance().lastFields(1)));
+        }
         return token;
+    }
+
+    /** The front side the token was issued for, or null. */
+    public static Front frontOf(String token) {
+        return token == null ? null : FRONTS.get(token);
     }
 
     /** Side the token was issued for, or 0 when this server did not issue it. */

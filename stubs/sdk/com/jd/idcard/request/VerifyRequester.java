@@ -11,15 +11,15 @@ import org.json.JSONException;
 public class VerifyRequester {
 
     public VerifyResult2 verify(Context context, IDCardParams params, int cardType, byte[] jpeg, boolean isTimeOut) {
-        return answer(params, cardType, OcrServerStandIn.isJpeg(jpeg));
+        return answer(params, cardType, jpeg, OcrServerStandIn.isJpeg(jpeg));
     }
 
     public VerifyResult2 verifyWithFlash(Context context, IDCardParams params, int cardType, byte[] front,
                                          byte[] flash, boolean isTimeOut) {
-        return answer(params, cardType, OcrServerStandIn.isJpeg(front) && OcrServerStandIn.isJpeg(flash));
+        return answer(params, cardType, front, OcrServerStandIn.isJpeg(front) && OcrServerStandIn.isJpeg(flash));
     }
 
-    private VerifyResult2 answer(IDCardParams params, int cardType, boolean imageOk) {
+    private VerifyResult2 answer(IDCardParams params, int cardType, byte[] image, boolean imageOk) {
         VerifyResult2 result = new VerifyResult2();
         result.type = cardType;
         if (!imageOk) {
@@ -29,7 +29,7 @@ public class VerifyRequester {
             return result;
         }
         result.code = 0;
-        result.token = OcrServerStandIn.issueToken(cardType);
+        result.token = OcrServerStandIn.issueToken(cardType, image);
         result.verifyId = result.token;
         try {
             result.info = OcrServerStandIn.ocrAnswer(cardType, result.verifyId);

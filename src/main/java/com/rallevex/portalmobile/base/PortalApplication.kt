@@ -93,7 +93,7 @@ open class PortalApplication : Application(), HasActivityInjector {
         AppConfig.init(this)
         LogInitializer.init(this)
         deviceInfoHelper.initHttpDns(this)
-        UploadFileUtils.getInstance().init(false)
+        UploadFileUtils.getInstance().init(false, NetworkModule.uploadHost)
 
         // 初始化上传服务
         initUploadSdk()

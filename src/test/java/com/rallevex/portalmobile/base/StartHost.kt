@@ -52,6 +52,8 @@ class StartHost {
                 .putString("dev_service_api_host", s.url() + "/")
                 .putString("dev_log_api_host", s.url() + "/")
                 .putString("dev_dauth_api_host", s.url() + "/")
+                .putString("dev_mp_api_host", s.url())
+                .putString("dev_upload_api_host", s.url())
                 .commit()
             super.onCreate()
             created = true

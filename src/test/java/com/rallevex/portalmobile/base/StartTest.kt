@@ -67,6 +67,12 @@ class StartTest {
         loggedInBefore()
         host.launch()
         host.run(3500)
+        // The tab's page, made once per process (here this class's first test), is the stand-in's message centre.
+        val page = org.robolectric.Shadows.shadowOf(MessageFragment.customWebViewFragment.webView)
+        assertEquals(StartHost.server!!.url() + "/activity/center", page.lastLoadedUrl)
+        val centre = java.net.URL(page.lastLoadedUrl).openConnection()
+        page.lastAdditionalHttpHeaders.forEach { (k, v) -> centre.setRequestProperty(k, v) }
+        assertTrue(centre.getInputStream().reader().readText().contains("李华的消息"))
         val badge = host.top!!.findViewById<TextView>(R.id.tv_msg_count)
         assertEquals(View.GONE, badge.visibility)
         EventBus.getDefault().post(MessageCountEvent(5, false))

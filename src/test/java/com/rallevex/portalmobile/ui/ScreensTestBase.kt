@@ -39,6 +39,8 @@ abstract class ScreensTestBase {
             .putString("dev_service_api_host", server.url() + "/")
             .putString("dev_log_api_host", server.url() + "/")
             .putString("dev_dauth_api_host", server.url() + "/")
+            .putString("dev_mp_api_host", server.url())
+            .putString("dev_upload_api_host", server.url())
             .commit()
         if (PortalApplication.instance !== app) {
             PortalApplication.instance = null

@@ -64,7 +64,11 @@ class WorkspaceTest : ScreensTestBase() {
 
         row(list, 1).performClick()
         val page = waitForStart(ActivityWebView::class.java)
-        assertEquals(NetworkModule.portalHost + "/app#" + server.url() + "/h5/inspect", page.getStringExtra("extras_url"))
+        val url = page.getStringExtra("extras_url")!!
+        assertEquals(NetworkModule.portalHost + "/app#/h5/inspect", url)
+        // the shell at /app and the route it shows
+        assertTrue(java.net.URL(url).readText().contains("location.hash"))
+        assertTrue(java.net.URL(NetworkModule.portalHost + url.substringAfter('#')).readText().contains("每日门店巡检"))
     }
 
     @Test

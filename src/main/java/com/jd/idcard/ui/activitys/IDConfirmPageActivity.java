@@ -267,6 +267,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
         // Each submit rebuilds the result from the raw OCR JSON. Anything stored by an earlier
         // attempt is discarded.
         resultJson = result;
+        messageBuilder.setLength(0);
 
         showToast(getString(R.string.idcard_loading), null, 1);
         String idCard = et_idcard.getText().toString().trim();
