@@ -132,8 +132,39 @@ public final class PortalRoutes {
         s.route("GET", "/portalApp/version/appVersionUpgrade", c -> {
             JSONObject version = (JSONObject) s.data().getJSONObject("version").clone();
             version.put("downloadUrl", absolute(s, version.getString("downloadUrl")));
+            version.put("notice", newer(version.getString("appVersion"), c.header("app-version")) ? "1" : "0");
             return PortalStubServer.ok(version);
         });
+        // the upgrade SDK's query (app/upgrade/UpgradeChecker): data.json's "upgrade" when its version is newer than the
+        // one the app sends, else the state alone
+        s.route("GET", "/upgrade/query", c -> {
+            JSONObject upgrade = s.data().getJSONObject("upgrade");
+            JSONObject answer = new JSONObject(true);
+            answer.put("state", "200");
+            JSONObject version = (JSONObject) upgrade.getJSONObject("version").clone();
+            if (newer(version.getString("version"), c.query("version"))) {
+                version.put("url", absolute(s, version.getString("url")));
+                answer.put("version", version);
+                answer.put("download", upgrade.get("download"));
+                answer.put("install", upgrade.get("install"));
+            }
+            return PortalStubServer.Raw.json(answer);
+        });
+    }
+
+    /** Whether the offered version is above the app's, number by number ("1.10" above "1.9"; none sent counts as 0). */
+    static boolean newer(String offered, String app) {
+        String[] a = String.valueOf(offered).split("\\."), b = String.valueOf(app).split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? number(a[i]) : 0, y = i < b.length ? number(b[i]) : 0;
+            if (x != y) return x > y;
+        }
+        return false;
+    }
+
+    private static int number(String part) {
+        String digits = part.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     interface UserCall {

@@ -9,6 +9,9 @@ import com.rallevex.portalmobile.api.PortalClient
 import com.rallevex.portalmobile.api.TokenNoAccessToLoginActivity
 import com.rallevex.portalmobile.entity.ResponseBody
 import com.rallevex.portalmobile.entity.UpgradeInformation
+import com.rallevex.portalmobile.entity.event.MessageCountEvent
+import com.rallevex.portalmobile.api.getCall
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -63,6 +66,23 @@ class MainPresenter(client: PortalClient) : BasePresenter<UpgradeView>() {
                     callback.onFailed(response)
                 }
             }
+        }
+    }
+
+    /**
+     * Fetches the unread count from the portal server and posts it for the message tab's badge;
+     * past 99 the badge shows "99+".
+     */
+    fun refreshUnreadCount() {
+        scope.launch {
+            getCall({ portalClient.getUnreadMessageCount() }, object : PortalCallBack {
+                override fun onFailed(responseBody: ResponseBody) {}
+
+                override fun onSuccess(responseBody: ResponseBody) {
+                    val count = responseBody.content?.trim()?.toIntOrNull() ?: 0
+                    EventBus.getDefault().post(MessageCountEvent(count, count > 99))
+                }
+            })
         }
     }
 }

@@ -114,6 +114,7 @@ class MainActivity : BaseMvpActivity<UpgradeView, MainPresenter>(), UpgradeView,
     override fun onResume() {
         super.onResume()
         PullAlertDialogHelper.checkForDialogs(this)
+        mPresenter.refreshUnreadCount()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,11 +1,15 @@
 // Stand-in for the upgrade SDK (com.weltetia.sdk.jdupgrade): a prompt view for a found version.
 // The SDK shows it in a dialog (show); its texts come from the VersionInfo, its buttons end in
-// the RemindCallback.
+// the RemindCallback. The dialog keeps the width and height that the view's layout gives its root.
 package com.weltetia.sdk.jdupgrade;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.weltetia.sdk.jdupgrade.inner.ui.RemindCallback;
 
@@ -28,7 +32,29 @@ public abstract class RemindView {
         this.callback = callback;
         dialog = new Dialog(context);
         dialog.setCancelable(!force);
-        dialog.setContentView(onCreateView(context));
+        // The layout's root size, read as the view's layout is inflated (it is inflated without a parent).
+        ViewGroup.LayoutParams[] rootSize = new ViewGroup.LayoutParams[1];
+        LayoutInflater inflater = LayoutInflater.from(context).cloneInContext(context);
+        inflater.setFactory2(new LayoutInflater.Factory2() {
+            @Override
+            public View onCreateView(View parent, String name, Context c, AttributeSet attrs) {
+                if (parent == null && rootSize[0] == null) rootSize[0] = new ViewGroup.LayoutParams(c, attrs);
+                return null;
+            }
+
+            @Override
+            public View onCreateView(String name, Context c, AttributeSet attrs) {
+                return null;
+            }
+        });
+        View view = onCreateView(new ContextWrapper(context) {
+            @Override
+            public Object getSystemService(String name) {
+                return LAYOUT_INFLATER_SERVICE.equals(name) ? inflater : super.getSystemService(name);
+            }
+        });
+        if (rootSize[0] != null) dialog.setContentView(view, rootSize[0]);
+        else dialog.setContentView(view);
         dialog.show();
         onResume();
         return dialog;

@@ -112,7 +112,7 @@ class StartHost {
         followStarts()
     }
 
-    private fun controllerOf(activity: Activity) = controllers.first { it.get() === activity }
+    fun controllerOf(activity: Activity) = controllers.first { it.get() === activity }
 
     private fun followStarts() {
         while (true) {

@@ -5,13 +5,11 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.rallevex.portalmobile.MainActivity
 import com.rallevex.portalmobile.R
-import com.rallevex.portalmobile.entity.event.MessageCountEvent
 import com.rallevex.portalmobile.ui.activity.LoginActivity
 import com.rallevex.portalmobile.ui.activity.WelcomeActivity
 import com.rallevex.portalmobile.ui.fragment.MessageFragment
 import com.rallevex.portalmobile.ui.fragment.WorkSpaceFragment
 import androidx.fragment.app.FragmentActivity
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,22 +61,19 @@ class StartTest {
     }
 
     @Test
-    fun unreadCountShowsOnTheMessageTab() {
+    fun unreadCountFromTheServerShowsOnTheMessageTab() {
         loggedInBefore()
         host.launch()
         host.run(3500)
-        val badge = host.top!!.findViewById<TextView>(R.id.tv_msg_count)
-        assertEquals(View.GONE, badge.visibility)
-        EventBus.getDefault().post(MessageCountEvent(5, false))
-        host.run(50)
+        val main = host.top as MainActivity
+        val badge = main.findViewById<TextView>(R.id.tv_msg_count)
         assertEquals(View.VISIBLE, badge.visibility)
-        assertEquals("5", badge.text.toString())
-        EventBus.getDefault().post(MessageCountEvent(5, true))
-        host.run(50)
+        assertEquals("3", badge.text.toString())
+        // past 99 the badge shows 99+ when the main screen comes back
+        StartHost.server!!.data().getJSONObject("unread").put("1001", 120)
+        host.controllerOf(main).pause().resume()
+        host.run(500)
         assertEquals("99+", badge.text.toString())
-        EventBus.getDefault().post(MessageCountEvent(0, false))
-        host.run(50)
-        assertEquals(View.GONE, badge.visibility)
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.bootstrap.DevPrefsHolder
 import app.bootstrap.LogUtil2
 import app.dialog.UpgradeDialog
+import app.portal.common.DeviceInfo
 import app.portal.di.NetworkModule
 import com.rallevex.portalmobile.R
 import com.rallevex.portalmobile.base.PortalApplication
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.PortalRoutes
 import stubserver.PortalStubServer
 
@@ -59,16 +61,23 @@ class AboutAndDebugTest : ScreensTestBase() {
 
     @Test
     fun aboutShowsVersionChecksForUpgradeAndOpensTheRecordPage() {
-        // the remote config chooses the portal API's check (no upgrade SDK in this build)
+        // the server offers the version the app runs
+        server.data().getJSONObject("version").put("appVersion", DeviceInfo.appVersion)
+        server.data().getJSONObject("upgrade").getJSONObject("version").put("version", DeviceInfo.appVersion)
+        val about = open(AboutPortalActivity::class.java)
+        assertTrue(text(about, R.id.tvVersion).startsWith("版本号："))
+        // the default config checks through the upgrade SDK
+        click(about.findViewById(R.id.tvCheckUpdate))
+        waitUntil("latest toast") { lastToast() == "已经是最新版本" }
+        ShadowToast.reset()
+
+        // the remote config chooses the portal API's check
         ConfigManager.instance.lruCache.addToMemory("a_use_m_pass_update", "0")
         try {
-            val about = open(AboutPortalActivity::class.java)
-            assertTrue(text(about, R.id.tvVersion).startsWith("版本号："))
-
             click(about.findViewById(R.id.tvCheckUpdate))
             waitUntil("latest toast") { lastToast() == "已经是最新版本" }
 
-            server.data().getJSONObject("version").apply { put("appVersion", "9.9.9"); put("notice", "1"); put("forceUpgrade", "1") }
+            server.data().getJSONObject("version").apply { put("appVersion", "9.9.9"); put("forceUpgrade", "1") }
             click(about.findViewById(R.id.tvCheckUpdate))
             waitUntil("upgrade dialog") { ShadowDialog.getLatestDialog() is UpgradeDialog }
             val dialog = ShadowDialog.getLatestDialog()

@@ -29,7 +29,7 @@ class MainScreenTest : ScreensTestBase() {
     @Test
     fun newerVersionOnTheServerShowsTheUpgradeDialogThatOpensTheDownload() {
         loggedIn()
-        server.data().getJSONObject("version").apply { put("appVersion", "9.9.9"); put("notice", "1") }
+        server.data().getJSONObject("version").put("appVersion", "9.9.9")
         open(MainActivity::class.java)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
         waitUntil("upgrade dialog") { dialogs().any { it is UpgradeDialog && it.isShowing } }

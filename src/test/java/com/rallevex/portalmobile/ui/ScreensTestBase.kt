@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import app.bootstrap.DevPrefsHolder
 import app.portal.mobile.bootstrap.LogUtil
+import app.bootstrap.UpgradeManager
 import com.rallevex.portalmobile.base.PortalApplication
 import com.rallevex.portalmobile.entity.UserDetail
 import com.rallevex.portalmobile.http.PortalHeader
@@ -44,6 +45,7 @@ abstract class ScreensTestBase {
             PortalApplication.instance = null
             app.onCreate()
         }
+        UpgradeManager.init() // the upgrade SDK's address as a process started with these settings has it
         PortalHeader.setUser(0L, "1", true)
         // what utilcodex's own start-up provider does in the app (library manifests are not merged here)
         com.blankj.utilcode.util.Utils.init(app)

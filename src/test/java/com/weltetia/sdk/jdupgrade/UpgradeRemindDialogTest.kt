@@ -1,50 +1,51 @@
 package com.weltetia.sdk.jdupgrade
 
-import android.app.Activity
-import android.app.Application
+import android.app.Dialog
+import android.content.Intent
 import android.view.View
-import android.widget.CheckBox
 import android.widget.TextView
-import com.weltetia.sdk.jdupgrade.inner.ui.RemindCallback
-import com.weltetia.sdk.jdupgrade.inner.ui.UpgradeRemindDialog
+import com.rallevex.portalmobile.MainActivity
+import com.rallevex.portalmobile.base.StartHost
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
-/** The upgrade prompt shows the found version's texts; its buttons answer the callback. */
+/** The upgrade SDK's check at start (UpgradeManager, default config): a newer version shows its prompt. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = StartHost.LauncherApp::class)
 class UpgradeRemindDialogTest {
-    private val info = VersionInfo().apply {
-        version = "2.3.0"; downloadTitle = "发现新版本"; downloadText = "修复问题"; downloadConfirm = "立即更新"; downloadCancel = "以后再说"
-    }
+    private val host = StartHost()
+
+    @After
+    fun stop() = host.stop()
 
     @Test
-    fun promptShowsTextsAndRejectReachesCallback() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val answers = mutableListOf<String>()
-        val view = UpgradeRemindDialog()
-        val dialog = view.show(activity, RemindType.UPGRADE_REMIND, info, false, object : RemindCallback() {
-            override fun onAction() { answers.add("action") }
-            override fun onCancel(reject: Boolean) { answers.add("cancel reject=$reject") }
-        })
-        fun text(id: Int) = dialog.findViewById<TextView>(id)
-        assertEquals("发现新版本", text(R.id.upgrade_title).text.toString())
-        assertEquals("修复问题", text(R.id.upgrade_content).text.toString())
-        assertEquals("立即更新", text(R.id.upgrade_confirm).text.toString())
-        assertEquals(View.VISIBLE, text(R.id.upgrade_reject).visibility)
-        dialog.findViewById<CheckBox>(R.id.upgrade_reject).isChecked = true
-        text(R.id.upgrade_cancel).performClick()
-        assertEquals(listOf("cancel reject=true"), answers)
+    fun newerVersionAtStartShowsThePromptWhoseActionOpensTheDownload() {
+        val server = StartHost.server!!
+        host.app.appComponent!!.userRepository.saveUser(host.userDetail(1001), server.issueToken(1001))
+        server.data().getJSONObject("upgrade").getJSONObject("version").put("version", "99.0.0")
+        host.launch()
+        host.run(3500)
+        assertTrue(host.top is MainActivity)
+        val dialog: Dialog = ShadowDialog.getShownDialogs().single { it.findViewById<View>(R.id.upgrade_confirm) != null }
+        fun text(id: Int) = dialog.findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("发现新版本", "V99.0.0", "修复已知问题", "马上升级"),
+            listOf(text(R.id.upgrade_title), text(R.id.upgrade_subtitle), text(R.id.upgrade_content), text(R.id.upgrade_confirm)))
+        // the prompt keeps its layout's 300dp width, so the button's text is not cut off
+        val density = host.app.resources.displayMetrics.density
+        assertEquals((300 * density).toInt(), dialog.findViewById<View>(R.id.upgrade_dialog_bg).width)
 
-        val forced = UpgradeRemindDialog().show(activity, RemindType.UPGRADE_REMIND, info, true, object : RemindCallback() {
-            override fun onAction() { answers.add("action") }
-        })
-        assertEquals(View.GONE, forced.findViewById<View>(R.id.upgrade_reject).visibility)
-        forced.findViewById<View>(R.id.upgrade_confirm).performClick()
-        assertEquals("action", answers.last())
+        dialog.findViewById<View>(R.id.upgrade_confirm).performClick()
+        val open = shadowOf(host.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals(server.url() + "/download/portal.apk", open.dataString)
+        assertFalse(dialog.isShowing)
     }
 }

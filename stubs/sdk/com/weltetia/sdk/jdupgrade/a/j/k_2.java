@@ -1,6 +1,6 @@
 // Stand-in for the upgrade SDK's worker and query (an obfuscated class of com.weltetia.sdk.jdupgrade).
-// context and queryUrl are set by the SDK's init, which is not in this tree; without them no
-// query is made.
+// context and queryUrl are what the SDK's init is given (app.bootstrap.UpgradeManager.init); without
+// them no query is made. The query is a GET of queryUrl; the answer is the server's JSON.
 package com.weltetia.sdk.jdupgrade.a.j;
 
 import android.content.Context;
