@@ -3,21 +3,20 @@
 // and no camera device runs here; see ProcessCameraProvider for how the stand-in camera behaves.
 package androidx.camera.core;
 
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Size;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Locale;
 import java.util.concurrent.Executor;
 
 /**
  * The old CameraX video use case (androidx.camera.core.VideoCapture). startRecording begins a recording and
- * stopRecording ends it: the file gets an ISO media 'ftyp' box and an 'mdat' box holding one JPEG frame of the
- * stand-in sensor per started second of recording (no audio, no real encoder), then onVideoSaved is called.
+ * stopRecording ends it: the ffmpeg program (Debian's package ffmpeg) writes the file, an H.264 video of the recorded
+ * time at the target size and frame rate and the camera's 8 Mbit/s, from ffmpeg's test pattern with sensor noise (no
+ * audio), then onVideoSaved is called.
  */
 public final class VideoCapture extends UseCase {
     public static final int ERROR_ENCODER = 1;
@@ -48,25 +47,19 @@ public final class VideoCapture extends UseCase {
         final OnVideoSavedCallback cb = callback;
         if (out == null) return;
         options = null;
-        final long seconds = Math.max(1, (SystemClock.uptimeMillis() - startedAt + 999) / 1000);
+        final String seconds = String.format(Locale.ROOT, "%.3f", (SystemClock.uptimeMillis() - startedAt) / 1000.0);
         final Size size = frameSize();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (DataOutputStream file = new DataOutputStream(new FileOutputStream(out.file))) {
-                    file.writeInt(24);
-                    file.writeBytes("ftypisom");
-                    file.writeInt(0x200);
-                    file.writeBytes("isommp41");
-                    ByteArrayOutputStream frames = new ByteArrayOutputStream();
-                    for (long i = 0; i < seconds; i++) {
-                        Bitmap frame = ImageCapture.sensorFrame(size, false);
-                        frame.compress(Bitmap.CompressFormat.JPEG, 70, frames);
-                        frame.recycle();
-                    }
-                    file.writeInt(8 + frames.size());
-                    file.writeBytes("mdat");
-                    frames.writeTo(file);
+                try {
+                    Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i",
+                            "testsrc=size=" + size.getWidth() + "x" + size.getHeight() + ":rate=" + frameRate
+                                    + ":duration=" + seconds + ",noise=alls=12:allf=t",
+                            "-c:v", "libx264", "-preset", "ultrafast", "-b:v", "8M", out.file.getPath())
+                            .redirectErrorStream(true).start();
+                    String errors = new String(ffmpeg.getInputStream().readAllBytes());
+                    if (ffmpeg.waitFor() != 0) throw new IOException(errors);
                     final OutputFileResults results = new OutputFileResults(Uri.fromFile(out.file));
                     exec.execute(() -> cb.onVideoSaved(results));
                 } catch (final Exception e) {

@@ -1,6 +1,6 @@
 // Stand-in for the RxFFmpeg wrapper (io.microshow.rxffmpeg: ffmpeg in native libraries, not served by Maven Central):
-// only the members the camera module calls. It cannot transcode: RxFFmpegInvoke copies the input (-i) to the output
-// (the last argument) and reports progress by the bytes copied.
+// only the members the camera module calls. RxFFmpegInvoke runs the command with the ffmpeg program (Debian's package
+// ffmpeg, its first word "ffmpeg" is the program) and reports progress from ffmpeg's output; exit stops it.
 package io.microshow.rxffmpeg;
 
 /** One progress report: percent done and the time of the output reached, in microseconds. */

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -52,7 +53,9 @@ import java.time.Duration
 import java.util.Random
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import com.velvafen.camera.utils.FileUtil
 import com.velvafen.camera.utils.SingleThreadTool
+import io.microshow.rxffmpeg.RxFFmpegInvoke
 import com.velvafen.camera.utils.Utils
 import android.content.DialogInterface
 
@@ -103,11 +106,21 @@ class CameraModuleTest {
         return file
     }
 
-    private fun videoFile(bytes: Int, durationMs: Long): File {
+    /** A video a gallery holds: [seconds] of 480x720 H.264 at a camera's bit rate, made by ffmpeg. */
+    private fun videoFile(seconds: Int): File {
         val file = File(app.filesDir, "clip_${System.nanoTime()}.mp4")
-        file.writeBytes(ByteArray(bytes).also { Random(3).nextBytes(it) })
-        ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
+        val ffmpeg = ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i",
+            "testsrc=size=480x720:rate=30:duration=$seconds,noise=alls=12:allf=t", "-preset", "ultrafast", "-b:v", "8M", file.path).start()
+        check(ffmpeg.waitFor() == 0) { ffmpeg.errorStream.bufferedReader().readText() }
+        ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "${seconds * 1000}")
         return file
+    }
+
+    /** What ffprobe reads of the video stream in [file]: codec x width x height. */
+    private fun probe(file: File): String {
+        val ffprobe = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+            "stream=codec_name,width,height", "-of", "csv=p=0:s=x", file.path).start()
+        return ffprobe.inputStream.bufferedReader().readText().trim().also { check(ffprobe.waitFor() == 0) }
     }
 
     /** Starts the album screen the way pickPhotoFromAlbum does and answers the gallery with [data]. */
@@ -194,8 +207,8 @@ class CameraModuleTest {
     }
 
     @Test
-    fun albumVideoWithinLimitsIsCompressedAndReturned() {
-        val original = videoFile(1536 * 1024, 5_000)
+    fun albumVideoWithinLimitsIsCompressedAndReturnedAfterACancelledTry() {
+        val original = videoFile(5)
         val config = AlbumConfig.Builder().videoIgnoreSize(1.0).videoMinDuration(3_000).videoMaxDuration(10_000).build()
         val activity = pick(AlbumResourceType.VIDEO_ONLY, config, Activity.RESULT_OK, Intent().setData(Uri.fromFile(original)))
         val preview = albumPreview(activity)
@@ -203,18 +216,27 @@ class CameraModuleTest {
         waitFor("preview") { shownMedia(preview) != null && pageView(preview, R.id.video_viewer) != null }
         assertEquals(View.VISIBLE, pageView(preview, R.id.video_viewer)!!.visibility)
 
+        // cancelled while ffmpeg runs: the progress closes and nothing comes back
+        tapOk(preview)
+        waitFor("ffmpeg output") { FileUtil.getAutoCacheDir(app).list()!!.any { it.startsWith("pre_") } }
+        RxFFmpegInvoke.getInstance().exit()
+        waitFor("cancel") { !ShadowDialog.getLatestDialog().isShowing }
+        assertTrue(results.isEmpty())
+
         tapOk(preview)
         waitFor("result") { results.isNotEmpty() }
         val result = results.single()
         assertEquals(0, result.code)
         assertEquals("video", result.mediaType)
         assertTrue(result.hadCompression)
-        assertEquals(original.length(), File(result.path!!).length())
+        val compressed = File(result.path!!)
+        assertEquals("h264x480x720", probe(compressed))
+        assertTrue("${compressed.length()} < ${original.length()}", compressed.length() < original.length())
     }
 
     @Test
     fun albumVideoOverMaxDurationIsRefused() {
-        val original = videoFile(64 * 1024, 20_000)
+        val original = videoFile(20)
         val config = AlbumConfig.Builder().videoMinDuration(3_000).videoMaxDuration(10_000).build()
         val activity = pick(AlbumResourceType.VIDEO_ONLY, config, Activity.RESULT_OK, Intent().setData(Uri.fromFile(original)))
         val preview = albumPreview(activity)
@@ -270,9 +292,9 @@ class CameraModuleTest {
     }
 
     @Test
-    fun takeVideoRecordsPreviewsAndReturnsVideo() {
+    fun takeVideoRecordsPreviewsAndReturnsCompressedVideo() {
         val config = VideoConfig.Builder().size(SizeLevel.Size480).lensFacing(1).minDuration(2).maxDuration(10)
-            .isCompression(true).minAvailable(1L).build()
+            .isCompression(true).ignoreSize(1.0).minAvailable(1L).build()
         CameraManager.instance.takeVideo(app, callback, config)
         val (activity, host) = openCamera()
         waitFor("video screen") { current(host) is VideoFragment }
@@ -292,7 +314,9 @@ class CameraModuleTest {
         val result = results.single()
         assertEquals(0, result.code)
         assertEquals("video", result.mediaType)
-        assertEquals(recorded.absolutePath, result.path)
+        val compressed = File(result.path!!)
+        assertEquals("h264x480x720", probe(compressed))
+        assertTrue("${compressed.length()} < ${recorded.length()}", compressed.length() < recorded.length())
     }
 
     @Test

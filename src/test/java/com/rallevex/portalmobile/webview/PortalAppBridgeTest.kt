@@ -3,16 +3,20 @@ package com.rallevex.portalmobile.webview
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import app.bootstrap.DevPrefsHolder
 import app.soul.permission.core.PermissionManager
 import app.portal.mobile.bootstrap.LogUtil
@@ -24,10 +28,19 @@ import com.rallevex.portalmobile.http.PortalHeader
 import com.rallevex.portalmobile.ui.activity.CompanyListActivity
 import com.rallevex.portalmobile.view.DadaIconView
 import com.rallevex.portalmobile.view.DadaWebView
+import com.velvafen.camera.ui.AlbumActivity
+import com.velvafen.camera.ui.CameraActivity
+import com.velvafen.camera.ui.fragments.PreviewFragment
+import com.velvafen.camera.ui.fragments.VideoFragment
+import com.velvafen.camera.utils.FileUtil
+import com.velvafen.mobile.android.module.uploadlibrary.UploadFileUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.URL
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,7 +52,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import stubserver.PortalStubServer
 
@@ -224,6 +241,54 @@ class PortalAppBridgeTest {
         assertEquals(0xC8, face.requestCode)
         shadowOf(activity).receiveResult(face.intent, Activity.RESULT_OK, null)
         assertEquals("ok", answer("onFace").getJSONObject("content").getString("code"))
+    }
+
+    /** The page's callback [name] got the address of the compressed video and the stand-in holds its bytes. */
+    private fun assertUploaded(name: String) {
+        await { shadowOf(web).lastLoadedUrl.startsWith("javascript:$name(") }
+        val content = answer(name).getJSONObject("content")
+        val compressed = FileUtil.getAutoCacheDir(app).listFiles { f -> f.name.startsWith("pre_") }!!.maxBy { it.name }
+        assertEquals(compressed.length(), content.getLong("size"))
+        assertArrayEquals(compressed.readBytes(), URL(content.getString("url")).readBytes())
+    }
+
+    @Test
+    fun takenAndAlbumVideosAreCompressedUploadedAndTheirAddressesReachThePage() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000)
+        UploadFileUtils.getInstance().init(false, server.url()) // the upload service's host: the stand-in
+        call("takeVideo", JSONObject().put("callbackName", "onVideo"))
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val host = camera.supportFragmentManager.findFragmentById(com.velvafen.camera.R.id.fragmentNavHost) as NavHostFragment
+        val shown = { host.childFragmentManager.primaryNavigationFragment }
+        await { shown() is VideoFragment }
+        Thread.sleep(600) // the buttons take one tap per 500 ms
+        (shown() as VideoFragment).binding.btnRecordVideo.performClick()
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS)
+        Thread.sleep(600)
+        (shown() as VideoFragment).binding.btnRecordVideo.performClick()
+        await { shown() is PreviewFragment }
+        Thread.sleep(600)
+        (shown() as PreviewFragment).binding.btnOk.performClick()
+        assertUploaded("onVideo")
+
+        // a gallery video over the 5 MB the page compresses from: 6 s at a camera's bit rate
+        val clip = File(app.filesDir, "clip.mp4")
+        assertEquals(0, ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=480x720:rate=30:duration=6,noise=alls=12:allf=t",
+            "-preset", "ultrafast", "-b:v", "8M", clip.path).start().waitFor())
+        ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000")
+        call("takePhotoLibrary", JSONObject().put("libraryPhotoType", 2).put("callbackName", "onAlbum"))
+        await { shadowOf(activity).peekNextStartedActivity() != null }
+        val album = Robolectric.buildActivity(AlbumActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        await { shadowOf(album).peekNextStartedActivityForResult() != null }
+        shadowOf(album).receiveResult(shadowOf(album).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(clip)))
+        val preview = { album.supportFragmentManager.findFragmentById(com.velvafen.camera.R.id.root_layout) as? PreviewFragment }
+        await { preview() != null && !ShadowDialog.getLatestDialog().isShowing } // its length is read
+        Thread.sleep(600)
+        preview()!!.binding.btnOk.performClick()
+        assertUploaded("onAlbum")
     }
 
     @Test
