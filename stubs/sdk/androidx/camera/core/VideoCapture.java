@@ -69,10 +69,6 @@ public final class VideoCapture extends UseCase {
         }, "VideoCapture").start();
     }
 
-    public int getVideoFrameRate() {
-        return frameRate;
-    }
-
     public interface OnVideoSavedCallback {
         void onVideoSaved(OutputFileResults outputFileResults);
 

@@ -14,7 +14,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config
 /** The start: Application, splash with its countdown, then the main screen's three tabs (issue 3). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartHost.LauncherApp::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the message tab's page is made once per process: its test runs first
 class StartTest {
     private val host = StartHost()
 
@@ -61,11 +64,11 @@ class StartTest {
     }
 
     @Test
-    fun unreadCountFromTheServerShowsOnTheMessageTab() {
+    fun messageTabLoadsTheCentreAndTheBadgeShowsTheServerCount() {
         loggedInBefore()
         host.launch()
         host.run(3500)
-        // The tab's page, made once per process (here this class's first test), is the stand-in's message centre.
+        // The tab's page is the stand-in's message centre.
         val page = org.robolectric.Shadows.shadowOf(MessageFragment.customWebViewFragment.webView)
         assertEquals(StartHost.server!!.url() + "/activity/center", page.lastLoadedUrl)
         val centre = java.net.URL(page.lastLoadedUrl).openConnection()
