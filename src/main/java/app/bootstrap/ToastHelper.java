@@ -1,5 +1,7 @@
 package app.bootstrap;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -22,6 +24,11 @@ public class ToastHelper {
 
  // type 为 1 时使用红色背景，否则为蓝色背景
  public static void showToastAt(CharSequence s, int type, int gravity) {
+  // a toast is made and shown on the main thread, whichever thread asks for it
+  if (Looper.myLooper() != Looper.getMainLooper()) {
+   new Handler(Looper.getMainLooper()).post(() -> showToastAt(s, type, gravity));
+   return;
+  }
   if (AppContext.getContext() == null) {
    return;
   }

@@ -11,7 +11,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import app.portal.base.util.location.LocationSupport
-import app.soul.permission.core.PermissionManager
 import com.rallevex.portalmobile.R
 import com.rallevex.portalmobile.base.StartHost
 import com.rallevex.portalmobile.http.PortalHeader
@@ -49,8 +48,6 @@ class PageLocationTest {
     fun setUp() {
         val server = StartHost.server!!
         PortalHeader.setUser(1001, server.issueToken(1001), true)
-        // what InitProvider does when Android starts the app
-        PermissionManager.getInstance().init(app)
         activity = Robolectric.buildActivity(ActivityWebView::class.java,
             ActivityWebView.launchIntent(app, server.url() + "/h5/inspect")).setup().get()
         idle()
@@ -99,11 +96,18 @@ class PageLocationTest {
 
     @Test
     fun eachProviderGivesThePageTheDevicesFix() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         // 0 system GPS, 1 AMap SDK, 2 Tencent SDK
         for (provider in 0..2) {
             LocationSupport.getConfig()!!.provider = provider
             getLocation("onLocation$provider")
+            if (provider == 0) {
+                // the first call asks for the permission and the user allows it
+                val request = shadowOf(activity).lastRequestedPermission
+                shadowOf(app).grantPermissions(*request.requestedPermissions)
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+                idle()
+            }
             deviceFix { answer("onLocation$provider") != null }
             val content = answer("onLocation$provider")!!.getJSONObject("content")
             assertEquals("provider $provider", "ok", content.getString("code"))

@@ -1,8 +1,11 @@
 package com.rallevex.portalmobile.base
 
 import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -53,6 +56,7 @@ class StartHost {
                 .putString("dev_log_api_host", s.url() + "/")
                 .putString("dev_dauth_api_host", s.url() + "/")
                 .commit()
+            createProviders(this)
             super.onCreate()
             created = true
         }
@@ -61,6 +65,18 @@ class StartHost {
     companion object {
         var server: PortalStubServer? = null
         var created = false
+
+        /**
+         * What Android does before Application.onCreate (Robolectric 4.18.1 can, but only when its test environment's
+         * setInstallContentProviders(true) is called, which its runner never does): creates each content provider
+         * the package's manifest declares and attaches it to the Application.
+         */
+        fun createProviders(app: Application) {
+            val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+            for (p in info.providers.orEmpty().sortedByDescending { it.initOrder }) {
+                (Class.forName(p.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, p)
+            }
+        }
     }
 
     val app: PortalApplication get() = RuntimeEnvironment.getApplication() as PortalApplication
@@ -111,6 +127,12 @@ class StartHost {
         looper.idle()
         followStarts()
     }
+
+    /** The Home key: the activity on top is paused and stopped. */
+    fun home() { controllerOf(top!!).pause().stop() }
+
+    /** Back to the app from Home: the activity on top is restarted (started again) and resumed. */
+    fun back() { controllerOf(top!!).restart().resume() }
 
     private fun controllerOf(activity: Activity) = controllers.first { it.get() === activity }
 

@@ -9,8 +9,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.soul.permission.core.PermissionManager
-import com.blankj.utilcode.util.Utils
 import com.fenrelin.fcsdk.camera.FsAllPreviewCameraTextureView
 import com.rallevex.portalmobile.R
 import com.rallevex.portalmobile.base.PortalApplication
@@ -64,10 +62,6 @@ class FaceCheckTest {
             chineseName = user.getString("chineseName")
             phone = user.getString("phone")
         }, token)
-        // what the permission library's and the utility library's providers do when Android starts the app
-        // (Robolectric starts no providers)
-        PermissionManager.getInstance().init(app)
-        Utils.init(app)
         FsHttpManager.setHostOverride(server.url())
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })

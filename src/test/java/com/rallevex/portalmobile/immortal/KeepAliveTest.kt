@@ -3,14 +3,11 @@ package com.rallevex.portalmobile.immortal
 import android.app.Application
 import android.media.MediaPlayer
 import android.os.Looper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.rallevex.portalmobile.base.StartHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,8 +20,9 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 /**
- * The process going to the background (ProcessLifecycleOwner's ON_STOP) starts the silent music
- * service, which shows its notification in the foreground and loops the silent sound.
+ * From the start, Home sends the process to the background (ProcessLifecycleOwner's ON_STOP, which
+ * its provider sets up), which starts the silent music service: its notification in the foreground,
+ * the silent sound looping.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartHost.LauncherApp::class)
@@ -38,24 +36,24 @@ class KeepAliveTest {
         ShadowMediaPlayer.setCreateListener { _: MediaPlayer, shadow: ShadowMediaPlayer -> players.add(shadow) }
     }
 
-    @After
-    fun tearDown() = StartHost().stop()
+    private val host = StartHost()
 
-    private fun process(event: Lifecycle.Event) {
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(event)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    @After
+    fun tearDown() = host.stop()
+
+    private fun startedServices() = generateSequence { shadowOf(app).nextStartedService }.toList()
 
     @Test
-    fun backgroundStartsTheMusicServiceInTheForeground() {
-        process(Lifecycle.Event.ON_START)
-        process(Lifecycle.Event.ON_RESUME)
-        // in the foreground nothing is started
-        assertNull(shadowOf(app).nextStartedService)
+    fun homeStartsTheMusicServiceInTheForegroundAndBackKeepsItPlaying() {
+        host.app.appComponent!!.userRepository.saveUser(host.userDetail(1001), StartHost.server!!.issueToken(1001))
+        host.launch()
+        host.run(3500)
+        // in the foreground the music service is not started (the main screen starts push)
+        assertTrue(startedServices().none { it.component!!.className == PlayerMusicService::class.java.name })
 
-        process(Lifecycle.Event.ON_PAUSE)
-        process(Lifecycle.Event.ON_STOP)
-        val intent = shadowOf(app).nextStartedService
+        host.home()
+        host.run(1000)
+        val intent = startedServices().single()
         assertEquals(PlayerMusicService::class.java.name, intent.component!!.className)
 
         val service = Robolectric.buildService(PlayerMusicService::class.java, intent).create().startCommand(0, 1).get()
@@ -73,8 +71,9 @@ class KeepAliveTest {
 
         // back in the foreground: the code only notes it; the service keeps playing
         shadowOf(app).clearStartedServices()
-        process(Lifecycle.Event.ON_START)
-        assertNull(shadowOf(app).nextStartedService)
+        host.back()
+        host.run(1000)
+        assertTrue(startedServices().isEmpty())
         assertEquals(true, service.mediaPlayerUtils.isPlaying)
     }
 }

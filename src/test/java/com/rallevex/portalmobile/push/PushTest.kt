@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Looper
+import android.widget.TextView
 import app.push.GeTuiManager
 import com.alibaba.fastjson.JSONObject
 import com.igexin.sdk.GTIntentService
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 /**
@@ -78,6 +80,9 @@ class PushTest {
         val binding = bindings.getJSONObject(clientId)
         assertEquals("dev_1001", binding.getString("account"))
         assertEquals("5", binding.getString("provider"))
+        // the debug switch is on: the bind's answer, handled on a worker thread, is toasted
+        while ((ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString() != "洪流推送绑定成功" && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        assertEquals("洪流推送绑定成功", (ShadowToast.getLatestToast().view as TextView).text.toString())
     }
 
     @Test

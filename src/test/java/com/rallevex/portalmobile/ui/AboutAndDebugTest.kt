@@ -63,7 +63,7 @@ class AboutAndDebugTest : ScreensTestBase() {
         ConfigManager.instance.lruCache.addToMemory("a_use_m_pass_update", "0")
         try {
             val about = open(AboutPortalActivity::class.java)
-            assertTrue(text(about, R.id.tvVersion).startsWith("版本号："))
+            assertEquals("版本号：1.8.4", text(about, R.id.tvVersion))
 
             click(about.findViewById(R.id.tvCheckUpdate))
             waitUntil("latest toast") { lastToast() == "已经是最新版本" }

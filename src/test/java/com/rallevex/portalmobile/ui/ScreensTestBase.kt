@@ -9,6 +9,7 @@ import android.widget.TextView
 import app.bootstrap.DevPrefsHolder
 import app.portal.mobile.bootstrap.LogUtil
 import com.rallevex.portalmobile.base.PortalApplication
+import com.rallevex.portalmobile.base.StartHost
 import com.rallevex.portalmobile.entity.UserDetail
 import com.rallevex.portalmobile.http.PortalHeader
 import org.junit.After
@@ -40,13 +41,11 @@ abstract class ScreensTestBase {
             .putString("dev_log_api_host", server.url() + "/")
             .putString("dev_dauth_api_host", server.url() + "/")
             .commit()
-        if (PortalApplication.instance !== app) {
-            PortalApplication.instance = null
-            app.onCreate()
-        }
+        // a new process on these settings: the manifest's providers, then Application.onCreate
+        PortalApplication.instance = null
+        StartHost.createProviders(app)
+        app.onCreate()
         PortalHeader.setUser(0L, "1", true)
-        // what utilcodex's own start-up provider does in the app (library manifests are not merged here)
-        com.blankj.utilcode.util.Utils.init(app)
     }
 
     @After

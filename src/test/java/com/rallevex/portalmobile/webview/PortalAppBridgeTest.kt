@@ -13,12 +13,9 @@ import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.bootstrap.DevPrefsHolder
-import app.soul.permission.core.PermissionManager
-import app.portal.mobile.bootstrap.LogUtil
-import com.blankj.utilcode.util.Utils
 import com.rallevex.portalmobile.MainActivity
 import com.rallevex.portalmobile.R
+import com.rallevex.portalmobile.base.StartHost
 import com.rallevex.portalmobile.face.ActivityJdAuth
 import com.rallevex.portalmobile.http.PortalHeader
 import com.rallevex.portalmobile.ui.activity.CompanyListActivity
@@ -38,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -48,6 +46,7 @@ import stubserver.PortalStubServer
  * answer is the script loaded back, javascript:<callbackName>({"status":"ok","content":…}).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = StartHost.LauncherApp::class)
 class PortalAppBridgeTest {
     private lateinit var server: PortalStubServer
     private lateinit var token: String
@@ -57,22 +56,16 @@ class PortalAppBridgeTest {
 
     @Before
     fun setUp() {
-        server = PortalStubServer.start(0)
-        DevPrefsHolder.getDevPrefs()!!.edit().putBoolean(LogUtil.KEY_DEBUG_ENABLED, true)
-            .putString("dev_portal_api_host", server.url()).commit()
+        server = StartHost.server!!
         token = server.issueToken(1001)
         PortalHeader.setUser(1001, token, true)
-        // what InitProvider and the utility library's own provider do when Android starts the app
-        // (Robolectric starts no providers)
-        PermissionManager.getInstance().init(app)
-        Utils.init(app)
         activity = Robolectric.buildActivity(ActivityWebView::class.java,
             ActivityWebView.launchIntent(app, server.url() + "/h5/inspect")).setup().get()
         idle()
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = StartHost().stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -11,10 +11,8 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.bootstrap.DevPrefsHolder
-import app.portal.mobile.bootstrap.LogUtil
-import com.blankj.utilcode.util.Utils
 import com.rallevex.portalmobile.R
+import com.rallevex.portalmobile.base.StartHost
 import com.rallevex.portalmobile.http.PortalHeader
 import com.rallevex.portalmobile.ui.fragment.MessageFragment
 import com.rallevex.portalmobile.view.DadaWebView
@@ -31,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.PortalStubServer
 
 /**
@@ -38,6 +37,7 @@ import stubserver.PortalStubServer
  * downloads and the file chooser.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = StartHost.LauncherApp::class)
 class WebPagesTest {
     private lateinit var server: PortalStubServer
     private lateinit var token: String
@@ -45,17 +45,13 @@ class WebPagesTest {
 
     @Before
     fun setUp() {
-        server = PortalStubServer.start(0)
-        DevPrefsHolder.getDevPrefs()!!.edit().putBoolean(LogUtil.KEY_DEBUG_ENABLED, true)
-            .putString("dev_portal_api_host", server.url()).commit()
+        server = StartHost.server!!
         token = server.issueToken(1001)
         PortalHeader.setUser(1001, token, true)
-        // what the utility library's own provider does at start: it follows this app's activities
-        Utils.init(RuntimeEnvironment.getApplication())
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = StartHost().stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
