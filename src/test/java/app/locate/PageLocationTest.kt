@@ -1,7 +1,6 @@
 package app.locate
 
 import android.Manifest
-import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.GnssStatus
@@ -11,10 +10,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import app.portal.base.util.location.LocationSupport
-import app.soul.permission.core.PermissionManager
 import com.rallevex.portalmobile.R
-import com.rallevex.portalmobile.base.StartHost
-import com.rallevex.portalmobile.http.PortalHeader
 import com.rallevex.portalmobile.view.DadaWebView
 import com.rallevex.portalmobile.webview.ActivityWebView
 import org.json.JSONObject
@@ -26,11 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import com.rallevex.portalmobile.ui.ScreensTestBase
+import com.rallevex.portalmobile.ui.idle
 
 /**
  * A page asks for its place with PortalApp.postMessage('{"name":"getLocation",…}') and gets
@@ -38,31 +34,21 @@ import java.time.Duration
  * The device's location service is Robolectric's: a GPS fix (with the satellites it was made from).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StartHost.LauncherApp::class)
-class PageLocationTest {
+class PageLocationTest : ScreensTestBase() {
     private lateinit var activity: ActivityWebView
-    private val app: Application get() = RuntimeEnvironment.getApplication()
     private val web: DadaWebView get() = activity.findViewById(R.id.container_webview)
     private val locationManager get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
     @Before
     fun setUp() {
-        val server = StartHost.server!!
-        PortalHeader.setUser(1001, server.issueToken(1001), true)
-        // what InitProvider does when Android starts the app
-        PermissionManager.getInstance().init(app)
-        activity = Robolectric.buildActivity(ActivityWebView::class.java,
-            ActivityWebView.launchIntent(app, server.url() + "/h5/inspect")).setup().get()
-        idle()
+        loggedIn()
+        activity = open(ActivityWebView::class.java, ActivityWebView.launchIntent(app, server.url() + "/h5/inspect"))
     }
 
     @After
     fun tearDown() {
         LocationSupport.getConfig()!!.provider = 0
-        StartHost().stop()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun getLocation(callback: String) {
         val bridge = shadowOf(web).getJavascriptInterface("PortalApp")
@@ -99,11 +85,18 @@ class PageLocationTest {
 
     @Test
     fun eachProviderGivesThePageTheDevicesFix() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         // 0 system GPS, 1 AMap SDK, 2 Tencent SDK
         for (provider in 0..2) {
             LocationSupport.getConfig()!!.provider = provider
             getLocation("onLocation$provider")
+            if (provider == 0) {
+                // the first call asks for the permission and the user allows it
+                val request = shadowOf(activity).lastRequestedPermission
+                shadowOf(app).grantPermissions(*request.requestedPermissions)
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+                idle()
+            }
             deviceFix { answer("onLocation$provider") != null }
             val content = answer("onLocation$provider")!!.getJSONObject("content")
             assertEquals("provider $provider", "ok", content.getString("code"))

@@ -1,8 +1,11 @@
 package com.rallevex.portalmobile.base
 
 import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -35,26 +38,29 @@ class StartHost {
      */
     class LauncherApp : PortalApplication() {
         override fun onCreate() {
-            // A new Application is a new process: nothing of an earlier one is kept.
+            // A new Application is a new process: nothing of an earlier one is kept but its settings.
             instance = null
-            val s = PortalStubServer.start(0)
-            server = s
-            // The performance monitor's rule and report addresses (its own settings, app.sysinfo.ServerConfig).
-            app.sysinfo.ServerConfig.ruleUrl = s.url() + "/app_monitor/v3/getRule"
-            app.sysinfo.ServerConfig.reportUrl = s.url() + "/app_monitor/v3/report"
-            // The identity SDK's host (its own setting).
-            com.selroza.risk.jdcn.common.network.FsHttpManager.setHostOverride(s.url())
-            getSharedPreferences(DevPrefsHolder.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putBoolean(LogUtil.KEY_DEBUG_ENABLED, true)
-                .putString("dev_api_host", s.url())
-                .putString("dev_portal_api_host", s.url())
-                .putString("dev_config_api_host", s.url() + "/")
-                .putString("dev_service_api_host", s.url() + "/")
-                .putString("dev_log_api_host", s.url() + "/")
-                .putString("dev_dauth_api_host", s.url() + "/")
-                .putString("dev_mp_api_host", s.url())
-                .putString("dev_upload_api_host", s.url())
-                .commit()
+            if (server == null) {
+                val s = PortalStubServer.start(0)
+                server = s
+                // The performance monitor's rule and report addresses (its own settings, app.sysinfo.ServerConfig).
+                app.sysinfo.ServerConfig.ruleUrl = s.url() + "/app_monitor/v3/getRule"
+                app.sysinfo.ServerConfig.reportUrl = s.url() + "/app_monitor/v3/report"
+                // The identity SDK's host (its own setting).
+                com.selroza.risk.jdcn.common.network.FsHttpManager.setHostOverride(s.url())
+                getSharedPreferences(DevPrefsHolder.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                    .putBoolean(LogUtil.KEY_DEBUG_ENABLED, true)
+                    .putString("dev_api_host", s.url())
+                    .putString("dev_portal_api_host", s.url())
+                    .putString("dev_config_api_host", s.url() + "/")
+                    .putString("dev_service_api_host", s.url() + "/")
+                    .putString("dev_log_api_host", s.url() + "/")
+                    .putString("dev_dauth_api_host", s.url() + "/")
+                    .putString("dev_mp_api_host", s.url())
+                    .putString("dev_upload_api_host", s.url())
+                    .commit()
+            }
+            createProviders(this)
             super.onCreate()
             created = true
         }
@@ -63,6 +69,18 @@ class StartHost {
     companion object {
         var server: PortalStubServer? = null
         var created = false
+
+        /**
+         * What Android does before Application.onCreate (Robolectric 4.18.1 can, but only when its test environment's
+         * setInstallContentProviders(true) is called, which its runner never does): creates each content provider
+         * the package's manifest declares and attaches it to the Application.
+         */
+        fun createProviders(app: Application) {
+            val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+            for (p in info.providers.orEmpty().sortedByDescending { it.initOrder }) {
+                (Class.forName(p.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, p)
+            }
+        }
     }
 
     val app: PortalApplication get() = RuntimeEnvironment.getApplication() as PortalApplication
@@ -113,6 +131,12 @@ class StartHost {
         looper.idle()
         followStarts()
     }
+
+    /** The Home key: the activity on top is paused and stopped. */
+    fun home() { controllerOf(top!!).pause().stop() }
+
+    /** Back to the app from Home: the activity on top is restarted (started again) and resumed. */
+    fun back() { controllerOf(top!!).restart().resume() }
 
     fun controllerOf(activity: Activity) = controllers.first { it.get() === activity }
 

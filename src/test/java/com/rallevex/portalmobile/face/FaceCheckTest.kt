@@ -5,23 +5,17 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.soul.permission.core.PermissionManager
-import com.blankj.utilcode.util.Utils
 import com.fenrelin.fcsdk.camera.FsAllPreviewCameraTextureView
 import com.rallevex.portalmobile.R
-import com.rallevex.portalmobile.base.PortalApplication
-import com.rallevex.portalmobile.base.StartHost
-import com.rallevex.portalmobile.entity.UserDetail
+import com.rallevex.portalmobile.ui.ScreensTestBase
 import com.rallevex.portalmobile.face.ui.FaceFragment
 import com.rallevex.portalmobile.view.DadaWebView
 import com.rallevex.portalmobile.webview.ActivityWebView
 import com.selroza.risk.identity.face.activity.VerityFaceNormalActivity
 import com.selroza.risk.identity.verify.activity.IdentityLauncherActivity
-import com.selroza.risk.jdcn.common.network.FsHttpManager
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,13 +26,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
-import org.robolectric.shadows.ShadowToast
-import stubserver.PortalStubServer
+import com.rallevex.portalmobile.ui.waitUntil
+import com.rallevex.portalmobile.ui.idle
 
 /**
  * A page's checkFace through the auth screen, the identity SDK's screens (camera frames from Robolectric's camera,
@@ -46,29 +38,14 @@ import stubserver.PortalStubServer
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = StartHost.LauncherApp::class)
-class FaceCheckTest {
-    private val app: PortalApplication get() = RuntimeEnvironment.getApplication() as PortalApplication
-    private val server: PortalStubServer get() = StartHost.server!!
+class FaceCheckTest : ScreensTestBase() {
     private lateinit var page: ActivityWebView
     private lateinit var auth: ActivityJdAuth
     private lateinit var authIntent: Intent
 
     @Before
     fun openPageAndAuthScreen() {
-        val token = server.issueToken(1001)
-        val user = server.user(1001)
-        app.appComponent!!.userRepository.saveUser(UserDetail().apply {
-            userId = 1001
-            userName = user.getString("userName")
-            chineseName = user.getString("chineseName")
-            phone = user.getString("phone")
-        }, token)
-        // what the permission library's and the utility library's providers do when Android starts the app
-        // (Robolectric starts no providers)
-        PermissionManager.getInstance().init(app)
-        Utils.init(app)
-        FsHttpManager.setHostOverride(server.url())
+        loggedIn()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -84,47 +61,7 @@ class FaceCheckTest {
     }
 
     @After
-    fun tearDown() {
-        FsHttpManager.setHostOverride(null)
-        ShadowCamera.clearCameraInfo()
-        server.stop()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
-
-    private fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
-
-    private fun click(view: View?) {
-        view!!.performClick()
-        idle()
-    }
-
-    private fun lastToast(): String? = ShadowToast.getLatestToast()?.let { t ->
-        ShadowToast.getTextOfLatestToast() ?: (t.view as? TextView)?.text?.toString()
-    }
-
-    private fun waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            idle()
-            assertTrue("timed out waiting for $what; last toast: ${lastToast()}", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
-
-    private fun waitForStart(cls: Class<*>): Intent {
-        var found: Intent? = null
-        waitUntil("start of ${cls.simpleName}") {
-            var i = shadowOf(app).nextStartedActivity
-            while (i != null && i.component?.className != cls.name) i = shadowOf(app).nextStartedActivity
-            found = i
-            i != null
-        }
-        return found!!
-    }
+    fun tearDown() = ShadowCamera.clearCameraInfo()
 
     private fun pageAnswer(): String = shadowOf(page.findViewById<DadaWebView>(R.id.container_webview)).lastLoadedUrl ?: ""
 

@@ -1,18 +1,14 @@
 package com.rallevex.portalmobile.push
 
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.media.MediaPlayer
-import android.os.Looper
 import app.push.GeTuiManager
 import com.alibaba.fastjson.JSONObject
 import com.igexin.sdk.GTIntentService
-import com.rallevex.portalmobile.base.StartHost
+import com.rallevex.portalmobile.ui.ScreensTestBase
 import com.rallevex.portalmobile.http.PortalHeader
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,35 +16,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
+import com.rallevex.portalmobile.ui.lastToast
+import com.rallevex.portalmobile.ui.waitUntil
+import com.rallevex.portalmobile.ui.idle
 
 /**
  * Push as the SDK drives it: the SDK hands the app's GeTuiService a client id, which is bound on the
  * service host with the user's tag, and pass-through messages, which become notifications.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StartHost.LauncherApp::class)
-class PushTest {
-    private val app: Application get() = RuntimeEnvironment.getApplication()
-    private val players = ArrayList<ShadowMediaPlayer>()
-
+class PushTest : ScreensTestBase() {
     @Before
     fun setUp() {
-        // the device decodes any sound it is given
-        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(300, 0) }
-        ShadowMediaPlayer.setCreateListener { _: MediaPlayer, shadow: ShadowMediaPlayer -> players.add(shadow) }
-        val server = StartHost.server!!
-        PortalHeader.setUser(1001, server.issueToken(1001), true)
+        loggedIn()
     }
-
-    @After
-    fun tearDown() = StartHost().stop()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun deliver(intent: Intent) {
         Robolectric.buildService(GeTuiService::class.java, intent).create().startCommand(0, 1)
@@ -71,13 +54,14 @@ class PushTest {
         val started = shadowOf(app).nextStartedService
         assertEquals(GeTuiService::class.java.name, started.component!!.className)
         deliver(started)
-        val bindings = StartHost.server!!.data().getJSONObject("push")
-        val end = System.currentTimeMillis() + 10000
-        while (bindings.isEmpty() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        val bindings = server.data().getJSONObject("push")
+        waitUntil("the binding") { bindings.isNotEmpty() }
         val clientId = started.getStringExtra(GTIntentService.EXTRA_CLIENT_ID)!!
         val binding = bindings.getJSONObject(clientId)
         assertEquals("dev_1001", binding.getString("account"))
         assertEquals("5", binding.getString("provider"))
+        // the debug switch is on: the bind's answer, handled on a worker thread, is toasted
+        waitUntil("the bind's toast") { lastToast() == "洪流推送绑定成功" }
     }
 
     @Test

@@ -65,7 +65,7 @@ class AboutAndDebugTest : ScreensTestBase() {
         server.data().getJSONObject("version").put("appVersion", DeviceInfo.appVersion)
         server.data().getJSONObject("upgrade").getJSONObject("version").put("version", DeviceInfo.appVersion)
         val about = open(AboutPortalActivity::class.java)
-        assertTrue(text(about, R.id.tvVersion).startsWith("版本号："))
+        assertEquals("版本号：1.8.4", text(about, R.id.tvVersion))
         // the default config checks through the upgrade SDK
         click(about.findViewById(R.id.tvCheckUpdate))
         waitUntil("latest toast") { lastToast() == "已经是最新版本" }

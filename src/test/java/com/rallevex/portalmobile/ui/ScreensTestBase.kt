@@ -1,16 +1,14 @@
 package com.rallevex.portalmobile.ui
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
-import app.bootstrap.DevPrefsHolder
-import app.portal.mobile.bootstrap.LogUtil
-import app.bootstrap.UpgradeManager
 import com.rallevex.portalmobile.base.PortalApplication
-import com.rallevex.portalmobile.entity.UserDetail
+import com.rallevex.portalmobile.base.StartHost
 import com.rallevex.portalmobile.http.PortalHeader
 import org.junit.After
 import org.junit.Assert.assertNotNull
@@ -18,56 +16,34 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import stubserver.PortalStubServer
 
 /**
- * Each test starts the stand-in server, points the app's debug settings at it and starts the app
- * the way a fresh process does (Robolectric gives every test a new Application).
+ * Each test runs on a new process of the app (Robolectric gives every test a new Application): StartHost's
+ * LauncherApp starts the stand-in server and points the app's debug settings at it before the app starts.
  */
+@Config(application = StartHost.LauncherApp::class)
 abstract class ScreensTestBase {
-    lateinit var server: PortalStubServer
+    val server: PortalStubServer get() = StartHost.server!!
     val app: PortalApplication get() = RuntimeEnvironment.getApplication() as PortalApplication
 
+    /** Each media player the app made; the device decodes any sound it is given. */
+    val players = ArrayList<ShadowMediaPlayer>()
+
     @Before
-    fun startAppOnStandInServer() {
-        server = PortalStubServer.start(0)
-        app.getSharedPreferences(DevPrefsHolder.PREFS_NAME, Context.MODE_PRIVATE).edit()
-            .putBoolean(LogUtil.KEY_DEBUG_ENABLED, true)
-            .putString("dev_portal_api_host", server.url())
-            .putString("dev_config_api_host", server.url() + "/")
-            .putString("dev_service_api_host", server.url() + "/")
-            .putString("dev_log_api_host", server.url() + "/")
-            .putString("dev_dauth_api_host", server.url() + "/")
-            .putString("dev_mp_api_host", server.url())
-            .putString("dev_upload_api_host", server.url())
-            .commit()
-        if (PortalApplication.instance !== app) {
-            PortalApplication.instance = null
-            app.onCreate()
-        }
-        UpgradeManager.init() // the upgrade SDK's address as a process started with these settings has it
+    fun asNoUserYet() {
         PortalHeader.setUser(0L, "1", true)
-        // what utilcodex's own start-up provider does in the app (library manifests are not merged here)
-        com.blankj.utilcode.util.Utils.init(app)
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(500, 0) }
+        ShadowMediaPlayer.setCreateListener { _: MediaPlayer, shadow: ShadowMediaPlayer -> players.add(shadow) }
     }
 
     @After
-    fun stopServer() = server.stop()
-
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main looper until the app's request came back and [done] holds. */
-    fun waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (true) {
-            idle()
-            if (done()) return
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
+    fun stopServer() = StartHost().stop()
 
     fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
         Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
@@ -93,22 +69,33 @@ abstract class ScreensTestBase {
         idle()
     }
 
-    /** The text of the latest toast (ToastHelper's toasts carry a TextView). */
-    fun lastToast(): String? = ShadowToast.getLatestToast()?.let { t ->
-        ShadowToast.getTextOfLatestToast() ?: (t.view as? TextView)?.text?.toString()
-    }
-
     /** A user who logged in before: the server's token kept as the app keeps it after login. */
     fun loggedIn(userId: Long = 1001): String {
         val token = server.issueToken(userId)
-        val u = server.user(userId)
-        val detail = UserDetail().apply {
-            this.userId = userId
-            userName = u.getString("userName")
-            chineseName = u.getString("chineseName")
-            phone = u.getString("phone")
-        }
-        app.appComponent!!.userRepository.saveUser(detail, token)
+        app.appComponent!!.userRepository.saveUser(StartHost().userDetail(userId), token)
         return token
     }
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper until the app's work on other threads came back and [done] holds. */
+fun waitUntil(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20000
+    while (true) {
+        idle()
+        if (done()) return
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $what; last toast: ${lastToast()}")
+        Thread.sleep(10)
+    }
+}
+
+/** The text of the latest toast ("" if none), also of a toast whose view holds its text views. */
+fun lastToast(): String =
+    ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() } ?: texts(ShadowToast.getLatestToast()?.view)
+
+fun texts(view: View?): String = when (view) {
+    is TextView -> view.text.toString()
+    is ViewGroup -> (0 until view.childCount).joinToString("") { texts(view.getChildAt(it)) }
+    else -> ""
 }

@@ -2,7 +2,6 @@ package com.rallevex.portalmobile.webview
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -11,18 +10,13 @@ import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.util.Base64
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
-import app.bootstrap.DevPrefsHolder
-import app.soul.permission.core.PermissionManager
-import app.portal.mobile.bootstrap.LogUtil
-import com.blankj.utilcode.util.Utils
 import com.rallevex.portalmobile.MainActivity
 import com.rallevex.portalmobile.R
+import com.rallevex.portalmobile.ui.ScreensTestBase
 import com.rallevex.portalmobile.face.ActivityJdAuth
 import com.rallevex.portalmobile.http.PortalHeader
 import com.rallevex.portalmobile.ui.activity.CompanyListActivity
@@ -33,13 +27,11 @@ import com.velvafen.camera.ui.CameraActivity
 import com.velvafen.camera.ui.fragments.PreviewFragment
 import com.velvafen.camera.ui.fragments.VideoFragment
 import com.velvafen.camera.utils.FileUtil
-import com.velvafen.mobile.android.module.uploadlibrary.UploadFileUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -49,49 +41,33 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowStatFs
-import org.robolectric.shadows.ShadowToast
-import stubserver.PortalStubServer
+import com.rallevex.portalmobile.ui.lastToast
+import com.rallevex.portalmobile.ui.waitUntil
+import com.rallevex.portalmobile.ui.idle
 
 /**
  * The "PortalApp" object as a page uses it: postMessage('{"name":…,"params":"<json text>"}'), and the
  * answer is the script loaded back, javascript:<callbackName>({"status":"ok","content":…}).
  */
 @RunWith(RobolectricTestRunner::class)
-class PortalAppBridgeTest {
-    private lateinit var server: PortalStubServer
+class PortalAppBridgeTest : ScreensTestBase() {
     private lateinit var token: String
     private lateinit var activity: ActivityWebView
-    private val app: Application get() = RuntimeEnvironment.getApplication()
     private val web: DadaWebView get() = activity.findViewById(R.id.container_webview)
 
     @Before
     fun setUp() {
-        server = PortalStubServer.start(0)
-        DevPrefsHolder.getDevPrefs()!!.edit().putBoolean(LogUtil.KEY_DEBUG_ENABLED, true)
-            .putString("dev_portal_api_host", server.url()).commit()
-        token = server.issueToken(1001)
-        PortalHeader.setUser(1001, token, true)
-        // what InitProvider and the utility library's own provider do when Android starts the app
-        // (Robolectric starts no providers)
-        PermissionManager.getInstance().init(app)
-        Utils.init(app)
-        activity = Robolectric.buildActivity(ActivityWebView::class.java,
-            ActivityWebView.launchIntent(app, server.url() + "/h5/inspect")).setup().get()
-        idle()
+        token = loggedIn()
+        activity = open(ActivityWebView::class.java, ActivityWebView.launchIntent(app, server.url() + "/h5/inspect"))
     }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun send(message: String): Any? {
         val bridge = shadowOf(web).getJavascriptInterface("PortalApp")
@@ -107,22 +83,7 @@ class PortalAppBridgeTest {
         return JSONObject(script.substring("javascript:$callback(".length, script.length - 1))
     }
 
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun texts(view: View?): String = when (view) {
-        is TextView -> view.text.toString()
-        is ViewGroup -> (0 until view.childCount).joinToString("") { texts(view.getChildAt(it)) }
-        else -> ""
-    }
-
-    private fun lastToast(): String =
-        ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() } ?: texts(ShadowToast.getLatestToast()?.view)
+    private fun await(done: () -> Boolean) = waitUntil("the page's answer", done)
 
     @Test
     fun toastOrientationAndUnreadChange() {
@@ -258,7 +219,6 @@ class PortalAppBridgeTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000)
-        UploadFileUtils.getInstance().init(false, server.url()) // the upload service's host: the stand-in
         call("takeVideo", JSONObject().put("callbackName", "onVideo"))
         val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val host = camera.supportFragmentManager.findFragmentById(com.velvafen.camera.R.id.fragmentNavHost) as NavHostFragment

@@ -6,20 +6,15 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.bootstrap.DevPrefsHolder
-import app.portal.mobile.bootstrap.LogUtil
-import com.blankj.utilcode.util.Utils
 import com.rallevex.portalmobile.R
-import com.rallevex.portalmobile.http.PortalHeader
+import com.rallevex.portalmobile.ui.ScreensTestBase
 import com.rallevex.portalmobile.ui.fragment.MessageFragment
 import com.rallevex.portalmobile.view.DadaWebView
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -29,38 +24,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.PortalStubServer
+import com.rallevex.portalmobile.ui.idle
 
 /**
  * The web page screens as a user reaches them: pages load with the user's headers, links, back,
  * downloads and the file chooser.
  */
 @RunWith(RobolectricTestRunner::class)
-class WebPagesTest {
-    private lateinit var server: PortalStubServer
+class WebPagesTest : ScreensTestBase() {
     private lateinit var token: String
-    private val app: Context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server = PortalStubServer.start(0)
-        DevPrefsHolder.getDevPrefs()!!.edit().putBoolean(LogUtil.KEY_DEBUG_ENABLED, true)
-            .putString("dev_portal_api_host", server.url()).commit()
-        token = server.issueToken(1001)
-        PortalHeader.setUser(1001, token, true)
-        // what the utility library's own provider does at start: it follows this app's activities
-        Utils.init(RuntimeEnvironment.getApplication())
+        token = loggedIn()
     }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
 
     private fun webView(activity: Activity): DadaWebView = activity.findViewById(R.id.container_webview)
 
@@ -88,7 +66,7 @@ class WebPagesTest {
         assertTrue(web.url!!.endsWith("/activity/center"))
 
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val started = nextStarted()!!
         assertEquals(ActivityWebViewWithHeaderBack::class.java.name, started.component!!.className)
         assertEquals(link, started.getStringExtra("extras_url"))
 

@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import stubserver.PortalStubServer
+import com.rallevex.portalmobile.ui.waitUntil
 
 /** The identity SDK from FaceInfo.checkVerity to the result handed back, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,15 +69,6 @@ class IdentityFaceFlowTest {
         val body = OkHttpClient().newCall(request).execute().body()!!.string()
         return com.alibaba.fastjson.JSON.parseObject(
             com.alibaba.fastjson.JSON.parseObject(body).getString("content")).getString("accessToken")
-    }
-
-    private fun waitUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!cond()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
     }
 
     /** Starts a check from a host screen and lets the launcher load the policy; returns the screen it routes to. */
