@@ -9,7 +9,6 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.webkit.MimeTypeMap
 import android.widget.ImageView
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 import java.util.Random
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -58,6 +56,7 @@ import com.velvafen.camera.utils.SingleThreadTool
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import com.velvafen.camera.utils.Utils
 import android.content.DialogInterface
+import com.rallevex.portalmobile.ui.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -84,17 +83,6 @@ class CameraModuleTest {
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000)
-    }
-
-    /** Runs the main looper until [done] holds (worker threads post their results there). */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
     }
 
     /** A JPEG a gallery holds: [w]x[h] with noise, so it is large. */
@@ -130,7 +118,7 @@ class CameraModuleTest {
         assertEquals(AlbumActivity::class.java.name, started.component?.className)
         val activity = Robolectric.buildActivity(AlbumActivity::class.java, started).setup().get()
         lateinit var gallery: Intent
-        waitFor("gallery") { shadowOf(activity).peekNextStartedActivityForResult()?.also { gallery = it.intent } != null }
+        waitUntil("gallery") { shadowOf(activity).peekNextStartedActivityForResult()?.also { gallery = it.intent } != null }
         shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, gallery.action)
         assertEquals(if (type == AlbumResourceType.VIDEO_ONLY) "video/*" else "image/*", gallery.type)
@@ -139,7 +127,7 @@ class CameraModuleTest {
     }
 
     private fun albumPreview(activity: AlbumActivity): PreviewFragment {
-        waitFor("preview screen") { activity.supportFragmentManager.findFragmentById(R.id.root_layout) is PreviewFragment }
+        waitUntil("preview screen") { activity.supportFragmentManager.findFragmentById(R.id.root_layout) is PreviewFragment }
         return activity.supportFragmentManager.findFragmentById(R.id.root_layout) as PreviewFragment
     }
 
@@ -174,12 +162,12 @@ class CameraModuleTest {
             Activity.RESULT_OK, Intent().setData(Uri.fromFile(original)))
         val preview = albumPreview(activity)
         settle()
-        waitFor("preview") { shownMedia(preview) == Uri.fromFile(original) && pageView(preview, R.id.imagePreview) != null }
+        waitUntil("preview") { shownMedia(preview) == Uri.fromFile(original) && pageView(preview, R.id.imagePreview) != null }
         assertEquals(View.VISIBLE, pageView(preview, R.id.imagePreview)!!.visibility)
-        waitFor("picture drawn") { (pageView(preview, R.id.imagePreview) as ImageView).drawable != null }
+        waitUntil("picture drawn") { (pageView(preview, R.id.imagePreview) as ImageView).drawable != null }
 
         tapOk(preview)
-        waitFor("result") { results.isNotEmpty() }
+        waitUntil("result") { results.isNotEmpty() }
         val result = results.single()
         assertEquals(0, result.code)
         assertEquals("image", result.mediaType)
@@ -201,7 +189,7 @@ class CameraModuleTest {
         val preview = albumPreview(activity)
         settle()
         tapOk(preview)
-        waitFor("result") { results.isNotEmpty() }
+        waitUntil("result") { results.isNotEmpty() }
         assertEquals(0, results.single().code)
         assertEquals(original.absolutePath, results.single().path)
     }
@@ -213,18 +201,18 @@ class CameraModuleTest {
         val activity = pick(AlbumResourceType.VIDEO_ONLY, config, Activity.RESULT_OK, Intent().setData(Uri.fromFile(original)))
         val preview = albumPreview(activity)
         settle()
-        waitFor("preview") { shownMedia(preview) != null && pageView(preview, R.id.video_viewer) != null }
+        waitUntil("preview") { shownMedia(preview) != null && pageView(preview, R.id.video_viewer) != null }
         assertEquals(View.VISIBLE, pageView(preview, R.id.video_viewer)!!.visibility)
 
         // cancelled while ffmpeg runs: the progress closes and nothing comes back
         tapOk(preview)
-        waitFor("ffmpeg output") { FileUtil.getAutoCacheDir(app).list()!!.any { it.startsWith("pre_") } }
+        waitUntil("ffmpeg output") { FileUtil.getAutoCacheDir(app).list()!!.any { it.startsWith("pre_") } }
         RxFFmpegInvoke.getInstance().exit()
-        waitFor("cancel") { !ShadowDialog.getLatestDialog().isShowing }
+        waitUntil("cancel") { !ShadowDialog.getLatestDialog().isShowing }
         assertTrue(results.isEmpty())
 
         tapOk(preview)
-        waitFor("result") { results.isNotEmpty() }
+        waitUntil("result") { results.isNotEmpty() }
         val result = results.single()
         assertEquals(0, result.code)
         assertEquals("video", result.mediaType)
@@ -263,18 +251,18 @@ class CameraModuleTest {
         val config = PhotoConfig.Builder().size(SizeLevel.Size480).lensFacing(1).isCompression(true).ignoreSize(10.0).build()
         CameraManager.instance.takePhoto(app, callback, config)
         val (activity, host) = openCamera()
-        waitFor("photo screen") { current(host) is PhotoFragment }
+        waitUntil("photo screen") { current(host) is PhotoFragment }
         val photo = current(host) as PhotoFragment
         assertTrue(!activity.isFinishing)
         Thread.sleep(600)
         photo.binding.btnTakePicture.performClick()
-        waitFor("preview") { current(host) is PreviewFragment }
+        waitUntil("preview") { current(host) is PreviewFragment }
         val preview = current(host) as PreviewFragment
         val captured = File(shownMedia(preview)!!.path!!)
         assertTrue(captured.length() > 10 * 1024)
 
         tapOk(preview)
-        waitFor("result") { results.isNotEmpty() }
+        waitUntil("result") { results.isNotEmpty() }
         val result = results.single()
         assertEquals(0, result.code)
         assertEquals("image", result.mediaType)
@@ -288,7 +276,7 @@ class CameraModuleTest {
             .isCompression(true).ignoreSize(1.0).minAvailable(1L).build()
         CameraManager.instance.takeVideo(app, callback, config)
         val (activity, host) = openCamera()
-        waitFor("video screen") { current(host) is VideoFragment }
+        waitUntil("video screen") { current(host) is VideoFragment }
         val video = current(host) as VideoFragment
         assertTrue(!activity.isFinishing)
         Thread.sleep(600)
@@ -296,12 +284,12 @@ class CameraModuleTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
         Thread.sleep(600)
         video.binding.btnRecordVideo.performClick()
-        waitFor("preview") { current(host) is PreviewFragment }
+        waitUntil("preview") { current(host) is PreviewFragment }
         val recorded = File(shownMedia(current(host) as PreviewFragment)!!.path!!)
         assertTrue(recorded.length() > 0)
 
         tapOk(current(host) as PreviewFragment)
-        waitFor("result") { results.isNotEmpty() }
+        waitUntil("result") { results.isNotEmpty() }
         val result = results.single()
         assertEquals(0, result.code)
         assertEquals("video", result.mediaType)
@@ -320,7 +308,7 @@ class CameraModuleTest {
             val preview = albumPreview(pick(AlbumResourceType.PHOTO_ONLY, config, Activity.RESULT_OK, Intent().setData(Uri.fromFile(broken))))
             settle()
             tapOk(preview)
-            waitFor("result") { results.isNotEmpty() }
+            waitUntil("result") { results.isNotEmpty() }
             val result = results.single()
             if (failUpload) {
                 assertEquals(0, result.code)
@@ -336,7 +324,7 @@ class CameraModuleTest {
     private fun startRecording(config: VideoConfig): Pair<CameraActivity, VideoFragment> {
         CameraManager.instance.takeVideo(app, callback, config)
         val (activity, host) = openCamera()
-        waitFor("video screen") { current(host) is VideoFragment }
+        waitUntil("video screen") { current(host) is VideoFragment }
         return activity to current(host) as VideoFragment
     }
 
@@ -348,7 +336,7 @@ class CameraModuleTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         Thread.sleep(600)
         video.binding.btnRecordVideo.performClick()
-        waitFor("toast") { ShadowToast.getLatestToast() != null }
+        waitUntil("toast") { ShadowToast.getLatestToast() != null }
         assertEquals("视频最短不能少于2秒", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.cm_tv_message).text.toString())
         assertEquals("重新开始拍摄", video.binding.btnVideoDesc.text.toString())
         assertTrue(results.isEmpty())

@@ -1,6 +1,5 @@
 package com.velvafen.config
 
-import android.os.Looper
 import androidx.room.Room
 import app.bootstrap.AppConfig
 import com.rallevex.portalmobile.base.StartHost
@@ -11,9 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.ConfigLogRoutes
+import com.rallevex.portalmobile.ui.waitUntil
 
 /**
  * The remote config as the app uses it: PortalApplication starts it (AppConfig.init) on the
@@ -25,27 +24,18 @@ import stubserver.ConfigLogRoutes
 class RemoteConfigTest {
     private val config = ConfigManager.instance
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun serverChangeReachesGetConfigByDbAfterNextFetchAndStaysInRoomAcrossRestart() {
         val server = StartHost.server!!
         // The start fetched the server's configs into Room.
-        waitFor("first fetch") { config.getConfig("a_p_demo_value") != null }
+        waitUntil("first fetch") { config.getConfig("a_p_demo_value") != null }
         assertEquals("1", config.getConfigByDb("a_p_demo_value", "0"))
 
         ConfigLogRoutes.setConfig(server, "a_p_demo_value", "2")
         ConfigLogRoutes.setConfig(server, "a_p_demo_new", "on")
         assertEquals("1", config.getConfigByDb("a_p_demo_value", "0"))
         AppConfig.refresh()
-        waitFor("next fetch") { config.getConfig("a_p_demo_value")?.paramValue == "2" && config.getConfig("a_p_demo_new") != null }
+        waitUntil("next fetch") { config.getConfig("a_p_demo_value")?.paramValue == "2" && config.getConfig("a_p_demo_new") != null }
         assertEquals("2", config.getConfigByDb("a_p_demo_value", "0"))
         assertEquals("on", config.getConfigByDb("a_p_demo_new", "off"))
         assertEquals("dflt", config.getConfigByDb("never_on_the_server", "dflt"))
@@ -53,7 +43,7 @@ class RemoteConfigTest {
         // A value deleted on the server goes from Room and memory at the next fetch.
         ConfigLogRoutes.deleteConfig(server, "a_p_demo_new")
         AppConfig.refresh()
-        waitFor("deletion") { config.getConfig("a_p_demo_new") == null }
+        waitUntil("deletion") { config.getConfig("a_p_demo_new") == null }
         assertEquals("off", config.getConfigByDb("a_p_demo_new", "off"))
 
         // A restart: the server is gone, the memory cache is new and the database is opened again.

@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.PortalStubServer
 import java.time.Duration
+import com.rallevex.portalmobile.ui.waitUntil
 
 /**
  * Logging and monitoring as DadaLogInitializer sets them up at the start, against the stand-in
@@ -42,15 +43,6 @@ class LogMonitorTest {
         val all = server.data().getJSONArray("logRecords")
         synchronized(all) {
             return all.map { it as JSONObject }.filter { it.getString("logType") == logType }
-        }
-    }
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            looper.idle()
-            Thread.sleep(20)
         }
     }
 
@@ -74,7 +66,7 @@ class LogMonitorTest {
 
         // The samples go up on the 60 s schedule.
         looper.idleFor(Duration.ofSeconds(61))
-        waitFor("monitor upload") { records(server, "dada_app_monitor_interface").isNotEmpty() }
+        waitUntil("monitor upload") { records(server, "dada_app_monitor_interface").isNotEmpty() }
         val samples = records(server, "dada_app_monitor_interface")
             .flatMap { JSON.parseArray(it.getJSONObject("logList").getString("data")).map { s -> s as JSONObject } }
         val mine = samples.filter { it.getString("uri") == path }
@@ -90,7 +82,7 @@ class LogMonitorTest {
         val server = StartHost.server!!
         val activity = Robolectric.buildActivity(DebugListActivity::class.java).setup().get()
         activity.findViewById<android.view.View>(ViewIds.llMonitorLog).performClick()
-        waitFor("track event") { records(server, "dada_app_monitor_track").isNotEmpty() }
+        waitUntil("track event") { records(server, "dada_app_monitor_track").isNotEmpty() }
         val log = records(server, "dada_app_monitor_track")[0].getJSONObject("logList")
         assertEquals("a-portal", log.getJSONObject("tags").getString("app"))
         val metric = log.getJSONArray("metrics").getJSONObject(0)
@@ -122,7 +114,7 @@ class LogMonitorTest {
         LogManager.instance.init(app, db, config)
         repeat(2) { tick() }
         LogManager.instance.sendRealTimeLog(LogType.TYPE_CLICK, "click_1", JSONObject().apply { put("k", "v") }, null, null)
-        waitFor("real-time send failed") { rows().firstOrNull()?.uploadCount == 1 }
+        waitUntil("real-time send failed") { rows().firstOrNull()?.uploadCount == 1 }
         var seconds = 0
         while (rows().first().uploadCount != 2) { // the 30 s schedule fails too and backs off by 1 minute
             tick()
@@ -139,6 +131,6 @@ class LogMonitorTest {
         }
         val sent = records(server, "dada_app_point_log")[0].get("logList") as JSONArray
         assertEquals("click_1", sent.getJSONObject(0).getString("clickId"))
-        waitFor("deleted once sent") { rows().isEmpty() }
+        waitUntil("deleted once sent") { rows().isEmpty() }
     }
 }

@@ -1,10 +1,10 @@
 package com.velvafen.mobile.android.module.uploadlibrary
 
 import android.app.Activity
-import android.os.Looper
 import android.widget.TextView
 import app.bootstrap.AppConfig
-import com.rallevex.portalmobile.base.StartHost
+import com.rallevex.portalmobile.ui.ScreensTestBase
+import com.rallevex.portalmobile.ui.waitUntil
 import com.rallevex.portalmobile.view.DadaWebView
 import com.rallevex.portalmobile.webview.ActivityWebView
 import com.rallevex.portalmobile.webview.FragmentCustomWebView
@@ -14,7 +14,6 @@ import java.io.File
 import java.net.URL
 import java.util.Random
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,41 +21,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.ConfigLogRoutes
 
 /** The old upload path (UploadFileUtils) as a page's photo takes it, on the host the app's own start gave it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StartHost.LauncherApp::class)
-class UploadFileUtilsTest {
-    private val server get() = StartHost.server!!
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
+class UploadFileUtilsTest : ScreensTestBase() {
     @Test
     fun pagePhotoGoesThroughSignV2WhenTheNewUploadIsOffAndThePageGetsItsAddress() {
         // the server turns the new upload path off; the app fetches the change
-        waitFor("first config fetch") { ConfigManager.instance.getConfig("a_p_new_upload_sdk_open") != null }
+        waitUntil("first config fetch") { ConfigManager.instance.getConfig("a_p_new_upload_sdk_open") != null }
         ConfigLogRoutes.setConfig(server, "a_p_new_upload_sdk_open", "0")
         AppConfig.refresh()
-        waitFor("switch off") { ConfigManager.instance.getConfig("a_p_new_upload_sdk_open")?.paramValue == "0" }
+        waitUntil("switch off") { ConfigManager.instance.getConfig("a_p_new_upload_sdk_open")?.paramValue == "0" }
 
-        val app = RuntimeEnvironment.getApplication()
-        val page = Robolectric.buildActivity(ActivityWebView::class.java,
-            ActivityWebView.launchIntent(app, server.url() + "/app#/h5/inspect")).setup().get()
+        val page = open(ActivityWebView::class.java, ActivityWebView.launchIntent(app, server.url() + "/app#/h5/inspect"))
         val web = page.findViewById<DadaWebView>(com.rallevex.portalmobile.R.id.container_webview)
         val fragment = page.supportFragmentManager.fragments.single { it is FragmentCustomWebView } as FragmentCustomWebView
         // what the camera hands the page back for its takePhoto: the camera screen and the photo
@@ -67,7 +47,7 @@ class UploadFileUtilsTest {
         val message = JSONObject().put("name", "takePhoto")
             .put("params", JSONObject().put("sceneId", 5).put("callbackName", "onPhoto"))
         fragment.prepareUploadFile(5, result, "image", true, message)
-        waitFor("the page's answer") { shadowOf(web).lastLoadedUrl.orEmpty().startsWith("javascript:onPhoto(") }
+        waitUntil("the page's answer") { shadowOf(web).lastLoadedUrl.orEmpty().startsWith("javascript:onPhoto(") }
 
         val script = shadowOf(web).lastLoadedUrl
         val answer = JSONObject(script.substring("javascript:onPhoto(".length, script.length - 1)).getJSONObject("content")
