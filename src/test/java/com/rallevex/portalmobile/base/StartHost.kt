@@ -40,7 +40,10 @@ class StartHost {
         override fun onCreate() {
             // A new Application is a new process: nothing of an earlier one is kept but its settings.
             instance = null
-            if (server == null) {
+            val prefs = getSharedPreferences(DevPrefsHolder.PREFS_NAME, Context.MODE_PRIVATE)
+            // A restart of the same install keeps its settings and its server; a new install starts both.
+            if (server == null || !prefs.contains(LogUtil.KEY_DEBUG_ENABLED)) {
+                server?.stop()
                 val s = PortalStubServer.start(0)
                 server = s
                 // The performance monitor's rule and report addresses (its own settings, app.sysinfo.ServerConfig).
@@ -48,7 +51,7 @@ class StartHost {
                 app.sysinfo.ServerConfig.reportUrl = s.url() + "/app_monitor/v3/report"
                 // The identity SDK's host (its own setting).
                 com.selroza.risk.jdcn.common.network.FsHttpManager.setHostOverride(s.url())
-                getSharedPreferences(DevPrefsHolder.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                prefs.edit()
                     .putBoolean(LogUtil.KEY_DEBUG_ENABLED, true)
                     .putString("dev_api_host", s.url())
                     .putString("dev_portal_api_host", s.url())
