@@ -85,6 +85,16 @@ class CameraModuleTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000)
     }
 
+    /** Waits for the module's one result: a compressed [mediaType] file, returned with code 0. */
+    private fun compressedResult(mediaType: String): File {
+        waitUntil("result") { results.isNotEmpty() }
+        val result = results.single()
+        assertEquals(0, result.code)
+        assertEquals(mediaType, result.mediaType)
+        assertTrue(result.hadCompression)
+        return File(result.path!!)
+    }
+
     /** A JPEG a gallery holds: [w]x[h] with noise, so it is large. */
     private fun photoFile(w: Int, h: Int): File {
         val rnd = Random(7)
@@ -167,12 +177,7 @@ class CameraModuleTest {
         waitUntil("picture drawn") { (pageView(preview, R.id.imagePreview) as ImageView).drawable != null }
 
         tapOk(preview)
-        waitUntil("result") { results.isNotEmpty() }
-        val result = results.single()
-        assertEquals(0, result.code)
-        assertEquals("image", result.mediaType)
-        assertTrue(result.hadCompression)
-        val compressed = File(result.path!!)
+        val compressed = compressedResult("image")
         assertNotEquals(original.absolutePath, compressed.absolutePath)
         assertTrue("${compressed.length()} < ${original.length()}", compressed.length() in 1 until original.length())
         val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -212,12 +217,7 @@ class CameraModuleTest {
         assertTrue(results.isEmpty())
 
         tapOk(preview)
-        waitUntil("result") { results.isNotEmpty() }
-        val result = results.single()
-        assertEquals(0, result.code)
-        assertEquals("video", result.mediaType)
-        assertTrue(result.hadCompression)
-        val compressed = File(result.path!!)
+        val compressed = compressedResult("video")
         assertEquals("h264x480x720", probe(compressed))
         assertTrue("${compressed.length()} < ${original.length()}", compressed.length() < original.length())
     }
@@ -262,12 +262,7 @@ class CameraModuleTest {
         assertTrue(captured.length() > 10 * 1024)
 
         tapOk(preview)
-        waitUntil("result") { results.isNotEmpty() }
-        val result = results.single()
-        assertEquals(0, result.code)
-        assertEquals("image", result.mediaType)
-        assertTrue(result.hadCompression)
-        assertTrue(File(result.path!!).length() in 1 until captured.length())
+        assertTrue(compressedResult("image").length() in 1 until captured.length())
     }
 
     @Test
@@ -289,11 +284,7 @@ class CameraModuleTest {
         assertTrue(recorded.length() > 0)
 
         tapOk(current(host) as PreviewFragment)
-        waitUntil("result") { results.isNotEmpty() }
-        val result = results.single()
-        assertEquals(0, result.code)
-        assertEquals("video", result.mediaType)
-        val compressed = File(result.path!!)
+        val compressed = compressedResult("video")
         assertEquals("h264x480x720", probe(compressed))
         assertTrue("${compressed.length()} < ${recorded.length()}", compressed.length() < recorded.length())
     }
