@@ -9,9 +9,10 @@ import java.util.TimerTask;
 
 public class KeyboardHelper {
     public static void showKeyboardDelayed(final View view) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 if (view != null) {
                     InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(view, 0);
