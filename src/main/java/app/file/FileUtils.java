@@ -120,7 +120,7 @@ public final class FileUtils {
             if (file.exists()) {
                 fis = new FileInputStream(file);
                 // A missing file leaves size at 0.
-                size = fis.available();
+                size = fis.getChannel().size();
             }
             DecimalFormat df = new DecimalFormat("#");
             // Returns kilobytes with no unit, rounded half-even by the "#" pattern: 1536 bytes
