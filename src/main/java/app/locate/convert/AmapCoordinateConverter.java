@@ -22,6 +22,7 @@ public class AmapCoordinateConverter implements CoordinateConverter {
             ret.latitude = resultLatLng.getLatitude();
         } catch (Exception e) {
             e.printStackTrace();
+            return latLng;
         }
 
         return ret;
