@@ -9,6 +9,7 @@ import com.velvafen.mobile.android.module.locate.bean.LocationInfo;
 import io.reactivex.rxjava3.annotations.NonNull;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class LocationObservable extends Observable<LocationInfo> implements LocationProvider.LocationCallback {
 
@@ -32,6 +33,7 @@ public class LocationObservable extends Observable<LocationInfo> implements Loca
         // Each subscription replaces the stored observer, so later results go to the newest
         // subscriber.
         this.observer = observer;
+        observer.onSubscribe(Disposable.empty());
 
         try {
             // A null provider for an unknown type or a failure inside start is reported through
