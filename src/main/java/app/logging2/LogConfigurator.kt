@@ -15,7 +15,6 @@ import com.weltetia.jdma.minterface.JDMABaseInfo
 import com.weltetia.sdk.baseinfo.BaseInfo
 import com.weltetia.sdk.uuid.UUID
 import android.app.Activity
-import app.portal.common.DeviceInfo
 
 /**
  * DadaLogInitializer.init calls this when the a_p_jd_ziwu_line switch is "1". Otherwise the JD log
@@ -114,7 +113,7 @@ internal object LogConfigurator {
             logMap["app_name"] = "a-portal"
             logMap["user_id"] = PortalHeader.headerMap()["user-id"]
             logMap["user_token"] = PortalHeader.headerMap()["user-token"]
-            logMap["uuid"] = DeviceInfo.model
+            logMap["uuid"] = UUID.readDeviceUUIDBySync(PortalApplication.instance, true)
             logMap["platform"] = "android"
             logMap["channel_id"] = "home"
             logMap["ref_page_name"] = prePageName
