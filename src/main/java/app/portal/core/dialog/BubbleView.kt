@@ -38,6 +38,7 @@ class BubbleView(context: Context) : AppCompatTextView(context) {
     private fun applyStyle() {
         visibility = if (bubbleStyle == 0) View.GONE else View.VISIBLE
         bubbleDrawable.cornerRadius = dp(8f).toFloat()
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
         when (bubbleStyle) {
             8 -> {
                 // 小红点不显示文字
