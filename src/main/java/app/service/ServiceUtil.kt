@@ -54,6 +54,7 @@ object ServiceUtil {
                 LogUtil2.logDebugChunked("Service-11", "startForegroundNotification startForeground service=${service::class.java.canonicalName}")
             }
         } catch (e: Exception) {
+            LogUtil2.logDebugChunked("Service-11", "startForegroundNotification failed service=${service::class.java.canonicalName} error=${e}")
         }
     }
 
