@@ -445,10 +445,12 @@ public class SystemInfo {
     {
         String result = "";
         InputStream inputStream = null;
+        Process process = null;
         BufferedReader in = null;
         try
         {
-            inputStream = Runtime.getRuntime().exec("cat /proc/cpuinfo").getInputStream();
+            process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            inputStream = process.getInputStream();
             in = new BufferedReader(new InputStreamReader(inputStream));
             String line;
 
@@ -481,6 +483,10 @@ public class SystemInfo {
             }
             catch (IOException e)
             {
+            }
+            if (process != null)
+            {
+                process.destroy();
             }
         }
         return result;
