@@ -72,8 +72,12 @@ public final class UploadConverterFactory extends Converter.Factory {
             // Reads the whole body as UTF-8 and closes the source before parsing, so the body
             // cannot be read again afterwards.
             BufferedSource bufferedSource = Okio.buffer(value.source());
-            String json = bufferedSource.readUtf8();
-            bufferedSource.close();
+            String json;
+            try {
+                json = bufferedSource.readUtf8();
+            } finally {
+                bufferedSource.close();
+            }
             // The target type is the one captured when this converter was created, which is always
             // UploadResponseBody.
             T t = JSON.parseObject(json, type);
