@@ -88,6 +88,7 @@ object RetrofitClient {
     /**
      * 获取服务接口实例，创建后缓存
      */
+    @Synchronized
     @Suppress("UNCHECKED_CAST")
     fun <T> getService(serviceClass: Class<T>): T {
         return if (serviceCache.containsKey(serviceClass))
