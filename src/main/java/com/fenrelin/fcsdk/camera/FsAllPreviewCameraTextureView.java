@@ -66,9 +66,9 @@ public class FsAllPreviewCameraTextureView extends TextureView {
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                     Log.v(TAG, "onSurfaceTextureDestroyed");
                     mCameraProxy.releaseCamera();
-                    // Returning false tells Android not to release the SurfaceTexture itself after
+                    // Returning true tells Android to release the SurfaceTexture itself after
                     // this callback.
-                    return false;
+                    return true;
                 }
 
                 @Override
