@@ -1022,6 +1022,7 @@ public class DetectPresenter implements Camera.PreviewCallback, JDCNCameraParamC
                 }
             } catch (IOException e) {
                 JDCNLogUtils.d(TAG, "failed to process model file!");
+                file.delete();
             } finally {
                 if (in != null) {
                     try {
@@ -1037,7 +1038,7 @@ public class DetectPresenter implements Camera.PreviewCallback, JDCNCameraParamC
                 }
             }
         }
-        // The file is returned even when the copy failed.
+        // The file is returned even when the copy failed, in which case it has been removed.
         return file;
     }
 
