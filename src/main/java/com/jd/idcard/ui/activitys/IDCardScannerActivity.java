@@ -410,8 +410,8 @@ public class IDCardScannerActivity extends AppCompatActivity implements
                 AppConfig.putResultInfo(ocrResult.getCode(),ocrResult.message,ocrResult.detail,cardParams.getRetryCount(),authFinalResult);
                 AppConfig.dispatchResult(authFinalResult, this, cardParams);
             }
-        } else {
-            // Taken whenever sendResult is false or cardParams is null. It dispatches code 5 with
+        } else if (cardParams == null) {
+            // Taken when cardParams is null. It dispatches code 5 with
             // null params.
             JSONObject cardResults = new JSONObject();
             Bundle authFinalResult = IDUtil.getCallbackJson(getApplicationContext(), cardResults, 0, true);
