@@ -302,7 +302,9 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
     private void verifyInfo(final String idCard, final String name, final String address,
                             final String expiration, final String idNation, final String organs) {
         try {
-            String sex = frontJson.optString("idCard_Sex");
+            JSONObject frontData = frontJson.optJSONObject("data");
+            JSONObject frontInfo = frontData == null ? null : frontData.optJSONObject("idCardOcrInfo");
+            String sex = frontInfo == null ? "" : frontInfo.optString("idCard_Sex");
 
             IdCardVerifier.verifyIdCardInfo(getApplicationContext(),
                     params, token, name, idCard,
@@ -321,6 +323,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
 
                         @Override
                         public void networkResponse(int type, Object data) {
+                            if (IDUtil.activityDestroyed(IDConfirmPageActivity.this)) return;
                             String verifyId = null;
                             String promptMsg = null;
                             int code;
@@ -387,6 +390,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
                     });
         } catch (Exception e) {
             JDCNLogUtils.d("idcard", e.getMessage());
+            showNetworkError();
         }
     }
 
@@ -413,6 +417,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
                     // Reported as the reject code when the response has no data object or cannot
                     // be parsed.
                     int code = 10003;
+                    verifyPassed = false;
                     String verifyId = null;
                     try {
                         JSONObject json = new JSONObject((String) data);
@@ -479,6 +484,7 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
             });
         } catch (JSONException e) {
             JDCNLogUtils.d("idcard", e.getMessage());
+            showNetworkError();
         }
     }
 
