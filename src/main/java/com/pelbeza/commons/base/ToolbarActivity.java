@@ -27,7 +27,7 @@ public abstract class ToolbarActivity extends CommonActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Setup exceptions are only printed, so the activity can be left without content.
+        // Setup exceptions are rethrown, so the activity is never left without content.
         try {
             super.onCreate(savedInstanceState);
             initContentView();
@@ -39,7 +39,7 @@ public abstract class ToolbarActivity extends CommonActivity {
                 doWhenOwnStatusBar();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
