@@ -73,6 +73,9 @@ public class PermissionSupportFragment extends Fragment implements PermissionReq
             // 跳转特殊权限界面时可能会抛异常, 需要 try-catch
             e.printStackTrace();
             PermissionLog.w(TAG, e.toString());
+            if (listener != null) {
+                listener.onDenied(permission);
+            }
         }
     }
 
