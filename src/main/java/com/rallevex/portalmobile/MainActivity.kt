@@ -217,11 +217,9 @@ class MainActivity : BaseMvpActivity<UpgradeView, MainPresenter>(), UpgradeView,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityHelper.prepare(this)
-        // Only the value "1" selects UpgradeManager; any other value uses the presenter's check.
+        // The value "1" adds UpgradeManager's check; the presenter's check runs 800 ms later.
         if (ConfigManager.instance.getConfigByDb("a_use_m_pass_update", "1") == "1") {
             UpgradeManager.checkUpdate(true)
-        } else {
-            mPresenter.checkUpgrade()
         }
         // Without a token, login starts and this activity finishes; tabs and push are never set
         // up. finish() does not return early, so the steps below still run.
@@ -231,7 +229,7 @@ class MainActivity : BaseMvpActivity<UpgradeView, MainPresenter>(), UpgradeView,
         } else {
             initView()
             GeTuiManager.initPush()
-            // Runs a second presenter check 800 ms later, on top of the check above.
+            // The presenter's check, 800 ms after the screen is made.
             Handler().postDelayed({
                 mPresenter.checkUpgrade()
             }, 800)
