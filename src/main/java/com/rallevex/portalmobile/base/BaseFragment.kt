@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import app.portal.di.AppComponent
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -29,7 +30,7 @@ abstract class BaseFragment : Fragment() {
     var target: View? = null
 
     /**
-     * Cancelled in onDestroyView, so launched work is bound to the view, not the fragment.
+     * Its jobs are cancelled in onDestroyView, so launched work is bound to the view, not the fragment.
      */
     val scope = MainScope()
 
@@ -59,12 +60,13 @@ abstract class BaseFragment : Fragment() {
         if (useEventBus()) {
             EventBus.getDefault().unregister(this)
         }
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
         super.onDestroyView()
     }
 
     @CallSuper
     override fun onDestroy() {
+        scope.cancel()
         super.onDestroy()
     }
 
