@@ -15,12 +15,13 @@ public abstract class RallevexActivity extends ToolbarActivity {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Any exception from the helper or from normal dispatch is swallowed, and the event is
+        // Any exception from the helper or from normal dispatch is logged, and the event is
         // then reported as unhandled by returning false.
         try {
             ActivityEventHelper.dispatchTouchEvent(this, ev);
             return super.dispatchTouchEvent(ev);
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
