@@ -1,6 +1,7 @@
 package com.rallevex.portalmobile.di;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -8,8 +9,14 @@ import androidx.fragment.app.FragmentManager;
 import com.rallevex.portalmobile.event.EventDriven;
 import com.rallevex.portalmobile.event.EventHandler;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class EventFragmentCallbacks extends FragmentManager.FragmentLifecycleCallbacks {
     public final EventHandler eventHandler;
+    private final Set<Fragment> unregisteredWithView =
+            Collections.newSetFromMap(new WeakHashMap<Fragment, Boolean>());
 
     public EventFragmentCallbacks(EventHandler eventHandler) {
         this.eventHandler = eventHandler;
@@ -26,6 +33,13 @@ public class EventFragmentCallbacks extends FragmentManager.FragmentLifecycleCal
         }
     }
 
+    @Override
+    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+        if (f instanceof EventDriven && unregisteredWithView.remove(f)) {
+            eventHandler.register(f);
+        }
+    }
+
     /**
      * This fires when the view is torn down, which can come before the fragment itself is
      * destroyed.
@@ -34,6 +48,7 @@ public class EventFragmentCallbacks extends FragmentManager.FragmentLifecycleCal
     public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
         if (f instanceof EventDriven) {
             eventHandler.unregister(f);
+            unregisteredWithView.add(f);
         }
     }
 }
