@@ -255,10 +255,11 @@ class FaceFragment : BaseFragment(), ICustomBack {
      */
     private fun saveByte(bytes: ByteArray, filePath: String) {
         try {
-            val out = FileOutputStream(filePath)
-            out.write(bytes, 0, bytes.size)
-            out.flush()
-            out.close()
+            FileOutputStream(filePath).use { out ->
+                out.write(bytes, 0, bytes.size)
+                out.flush()
+                out.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
