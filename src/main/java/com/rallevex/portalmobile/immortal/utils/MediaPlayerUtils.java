@@ -87,8 +87,8 @@ public class MediaPlayerUtils implements LifecycleEventObserver {
 
     /**
      * Used only by synPlay. Each completion decrements the count and restarts. With 3, the first
-     * completion gives 2; the second gives 1, restarts, clears this listener and runs the shared
-     * completion handler.
+     * completion gives 2; the second gives 1; the third gives 0, clears this listener and runs
+     * the shared completion handler.
      */
     private void checkPlayCount() {
         if (mPlayCount <= 0) {
@@ -98,10 +98,11 @@ public class MediaPlayerUtils implements LifecycleEventObserver {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mPlayCount--;
-                mediaPlayer.start();
-                if (mPlayCount == 1) {
+                if (mPlayCount <= 0) {
                     mediaPlayer.setOnCompletionListener(null);
                     completionListener.onCompletion(mp);
+                } else {
+                    mediaPlayer.start();
                 }
             }
         });
@@ -169,6 +170,7 @@ public class MediaPlayerUtils implements LifecycleEventObserver {
             if (mAutoRelease) {
                 mp.release();
                 isReleased = true;
+                mediaPlayer = null;
             }
 
         }
@@ -189,16 +191,21 @@ public class MediaPlayerUtils implements LifecycleEventObserver {
     }
 
     /**
-     * The descriptor is closed only after setDataSource returns without an exception.
+     * The descriptor is closed whether or not setDataSource succeeds.
      */
     private boolean setDataFromLocal(AssetFileDescriptor afd) {
         boolean result = true;
         try {
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
         } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
             result = false;
+        } finally {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
@@ -327,6 +334,7 @@ public class MediaPlayerUtils implements LifecycleEventObserver {
                     mp.stop();
                 }
                 mp.release();
+                mediaPlayer = null;
                 return errorListener == null || errorListener.onError(mp, what, extra);
             }
         });
