@@ -104,7 +104,7 @@ class ActivityH5SandboxSetting : BaseCustomActivity() {
                 }
                 return link.replace(toCompareHost, currentHost).let {
                     if (it.startsWith("https")) {
-                        it.replace("https", "http")
+                        it.replaceFirst("https", "http")
                     } else it
                 }
             }
