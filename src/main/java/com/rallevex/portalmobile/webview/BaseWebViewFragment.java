@@ -434,7 +434,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                     return true;
                 }
                 //调系统电话界面
-                if(url.contains("tel:")&&url.length()>4){
+                if(url.startsWith("tel:")&&url.length()>4){
                     callSysPhoneUI(getActivity(), url.substring(4));
                     return true;
                 }
@@ -486,7 +486,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
             URL url = new URL(urlStr);
             String host = url.getHost();
             for (String domain : domainSet) {
-                if (host.endsWith(domain)) {
+                if (domain.isEmpty() || host.equals(domain) || host.endsWith(domain.startsWith(".") ? domain : "." + domain)) {
                     return true;
                 }
             }
@@ -564,9 +564,12 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         String fileName;
         String fileInfo[] = url.split("/");
         try {
-            fileName = URLDecoder.decode(fileInfo[fileInfo.length - 1], "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+            fileName = new File(URLDecoder.decode(fileInfo[fileInfo.length - 1], "UTF-8")).getName();
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
+            fileName = "portal";
+        }
+        if (fileName.isEmpty() || ".".equals(fileName) || "..".equals(fileName)) {
             fileName = "portal";
         }
 
@@ -588,7 +591,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
     public Object wrapArg(Object arg) {
         boolean isNum = (arg instanceof Integer) || (arg instanceof Float) || (arg instanceof Double);
         if (!isNum) {
-            return "'" + String.valueOf(arg) + "'";
+            return JSONObject.quote(String.valueOf(arg));
         }
         return arg;
     }
