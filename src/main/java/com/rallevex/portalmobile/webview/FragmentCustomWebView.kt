@@ -175,7 +175,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
         }
 
         fun toast(jsonParam: JSONObject?) {
-            val msg = jsonParam?.optString("params")?.let { toJsonObj(it)?.opt("msg").toString() }
+            val msg = jsonParam?.optString("params")?.let { toJsonObj(it)?.opt("msg")?.toString() }
             if (!msg.isNullOrEmpty()) {
                 ToastHelper.showDarkToast(msg)
             }
@@ -535,7 +535,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
         fun notificationPop(jsonParam: JSONObject?) {
             var url = "0"
             jsonParam?.optString("params")?.let {
-                url = toJsonObj(it)?.opt("url").toString()
+                url = toJsonObj(it)?.opt("url")?.toString() ?: url
             }
             PullAlertDialogHelper.checkForDialogs(activity, url)
         }
@@ -604,7 +604,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
 
     fun getCallBackMethod(jsonParam: JSONObject?) :String? {
         return jsonParam?.optString("params")?.let {
-            toJsonObj(it)?.opt("callbackName").toString()
+            toJsonObj(it)?.opt("callbackName")?.toString()
         }
     }
 
