@@ -501,7 +501,7 @@ public class VerityFaceCheckActivity extends FragmentActivity implements FsEngin
                     mFaceDetector.resumeDetect();
                 }
             } else {
-                if (retryCount_total_last <= 0) {
+                if (retryCount_total_last <= 0 && !mGotoFAQ) {
                     VerityFaceEngine.getInstance().callbackFinishSDK(1, "核验失败，回到桌面后返回，重试耗尽。", mIdentitySdkParams.getVerifyToken(), new Bundle());
                     mTrackerHelper.allFinishIdentity(this, retryCount_point);
                     finish();
@@ -776,7 +776,7 @@ public class VerityFaceCheckActivity extends FragmentActivity implements FsEngin
         setShowTipTestReset();
         mThumbnailPresenter.cancelImagesRecordsTask();
         if (retryCount_total_last > 0) {
-            showDialogForType(DIALOG_TRY_AGAIN, "人脸出框，请重试");
+            showDialogForType(DIALOG_TRY_AGAIN, msg);
         } else {
             VerityFaceEngine.getInstance().callbackFinishSDK(1, "核验失败", mIdentitySdkParams.getVerifyToken(), new Bundle());
             mTrackerHelper.allFinishFace(this, retryCount_point);
