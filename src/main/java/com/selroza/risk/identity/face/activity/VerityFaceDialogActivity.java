@@ -634,7 +634,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
     private void verityFail() {
         Bundle bundle = new Bundle();
         bundle.putString(serverCode_Key, mSeverCode + "");
-        mTrackerHelper.allRejectFaceFinish(this, retryCount_point, 3, policyConfigForServer);
+        mTrackerHelper.allRejectFaceFinish(this, retryCount_point, 1, policyConfigForServer);
         VerityFaceEngine.getInstance().callbackFinishSDK(1, serverErrorMsg, mIdentitySdkParams.getVerifyToken(), bundle);
         finish();
     }
@@ -735,8 +735,11 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
         retryCount_point++;
         mTrackerHelper.trackTryAgain(this, retryCount_point, policyConfigForServer);
         mTrackerHelper.trackerListClear();
-        if (faceActionsRulesPosition < policyConfigForServer.faceSdk.config.face_action_rules.size() - 1) {
-            faceActionsRulesPosition++;
+        try {
+            if (faceActionsRulesPosition < policyConfigForServer.faceSdk.config.face_action_rules.size() - 1) {
+                faceActionsRulesPosition++;
+            }
+        } catch (Exception ignore) {
         }
 
         if (resizeEnable) {
@@ -1370,9 +1373,13 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 
     private void performTaskUIHandler(int what, long delay, Object data) {
         createUIHandler();
-        Message message = uiHandler.obtainMessage(what);
+        Handler handler = uiHandler;
+        if (handler == null) {
+            return;
+        }
+        Message message = handler.obtainMessage(what);
         message.obj = data;
-        uiHandler.sendMessageDelayed(message, delay);
+        handler.sendMessageDelayed(message, delay);
     }
 
     public class UIHandlerCallback implements Handler.Callback {
