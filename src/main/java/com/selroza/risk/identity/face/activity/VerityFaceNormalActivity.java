@@ -1224,8 +1224,11 @@ public class VerityFaceNormalActivity extends FragmentActivity implements FsEngi
 
 			// Moves to the next action rule and stays on the last one. With 3 rules, the positions
 			// go 0, 1, 2, 2 and so on.
-			if (faceActionsRulesPosition < policyConfigForServer.faceSdk.config.face_action_rules.size() - 1) {
-				faceActionsRulesPosition++;
+			try {
+				if (faceActionsRulesPosition < policyConfigForServer.faceSdk.config.face_action_rules.size() - 1) {
+					faceActionsRulesPosition++;
+				}
+			} catch (Exception ignore) {
 			}
 
 			performDetectInitAndStart();
@@ -1531,10 +1534,13 @@ public class VerityFaceNormalActivity extends FragmentActivity implements FsEngi
 	 */
 	private void performTaskUIHandler(int what, long delayMillis, Object object) {
 		createUIHandler();
-
-		Message msg = uiHandler.obtainMessage(what);
+		Handler handler = uiHandler;
+		if (handler == null) {
+			return;
+		}
+		Message msg = handler.obtainMessage(what);
 		msg.obj = object;
-		uiHandler.sendMessageDelayed(msg, delayMillis);
+		handler.sendMessageDelayed(msg, delayMillis);
 	}
 
 
