@@ -29,6 +29,7 @@ import java.util.List;
 public class RequestVerifyLoader extends AsyncTaskLoader<Bundle> {
     static final String VERIFY_URL = "https://config.service.example/f/securityVerify";
     private final IdentitySdkParams params;
+    private Bundle cachedResult;
 
     public RequestVerifyLoader(Context context, IdentitySdkParams params) {
         super(context);
@@ -37,7 +38,17 @@ public class RequestVerifyLoader extends AsyncTaskLoader<Bundle> {
 
     @Override
     protected void onStartLoading() {
-        forceLoad();
+        if (cachedResult != null) {
+            deliverResult(cachedResult);
+        } else {
+            forceLoad();
+        }
+    }
+
+    @Override
+    public void deliverResult(Bundle data) {
+        cachedResult = data;
+        super.deliverResult(data);
     }
 
     @Override
