@@ -181,8 +181,9 @@ public class CameraResizePresenter implements MVPPresenter {
                                     mReselectWidth, mReselectHeight, Degrees_for_pre);
 
                             //回调更改结果
-                            if (mCameraResizeView != null) {
-                                mCameraResizeView.cameraResizeResult(result_changeFinish);
+                            CameraResizeView view = mCameraResizeView;
+                            if (view != null) {
+                                view.cameraResizeResult(result_changeFinish);
                             }
 
                             mChangePreviewSizeProcessing = false;
