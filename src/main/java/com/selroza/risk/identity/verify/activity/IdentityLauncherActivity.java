@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 public class IdentityLauncherActivity extends FragmentActivity {
 	public static final String TAG = "IdentityLauncherAct";
+	private static final int POLICY_CONFIG_LOADER_ID = 1;
 	private Bundle mBundleIdentityParams;
 	private Camera mCamera;
 	private VerityFaceDialog warnDialog;
@@ -37,7 +38,13 @@ public class IdentityLauncherActivity extends FragmentActivity {
 		setContentView(R.layout.vf_activity_launcher_identity);
 		lay_loading = (RelativeLayout) findViewById(R.id.lay_loading);
 		mBundleIdentityParams = getIntent().getExtras();
-		requestPolicyConfig();
+		if (savedInstanceState == null) {
+			requestPolicyConfig();
+		} else {
+			getSupportLoaderManager().initLoader(POLICY_CONFIG_LOADER_ID,
+					mBundleIdentityParams, initPolicyConfigCallbacks);
+			lay_loading.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/*************************************
@@ -200,7 +207,7 @@ public class IdentityLauncherActivity extends FragmentActivity {
 		// restartLoader drops any earlier loader with this id, so each call sends a fresh request
 		// with the given args.
 		getSupportLoaderManager().restartLoader(
-				initPolicyConfigCallbacks.hashCode(), bundleIdentityParams,
+				POLICY_CONFIG_LOADER_ID, bundleIdentityParams,
 				initPolicyConfigCallbacks);
 
 	}
