@@ -67,7 +67,7 @@ public class MonitorNetworkUtil {
         try {
             httpApi.postUrlAsyn(logs, callback);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             callback.onFail(DaDaResponseBody.failed("-102", e.getMessage()));
         }
     }
@@ -84,7 +84,7 @@ public class MonitorNetworkUtil {
                 responseBody = httpApi.postUrlsyn(logs);
             } catch (Exception e) {
                 responseBody = DaDaResponseBody.failed("-101", e.getMessage());
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
         return responseBody;
