@@ -59,6 +59,7 @@ class CameraManager : BaseManager(), LifecycleEventObserver {
         // The singleton keeps only the application context, so it never holds on to a caller's
         // Activity.
         mContext = if (ctx is Application) ctx else ctx.applicationContext
+        addLifecycle(ctx)
         setCameraCallback(callback)
         config?.let {
             mConfig = it
