@@ -38,10 +38,14 @@ fun InputStream.saveToAlbum(context: Context, fileName: String, relativePath: St
     }
     val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return null
     try {
-        val output = resolver.openOutputStream(uri) ?: return null
+        val output = resolver.openOutputStream(uri) ?: run {
+            resolver.delete(uri, null, null)
+            return null
+        }
         output.use { st -> this.use { it.copyTo(st) } }
     } catch (e: Exception) {
         DevLog.e("ImageExt", "save: $e")
+        resolver.delete(uri, null, null)
         return null
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
