@@ -186,16 +186,22 @@ fun InputStream.saveVideoToAlbum(
     }
     val outputStream = outputStream(uri, resolver)
     if (outputStream == null) {
+        resolver.delete(uri, null, null)
         return null
     }
     // Both the output stream and this input stream are closed here, even if copying throws.
-    outputStream.use { st ->
-        this.use { input ->
-            input.copyTo(st) // core ops
-            // Runs only after the copy, so SIZE reads the final file length and the pending flag
-            // is cleared only once the content is written.
-            finishPending(uri, context, resolver, taker.file)
+    try {
+        outputStream.use { st ->
+            this.use { input ->
+                input.copyTo(st) // core ops
+                // Runs only after the copy, so SIZE reads the final file length and the pending flag
+                // is cleared only once the content is written.
+                finishPending(uri, context, resolver, taker.file)
+            }
         }
+    } catch (e: Exception) {
+        resolver.delete(uri, null, null)
+        throw e
     }
     return uri
 }
