@@ -51,6 +51,7 @@ open class AlbumConfig(builder: Builder) : BaseConfig() {
     val needCompression: Boolean
 
     init {
+        this.source = builder.source
         this.photoSize = builder.photoSize
         this.photoIgnoreSize = builder.photoIgnoreSize
         this.videoSize = builder.videoSize
