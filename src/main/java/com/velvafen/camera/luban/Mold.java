@@ -25,18 +25,24 @@ public class Mold {
     public File copy() throws IOException {
         //inputStream读取字节流（也就是源图片）
         InputStream inputStream = srcImg.open();
-        //拷贝到目标图片里
-        FileOutputStream fs = new FileOutputStream(tagImg);
-        // Copies in 1024-byte chunks; only byteRead bytes are written, so a short last chunk adds
-        // no padding.
-        byte[] buffer = new byte[1024];
-        int byteRead;
-        while ((byteRead = inputStream.read(buffer)) != -1) {
-            fs.write(buffer, 0, byteRead);
+        try {
+            //拷贝到目标图片里
+            FileOutputStream fs = new FileOutputStream(tagImg);
+            try {
+                // Copies in 1024-byte chunks; only byteRead bytes are written, so a short last chunk adds
+                // no padding.
+                byte[] buffer = new byte[1024];
+                int byteRead;
+                while ((byteRead = inputStream.read(buffer)) != -1) {
+                    fs.write(buffer, 0, byteRead);
+                }
+                fs.flush();
+            } finally {
+                fs.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
-        fs.flush();
-        fs.close();
         // FileOutputStream truncated tagImg first, so the file now holds exactly the source bytes.
         return tagImg;
     }
