@@ -41,11 +41,11 @@ class CameraActivity : AppCompatActivity() {
         // stays.
         val page = config?.page
         // page 1 opens the photo screen, page 0 the video screen
-        when (page) {
+        if (savedInstanceState == null) when (page) {
             1 -> navController?.navigate(R.id.photoFragment)
             0 -> navController?.navigate(R.id.videoFragment)
         }
-        lifecycleScope.launch(Dispatchers.IO) {
+        if (savedInstanceState == null) lifecycleScope.launch(Dispatchers.IO) {
             FileUtil.deleteFile(FileUtil.getAutoCacheDir(this@CameraActivity))
         }
     }
