@@ -254,7 +254,8 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
                 }
             }
             cameraState.error?.let {
-                requireView()
+                callbackFinsh(ResultCode.Code4.code(), "拍照初始化失败${it.code}", "", false, true, "")
+                DevLog.e(TAG, "相机错误${it.code}")
             }
         }
     }
@@ -424,7 +425,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
             // A lens change needs a fresh bind, and bindCameraUseCases calls unbindAll before
             // binding again.
             lensFacing = if (it) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
-            bindCameraUseCases()
+            if (cameraProvider != null) bindCameraUseCases()
         }
 
     }
