@@ -148,6 +148,8 @@ class PreviewFragment : BaseFragment<CmFragmentPreviewBinding>(R.layout.cm_fragm
         super.onDestroyView()
         DevLog.e("PreviewFragment","onDestroyView")
         deleteFileOrDirectory(null)
+        compressDialog?.dismiss()
+        compressDialog = null
     }
 
     private fun btnOk() {
@@ -244,6 +246,7 @@ class PreviewFragment : BaseFragment<CmFragmentPreviewBinding>(R.layout.cm_fragm
                     if (FileUtil.compareFileSize(File(path), config.videoMaxDataSize)) {
                         DevLog.e("compressPhoto","压缩成功，但文件大于设定的最大设定")
                         context?.let { Utils.showToast(it, "视频文件过大") }
+                        hideProgress()
                         return
                     }
                 }
@@ -321,11 +324,12 @@ class PreviewFragment : BaseFragment<CmFragmentPreviewBinding>(R.layout.cm_fragm
     }
 
     private fun getFileAbsolutePathAsync(uri: Uri, callback: (String, Boolean) -> Unit) {
-        // The path and type are resolved on the single worker thread and the callback runs on the
+        // The path is resolved on the single worker thread and the callback runs on the
         // main thread. A null path is passed on as "".
+        val appContext = requireContext().applicationContext
+        val isPhoto = isImage(uri)
         SingleThreadTool.executor.execute {
-            val filePath = UriUtils.getFileAbsolutePath(requireContext(), uri)
-            val isPhoto = isImage(uri)
+            val filePath = UriUtils.getFileAbsolutePath(appContext, uri)
             SingleThreadTool.mainHandler.post {
                 callback(filePath ?: "", isPhoto)
             }
