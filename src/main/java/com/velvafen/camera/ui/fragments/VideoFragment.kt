@@ -441,6 +441,7 @@ class VideoFragment : BaseFragment<CmFragmentVideoBinding>(R.layout.cm_fragment_
                     .build()
 
             // Must unbind the use-cases before rebinding them
+            camera?.cameraInfo?.cameraState?.removeObservers(viewLifecycleOwner)
             localCameraProvider.unbindAll()
 
             try {
