@@ -119,7 +119,7 @@ object FileUtil {
         try {
             if (file.exists()) {
                 inputStream = FileInputStream(file)
-                size = inputStream.available().toLong()
+                size = inputStream.channel.size()
             }
         } catch (e: Exception) {
             return true
@@ -195,9 +195,9 @@ object FileUtil {
             val sb = StringBuffer()
             var line: String? = null
             while ((`is`.readLine()).also { line = it } != null) {
-                    sb.append(line)
+                    sb.append(line).append(LINE_SEP)
             }
-            return sb.toString()
+            return if (sb.isNotEmpty()) sb.substring(0, sb.length - LINE_SEP.length) else ""
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -294,15 +294,18 @@ object FileUtil {
 
         val `in` = FileInputStream(file)
 
-        val buffer = ByteArray(filelength.toInt())
-        var offset = 0
-        var numRead = 0
-        while (offset < buffer.size && (`in`.read(buffer, offset, buffer.size - offset)).also { numRead = it } >= 0) {
-            offset += numRead
+        return try {
+            val buffer = ByteArray(filelength.toInt())
+            var offset = 0
+            var numRead = 0
+            while (offset < buffer.size && (`in`.read(buffer, offset, buffer.size - offset)).also { numRead = it } >= 0) {
+                offset += numRead
+            }
+            if (offset != buffer.size) throw IOException("Could not completely read file " + file.name)
+            buffer
+        } finally {
+            `in`.close()
         }
-        if (offset != buffer.size) throw IOException("Could not completely read file " + file.name)
-        `in`.close()
-        return buffer
     }
 
     fun getDataColumn(context: Context, uri: Uri?, selection: String?, selectionArgs: Array<String>?): String? {
@@ -348,6 +351,7 @@ object FileUtil {
                     val testWritable =File(sdcardPath, "test_$time")
                     if (testWritable.mkdirs()) {
                         testWritable.delete()
+                        break
                     } else {
                         sdcardPath = null
                     }
@@ -369,7 +373,7 @@ object FileUtil {
         // file:///开头的uri
         {
             ret = uri.path
-        } else if (ContentResolver.SCHEME_CONTENT == uri.scheme && sdkVersion < 19)
+        } else if (ContentResolver.SCHEME_CONTENT == uri.scheme && (sdkVersion < 19 || !DocumentsContract.isDocumentUri(context, uri)))
         //content:开头的uri
         {
             val cursor = context.contentResolver.query(
@@ -400,7 +404,7 @@ object FileUtil {
 
                 val contentUri = ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(id)
+                    id.toLongOrNull() ?: return ret
                 )
                 return getDataColumn(context, contentUri, null, null)
             } else if (isMediaDocument(uri)) {
@@ -417,6 +421,7 @@ object FileUtil {
                 } else if ("audio" == type) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                 }
+                if (contentUri == null) return ret
                 val selection = MediaStore.Images.Media._ID + "=?"
                 val selectionArgs = arrayOf(split[1])
                 return getDataColumn(context, contentUri, selection, selectionArgs)
@@ -440,7 +445,7 @@ object FileUtil {
         try {
             if (file.exists()) {
                 inputStream = FileInputStream(file)
-                length = inputStream.available().toLong()
+                length = inputStream.channel.size()
             }
 
             val df = DecimalFormat("#.00")
@@ -478,7 +483,7 @@ object FileUtil {
      * Return the size of free space in sdcard, in bytes.
      */
     fun getSdAvaliableSize(): Long {
-        val statFs = StatFs(getExternalSdCardPath())
+        val statFs = StatFs(getExternalSdCardPath() ?: Environment.getDataDirectory().path)
         val blockSize = statFs.blockSizeLong
         // 获取可用空间大小
         val availaBlocks = statFs.availableBlocksLong
@@ -691,6 +696,7 @@ object FileUtil {
 
         }  catch (ex:Exception) {
             ex.printStackTrace();
+            throw ex
         }
         return unzippedFiles
     }
@@ -765,6 +771,7 @@ object FileUtil {
 
                     } catch (e: Exception) {
                         e.printStackTrace();
+                        throw e
                     } finally {
                         bufferO.close();
                         fout.close();
