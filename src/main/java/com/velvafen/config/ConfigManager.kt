@@ -32,8 +32,8 @@ class ConfigManager : BaseConfig() {
                 withContext(Dispatchers.IO) {
                     try {
                         // A timeout throws a cancellation exception, which the catch below turns
-                        // into defaultValue, so a slow read never blocks the caller longer than
-                        // timeOut.
+                        // into null and so into defaultValue, so a slow read never blocks the
+                        // caller longer than timeOut.
                         withTimeout(timeOut) {
                             val configDao = db?.configDao() ?: return@withTimeout null
                             val bean = configDao.findByName(name)
@@ -41,18 +41,19 @@ class ConfigManager : BaseConfig() {
                         }
                     } catch (e: Exception) {
                         errorMsg?.onErrorMsg("getConfigByDb--$name", e.toString())
-                        defaultValue
+                        null
                     }
                 }
             }
             // Null here means no row, no database yet, or a row with no value, and each of these
             // falls back to defaultValue.
+            // Only a value read from the table is stored, so the next call for this name is
+            // answered from memory without reading the table.
             if (configValue == null) {
                 configValue = defaultValue
+            } else {
+                lruCache.addToMemory(name, configValue)
             }
-            // Whatever was resolved is stored, defaultValue included, so the next call for this
-            // name is answered from memory without reading the table.
-            lruCache.addToMemory(name, configValue)
         }
         return configValue
     }
