@@ -56,10 +56,12 @@ class UploadController {
                 override fun onSuccess() {
                     // A real-time success while backed off means the server is reachable again.
                     // The pending long delay is replaced with the base interval.
-                    if (increase > 0 && !runningSchedule) {
-                        increase = 0
-                        handler.removeCallbacks(runnable)
-                        handler.postDelayed(runnable, scheduledInterval)
+                    handler.post {
+                        if (increase > 0 && !runningSchedule) {
+                            increase = 0
+                            handler.removeCallbacks(runnable)
+                            handler.postDelayed(runnable, scheduledInterval)
+                        }
                     }
                     PrintLog.printDebug("reset increase")
                 }
@@ -111,6 +113,7 @@ class UploadController {
 
         } catch (ex: Exception) {
             //异常时仍继续下一次定时任务
+            PrintLog.printError { "定时任务异常: ${ex.message}" }
         } finally {
             // This reposts whether or not there is network and even after an exception, so the
             // schedule loop never stops.
