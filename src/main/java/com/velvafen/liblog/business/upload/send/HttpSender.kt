@@ -115,6 +115,7 @@ class HttpSender(private val url: String?,private var actionDataKey:String?=null
                     } else if (response.body() == null) {
                         logUploadCallBack?.onError("response body 为空", jsonData)
                     }
+                    response.body()?.close()
 
                 }
             }
@@ -149,6 +150,7 @@ class HttpSender(private val url: String?,private var actionDataKey:String?=null
                 return if (call==null){
                     DaDaResponseBody.failed("response is null",true)
                 }else{
+                    call.body()?.close()
                     DaDaResponseBody.failed(call.code().toString(),call.message(),true)
                 }
             }
