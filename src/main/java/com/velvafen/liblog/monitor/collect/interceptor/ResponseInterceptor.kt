@@ -49,13 +49,13 @@ class ResponseInterceptor private constructor() : Interceptor {
      * 是否丢弃数据
      */
     private fun isDiscardData(): Boolean {
-        // discardRatio is a percentage. 0 keeps all, 100 drops all. Otherwise nextInt(99)+1 draws
-        // 1..99, so 30 drops about 30 of 99 responses.
+        // discardRatio is a percentage. 0 keeps all, 100 drops all. Otherwise nextInt(100)+1 draws
+        // 1..100, so 30 drops about 30 of 100 responses.
         return if (discardRatio == 0f) {
             false
         } else if (discardRatio == 100f) {
             true
-        } else random.nextInt(99) + 1 <= discardRatio
+        } else random.nextInt(100) + 1 <= discardRatio
     }
 
     /**
