@@ -70,6 +70,7 @@ class MonitorSender(private val url: String) {
                             callback?.onFail(responseBody, jsonObject)
                         }
                     } else {
+                        response.body()?.close()
                         callback?.onErr("response is failed or response body is null", jsonObject)
                     }
                 }
@@ -96,6 +97,7 @@ class MonitorSender(private val url: String) {
                         DaDaResponseBody::class.java
                     )
                 }else{
+                    response?.body()?.close()
                     PrintLog.printDebug("monitor 同步发送失败: ", "网络请求失败")
                     DaDaResponseBody.failed("网络请求失败")
                 }
