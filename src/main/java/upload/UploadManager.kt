@@ -330,7 +330,7 @@ object UploadManager {
                     Flowable.error<UploadResponseBody>(throwable)
                 })
             }
-            flowable.doOnError { throwable ->
+            flowable = flowable.doOnError { throwable ->
                 if (throwable !is UploadException) {
                     buildError("120000", throwable.message, JSONObject().put("errorMsg", throwable.cause?.message).put("sceneId", sceneId))
                 }
