@@ -12,6 +12,7 @@ import com.jd.idcard.entity.IDCardParams
 import com.jd.idcard.ui.activitys.CameraPermissionActivity
 import com.jd.idcard.ui.activitys.IDCardScannerActivity
 import com.jd.idcard.ui.activitys.IDConfirmPageActivity
+import com.jd.idcard.ui.activitys.IDGuidePageActivity
 import com.selroza.risk.jdcn.common.camera.JDCNCameraPresenter
 import com.selroza.risk.jdcn.common.camera.JDCNCameraSurfaceView
 import org.junit.Assert.assertEquals
@@ -182,6 +183,19 @@ class IDCardScanTest {
         assertEquals(scanner.getString(R.string.idcard_put_back), tip.text.toString())
         assertEquals(null, shadowOf(scanner).nextStartedActivity)
         controller.destroy()
+    }
+
+    @Test
+    fun backWithGuidePageOpensItAndSendsNoResult() {
+        val params = IDCardParams().also { p -> IDCardParams::class.java.getDeclaredField("showGuidePage").apply { isAccessible = true }.set(p, true) }
+        val intent = Intent(app, IDCardScannerActivity::class.java).putExtra("init_params", params)
+        val controller = Robolectric.buildActivity(IDCardScannerActivity::class.java, intent).setup()
+        val scanner = controller.get()
+        scanner.onBackPressed()
+        assertTrue(scanner.isFinishing)
+        assertTrue(started(scanner).contains(IDGuidePageActivity::class.java.name))
+        controller.pause().stop().destroy()
+        assertEquals(null, AppConfig.result)
     }
 
     private fun started(a: android.app.Activity) =
