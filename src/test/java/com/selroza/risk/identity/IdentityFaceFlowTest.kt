@@ -8,6 +8,7 @@ import android.hardware.Camera
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.fenrelin.fcsdk.camera.FsAllPreviewCameraTextureView
 import com.selroza.risk.identity.face.R
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import stubserver.PortalStubServer
+import java.time.Duration
 import com.rallevex.portalmobile.ui.waitUntil
 
 /** The identity SDK from FaceInfo.checkVerity to the result handed back, against the stand-in server. */
@@ -136,5 +138,31 @@ class IdentityFaceFlowTest {
         dialog.findViewById<View>(R.id.vf_dialog_sure_know).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("6", results.single().code)
+    }
+
+    @Test
+    fun returningFromFaqWithNoRetriesLeftStartsDetectionAgain() {
+        server.data().getJSONObject("face").getJSONObject("policy").getJSONObject("verificationSdk").getJSONObject("config").putAll(mapOf(
+            "face_ui_type" to "check", "sdk_verification_retry_count" to "0",
+            "faqFlag" to "true", "faqUrl" to server.url() + "/faq", "faqText" to "常见问题"))
+        val (_, routed) = startCheck()
+        val controller = Robolectric.buildActivity(VerityFaceCheckActivity::class.java, routed).setup()
+        controller.get().findViewById<View>(R.id.faq).performClick()
+        controller.pause().stop().restart().start().resume()
+        showFace(controller.get())
+        assertEquals("0", results.single().code)
+    }
+
+    @Test
+    fun retryAfterATimeoutWithoutActionRulesStartsDetectionAgain() {
+        server.data().getJSONObject("face").getJSONObject("policy").getJSONObject("faceSdk").getJSONObject("config").remove("face_action_rules")
+        val (_, routed) = startCheck()
+        val screen = Robolectric.buildActivity(VerityFaceNormalActivity::class.java, routed).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("刷脸超时，请再试一次", dialog.findViewById<TextView>(R.id.vf_dialog_message).text.toString())
+        dialog.findViewById<View>(R.id.vf_dialog_positive).performClick()
+        showFace(screen)
+        assertEquals("0", results.single().code)
     }
 }
