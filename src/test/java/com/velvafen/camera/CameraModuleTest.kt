@@ -57,6 +57,7 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke
 import com.velvafen.camera.utils.Utils
 import android.content.DialogInterface
 import com.rallevex.portalmobile.ui.waitUntil
+import com.rallevex.portalmobile.ui.lastToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -234,6 +235,18 @@ class CameraModuleTest {
         assertTrue(results.isEmpty())
         val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.cm_tv_message)
         assertEquals("视频最长不能多于10秒", toast.text.toString())
+    }
+
+    @Test
+    fun albumVideoStillTooLargeAfterCompressionClosesTheProgressAndIsRefused() {
+        val original = videoFile(5)
+        val config = AlbumConfig.Builder().videoIgnoreSize(1.0).videoMaxDataSize(0.01).build()
+        val preview = albumPreview(pick(AlbumResourceType.VIDEO_ONLY, config, Activity.RESULT_OK, Intent().setData(Uri.fromFile(original))))
+        settle()
+        tapOk(preview)
+        waitUntil("toast") { lastToast() == "视频文件过大" }
+        assertTrue("compression dialog still open", !ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(results.isEmpty())
     }
 
     private fun openCamera(): Pair<CameraActivity, NavHostFragment> {
