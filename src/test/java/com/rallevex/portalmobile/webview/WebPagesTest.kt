@@ -95,6 +95,13 @@ class WebPagesTest : ScreensTestBase() {
         assertEquals(Uri.parse(server.url() + "/files/%E5%91%A8%E6%8A%A5.pdf"), request.uri)
         assertEquals("周报.pdf", request.title.toString())
 
+        // a stray "%" in the last segment can't be decoded: the file is still queued, under "portal"
+        web.downloadListener.onDownloadStart(server.url() + "/files/100%.pdf", "ua", "", "application/pdf", 10)
+        assertEquals(2, manager.requestCount)
+        val odd = shadowOf((0L..2L).mapNotNull { manager.getRequest(it) }.last())
+        assertEquals(Uri.parse(server.url() + "/files/100%.pdf"), odd.uri)
+        assertEquals("portal", odd.title.toString())
+
         web.downloadListener.onDownloadStart("blob:" + server.url() + "/5c1e", "ua", "", "text/plain", 5)
         assertTrue(web.lastLoadedUrl.startsWith("javascript:"))
         assertTrue(web.lastLoadedUrl.contains("blob:" + server.url() + "/5c1e"))
