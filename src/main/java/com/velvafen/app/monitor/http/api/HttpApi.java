@@ -88,6 +88,7 @@ public class HttpApi {
                                 }
                             } else {
                                 callback.onErr(new OkhttpError(call, response));
+                                if (response.body() != null) response.body().close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -126,6 +127,7 @@ public class HttpApi {
                     errMsg = null == response.body()? "responseBody 为空或网络失败" : "";
                 }else {
                     errMsg = "response 为空或网络失败";
+                    if (response != null && response.body() != null) response.body().close();
                 }
                 daDaResponseBody = DaDaResponseBody.failed( errMsg);
             }
@@ -202,6 +204,7 @@ public class HttpApi {
                                 }
                             } else {
                                 callback.onErr(new OkhttpError(call, response));
+                                if (response.body() != null) response.body().close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -255,6 +258,7 @@ public class HttpApi {
                     errMsg = null == response.body()? "responseBody 为空或网络失败" : "";
                 }else {
                     errMsg = "response 为空或网络失败";
+                    if (response != null && response.body() != null) response.body().close();
                 }
                 daDaResponseBody = DaDaResponseBody.failed( errMsg);
             }
