@@ -31,6 +31,8 @@ class RemoteConfigTest {
         waitUntil("first fetch") { config.getConfig("a_p_demo_value") != null }
         assertEquals("1", config.getConfigByDb("a_p_demo_value", "0"))
 
+        // A name read before the server has it answers the default, and the default isn't kept.
+        assertEquals("", config.getConfigByDb("a_p_demo_new", ""))
         ConfigLogRoutes.setConfig(server, "a_p_demo_value", "2")
         ConfigLogRoutes.setConfig(server, "a_p_demo_new", "on")
         assertEquals("1", config.getConfigByDb("a_p_demo_value", "0"))
