@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The start: Application, splash with its countdown, then the main screen's three tabs (issue 3). */
+/** The start: Application, splash with its countdown, then the main screen's three tabs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartHost.LauncherApp::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the message tab's page is made once per process: its test runs first

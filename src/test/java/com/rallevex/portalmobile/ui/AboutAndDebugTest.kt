@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.PortalRoutes
 import stubserver.PortalStubServer
 
-/** About and the debug screens (issue 6). */
+/** About and the debug screens. */
 @RunWith(RobolectricTestRunner::class)
 class AboutAndDebugTest : ScreensTestBase() {
 

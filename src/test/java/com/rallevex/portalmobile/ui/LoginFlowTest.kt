@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.PortalRoutes
 
-/** Login by SMS code as a new user does it (issue 4). */
+/** Login by SMS code as a new user does it. */
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest : ScreensTestBase() {
 

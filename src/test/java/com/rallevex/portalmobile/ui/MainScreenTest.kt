@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The main screen's upgrade dialog and the server's pop-ups (issue 4). */
+/** The main screen's upgrade dialog and the server's pop-ups. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : ScreensTestBase() {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The user centre: name, masked phone, About, logout (issue 4). */
+/** The user centre: name, masked phone, About, logout. */
 @RunWith(RobolectricTestRunner::class)
 class UserCentreTest : ScreensTestBase() {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.PortalStubServer
 
-/** The workspace tab, the role picker and the company list (issue 5). */
+/** The workspace tab, the role picker and the company list. */
 @RunWith(RobolectricTestRunner::class)
 class WorkspaceTest : ScreensTestBase() {
 
