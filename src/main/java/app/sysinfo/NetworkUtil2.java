@@ -70,23 +70,23 @@ public class NetworkUtil2 {
         }
         // Each lookup is wrapped on its own, so a missing network type leaves its state null
         // instead of skipping the other check.
-        NetworkInfo.State state = null;
-        NetworkInfo.State state2 = null;
+        NetworkInfo.State wifiState = null;
+        NetworkInfo.State mobileState = null;
         try {
             // 0 表示 移动网络
-            state2 = connectivityManager.getNetworkInfo(0).getState();
+            mobileState = connectivityManager.getNetworkInfo(0).getState();
         } catch (Throwable e) {
         }
         try {
             //返回成功建立的WIFI连接状态
-            state = connectivityManager.getNetworkInfo(1).getState();
+            wifiState = connectivityManager.getNetworkInfo(1).getState();
         } catch (Throwable e) {
         }
         // Wi-Fi wins: connected or connecting Wi-Fi gives "wifi" even when mobile is also up.
         // CONNECTING counts here, although the earlier check needs some network fully CONNECTED.
-        if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
+        if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
             str = "wifi";
-        } else if (state2 != NetworkInfo.State.CONNECTED && state2 != NetworkInfo.State.CONNECTING) {
+        } else if (mobileState != NetworkInfo.State.CONNECTED && mobileState != NetworkInfo.State.CONNECTING) {
             str = "UNKNOWN";
         } else {
             str = "mobile";

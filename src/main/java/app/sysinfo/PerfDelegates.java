@@ -81,12 +81,12 @@ public class PerfDelegates {
     }
 
     // key -value 去上报
-    public static void sendEvent(String value, String value2) {
+    public static void sendEvent(String type, String value) {
         // The event is dropped silently when no sink is set or the sink throws.
         try {
             KeyValueListener listener = eventSink;
             if (listener != null) {
-                listener.onKeyValue(value, value2);
+                listener.onKeyValue(type, value);
             }
         } catch (Exception e) {
         }

@@ -31,8 +31,8 @@ public final class UploadConverterFactory extends Converter.Factory {
 
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type,
-                                                          Annotation[] annotations,
-                                                          Annotation[] annotations1,
+                                                          Annotation[] parameterAnnotations,
+                                                          Annotation[] methodAnnotations,
                                                           Retrofit retrofit) {
         // Accepts every body type and serializes it as JSON, so this factory handles all request
         // bodies before any factory registered after it.

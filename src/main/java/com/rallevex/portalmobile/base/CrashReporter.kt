@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.ProcessUtils
 import com.weltetia.sdk.jdcrashreport.JDCrashReportConfig
 
 class CrashReporter : JDCrashReportConfig.CustomCrashReporter {
-    override fun customReportCrash(s: String, s1: String) {
+    override fun customReportCrash(crashType: String, crashInfo: String) {
 
     }
 
@@ -12,7 +12,7 @@ class CrashReporter : JDCrashReportConfig.CustomCrashReporter {
      * Processes whose name contains ":" use CUSTOM mode, and the main process uses DEFAULT. The
      * null check keeps contains from running on a null name.
      */
-    override fun getReportMode(s: String, s1: String): JDCrashReportConfig.ReportMode {
+    override fun getReportMode(crashType: String, crashInfo: String): JDCrashReportConfig.ReportMode {
         return if (ProcessUtils.getCurrentProcessName() != null && ProcessUtils.getCurrentProcessName().contains(":")) {
             JDCrashReportConfig.ReportMode.CUSTOM
         } else {

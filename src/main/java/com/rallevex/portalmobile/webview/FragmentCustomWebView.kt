@@ -199,13 +199,13 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                 val imageData = jsonParam?.optString("imageData", "") ?: ""
                 // 将图片二进制数据进行解码
                 val byteArray: ByteArray = Base64.decode(imageData, Base64.DEFAULT)
-                val bM = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
+                val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
             }
         }
 
         private fun saveImage(byte: ByteArray?, callbackName:String?) {
-            byte?.let { decode ->
-                BitmapUtils.decode(decode)?.let { bitmap ->
+            byte?.let { bytes ->
+                BitmapUtils.decode(bytes)?.let { bitmap ->
                     TaskRunner.execute(object : TaskRunner.Task<File>() {
                         override fun doInBackground(): File? {
                             return BitmapSaver.save(bitmap, Bitmap.CompressFormat.JPEG)

@@ -23,8 +23,8 @@ class CompanyAdapter(private val data: ArrayList<CompanyList>) : RecyclerView.Ad
     private lateinit var listener: CompanyItemListener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CompanyViewHolder {
-        val present = LayoutInflater.from(parent.context).inflate(R.layout.item_company, parent, false)
-        return CompanyViewHolder(present)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_company, parent, false)
+        return CompanyViewHolder(itemView)
     }
 
     fun setOnItemClickListener(listenser: CompanyItemListener) {

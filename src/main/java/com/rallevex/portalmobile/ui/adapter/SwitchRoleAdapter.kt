@@ -25,8 +25,8 @@ class SwitchRoleAdapter(private val data: ArrayList<RoleList>) : RecyclerView.Ad
     private lateinit var listener: SwitchRoleItemListener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SwitchRoleViewHolder {
-        val present = LayoutInflater.from(parent.context).inflate(R.layout.item_switch_role, parent, false)
-        return SwitchRoleViewHolder(present)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_switch_role, parent, false)
+        return SwitchRoleViewHolder(itemView)
     }
 
     fun setOnItemClickListener(listenser: SwitchRoleItemListener) {
