@@ -72,7 +72,7 @@ public class ProcessUtils {
      */
     public static boolean isMainProcess() {
         try {
-            String packageName = SystemInfo.getPackageName2();
+            String packageName = SystemInfo.getPackageName();
             if (PerfLog.isEnabled()) {
                 PerfLog.logTagged("RuleFetch", "package name = " + packageName);
             }

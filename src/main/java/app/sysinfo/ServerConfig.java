@@ -20,7 +20,7 @@ public class ServerConfig {
             if (!TextUtils.isEmpty(appId)) {
                 return appId;
             }
-            String app = SystemInfo.getPackageName2();
+            String app = SystemInfo.getPackageName();
             // An empty package name is treated as the default package.
             if (TextUtils.isEmpty(app)) {
                 app = "com.weltetia.app.mall";
@@ -93,7 +93,7 @@ public class ServerConfig {
      * mapping.
      */
     public static String resolveReportUrl() {
-        String packageName = SystemInfo.getPackageName2();
+        String packageName = SystemInfo.getPackageName();
         if (TextUtils.isEmpty(packageName)) {
             packageName = "com.weltetia.app.mall";
         }
@@ -108,7 +108,7 @@ public class ServerConfig {
 
 
     public static String resolveRuleUrl() {
-        String packageName = SystemInfo.getPackageName2();
+        String packageName = SystemInfo.getPackageName();
         if (TextUtils.isEmpty(packageName)) {
             packageName = "com.weltetia.app.mall";
         }
@@ -123,7 +123,7 @@ public class ServerConfig {
 
 
     public static String resolveHost() {
-        String packageName = SystemInfo.getPackageName2();
+        String packageName = SystemInfo.getPackageName();
         if (TextUtils.isEmpty(packageName)) {
             packageName = "com.weltetia.app.mall";
         }

@@ -45,7 +45,7 @@ public class SystemInfo {
      * Falls back to ContextHolder when the agent has no context yet. An empty name is not cached,
      * so later calls try again; any exception yields "" for this call only.
      */
-    public static String getPackageName2()
+    public static String getPackageName()
     {
         String result = "";
         try
@@ -189,7 +189,7 @@ public class SystemInfo {
                 PackageManager packageManager = context.getPackageManager();
                 // An unknown package throws NameNotFoundException; the catch returns "" and caches
                 // nothing, so the next call tries again.
-                PackageInfo pInfo = packageManager.getPackageInfo(SystemInfo.getPackageName2(), 0);
+                PackageInfo pInfo = packageManager.getPackageInfo(SystemInfo.getPackageName(), 0);
                 if (pInfo == null) return "";
                 versionCode = pInfo.versionCode + "";
             }
@@ -211,7 +211,7 @@ public class SystemInfo {
             {
                 Context context = PerfAgent.getInstance().getAppContext();
                 PackageManager packageManager = context.getPackageManager();
-                PackageInfo pInfo = packageManager.getPackageInfo(SystemInfo.getPackageName2(), 0);
+                PackageInfo pInfo = packageManager.getPackageInfo(SystemInfo.getPackageName(), 0);
                 if (pInfo == null) return "";
                 // Concatenation turns a null versionName into the text "null", which is non-empty
                 // and therefore cached.

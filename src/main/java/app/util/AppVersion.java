@@ -14,7 +14,7 @@ public class AppVersion {
   /**
    * Returns null on any failure, including AppContext.getContext() being unset.
    */
-  public static PackageInfo getPackageInfo2() {
+  public static PackageInfo getPackageInfo() {
     try {
       Context appContext = AppContext.getContext();
       return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
@@ -28,7 +28,7 @@ public class AppVersion {
    */
   public static int getVersionCode() {
     if (versionCode == 0) {
-      PackageInfo packageInfo = getPackageInfo2();
+      PackageInfo packageInfo = getPackageInfo();
       versionCode = packageInfo == null ? 0 : packageInfo.versionCode;
     }
     return versionCode;
@@ -39,7 +39,7 @@ public class AppVersion {
    */
   public static String getVersionName() {
     if (TextUtils.isEmpty(versionName)) {
-      PackageInfo packageInfo = getPackageInfo2();
+      PackageInfo packageInfo = getPackageInfo();
       versionName = packageInfo == null ? "" : packageInfo.versionName;
     }
     return versionName;

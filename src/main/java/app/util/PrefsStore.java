@@ -22,14 +22,14 @@ public class PrefsStore {
     return prefs;
   }
 
-  public static String getString2(String key, String defaultValue) {
+  public static String getString(String key, String defaultValue) {
     return getPrefs().getString(key, defaultValue);
   }
 
   /**
    * apply() writes asynchronously and reports no failure.
    */
-  public static void putString2(String key, String value) {
+  public static void putString(String key, String value) {
     getPrefs().edit().putString(key,value).apply();
   }
 }

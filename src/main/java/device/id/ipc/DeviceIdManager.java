@@ -14,7 +14,7 @@ public interface DeviceIdManager extends IInterface {
 
         /**
          * Returns null for a null binder, the local object when the service runs in this process,
-         * and otherwise a Proxy2 around the remote binder.
+         * and otherwise a Proxy around the remote binder.
          */
         public static DeviceIdManager asInterface(IBinder obj){
             if (obj == null) return null;
@@ -23,14 +23,14 @@ public interface DeviceIdManager extends IInterface {
             if (iFace != null && iFace instanceof DeviceIdManager) {
                 return (DeviceIdManager) iFace;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
-        public static class Proxy2 implements DeviceIdManager {
-            public IBinder binder2 = null;
+        public static class Proxy implements DeviceIdManager {
+            public IBinder remote = null;
 
-            public Proxy2(IBinder binder) {
-                binder2 = binder;
+            public Proxy(IBinder binder) {
+                remote = binder;
             }
 
             @Override
@@ -44,7 +44,7 @@ public interface DeviceIdManager extends IInterface {
                     // order and transaction code 2 must match the remote side.
                     _data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
                     _data.writeString(packageName);
-                    binder2.transact(2, _data, _reply, 0);
+                    remote.transact(2, _data, _reply, 0);
                     // Rethrows any exception the remote side reported before the result string is
                     // read.
                     _reply.readException();
@@ -59,7 +59,7 @@ public interface DeviceIdManager extends IInterface {
 
             @Override
             public IBinder asBinder() {
-                return binder2;
+                return remote;
             }
         }
 

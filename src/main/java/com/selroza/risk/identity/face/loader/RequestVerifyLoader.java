@@ -83,7 +83,7 @@ public class RequestVerifyLoader extends AsyncTaskLoader<Bundle> {
             post.put("appAuthorityKey", params.getAppAuthorityKey());
             post.put("businessId", params.getBusinessId());
             post.put("data", new String(encoded));
-            String response = FsHttpManager.postJsonString2(VERIFY_URL, post.toString(), false, 10, 10, 10);
+            String response = FsHttpManager.postJsonString(VERIFY_URL, post.toString(), false, 10, 10, 10);
             if (TextUtils.isEmpty(response)) {
                 return error(result, -1, "network error");
             }

@@ -42,7 +42,7 @@ public class ThumbnailUpReportProtocol {
             post.put("appName", params.getAppName());
             post.put("businessId", params.getBusinessId());
             post.put("data", new String(encoded));
-            FsHttpManager.postJsonString2(REPORT_URL, post.toString(), false, 5, 5, 5);
+            FsHttpManager.postJsonString(REPORT_URL, post.toString(), false, 5, 5, 5);
         } catch (Exception e) {
             JDCNLogUtils.e(VerifyFaceContants.LOG_TAG, "uploadVerifyRecord", e);
         }

@@ -133,7 +133,7 @@ public class ReqPolicyConfigLoader extends AsyncTaskLoader {
                     }
                 }
 
-                result = FsHttpManager.postJsonString2(
+                result = FsHttpManager.postJsonString(
                         "https://config.service.example/f/securityQueryConfig",
                         postJson.toString(),
                         false,

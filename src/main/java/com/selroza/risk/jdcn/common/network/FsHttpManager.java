@@ -36,7 +36,7 @@ public class FsHttpManager {
     /**
      * Returns the response body, or "" when the request fails or the server answers with an error status.
      */
-    public static String postJsonString2(String url, String json, boolean retryOnFailure, int connectTimeout,
+    public static String postJsonString(String url, String json, boolean retryOnFailure, int connectTimeout,
                                          int readTimeout, int writeTimeout) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(retryOnFailure)
@@ -51,7 +51,7 @@ public class FsHttpManager {
             }
             return response.body().string();
         } catch (Exception e) {
-            JDCNLogUtils.e("FsHttpManager", "postJsonString2 " + url, e);
+            JDCNLogUtils.e("FsHttpManager", "postJsonString " + url, e);
             return "";
         }
     }
