@@ -205,14 +205,14 @@ object UploadManager {
                         ImageCompressor.instance.compressImage(fileType, filePath, t)
                     }
 
-                upload = compressFlow.flatMap { aBoolean ->
+                upload = compressFlow.flatMap { compressed ->
                     var fPath = filePath
                     var fName: String? = fileName
                     var fType: String?
                     var fSize = fileSize
                     // On success the compressed copy's path, name, extension and size replace the
                     // original's. On failure the original file is uploaded.
-                    if (aBoolean) {
+                    if (compressed) {
                         fSize = FileUtils.instance.getFileSize(targetFile)
                         fPath = targetFile.absolutePath
                         fName = targetFile.name

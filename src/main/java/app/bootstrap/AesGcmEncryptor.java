@@ -18,12 +18,12 @@ public class AesGcmEncryptor {
    */
   public static String encrypt(String data) throws Exception {
     //指定算法
-    SecretKeySpec deKey = new SecretKeySpec(SD_TRACK_REPORT_KEY.getBytes(), ALGORITHM_AES);
+    SecretKeySpec keySpec = new SecretKeySpec(SD_TRACK_REPORT_KEY.getBytes(), ALGORITHM_AES);
 
     //密码器对象
     Cipher cipher = Cipher.getInstance(ALGORITHM_AES);
 
-    cipher.init(Cipher.ENCRYPT_MODE, deKey, new GCMParameterSpec(128, SD_TRACK_REPORT_IV.getBytes()));
+    cipher.init(Cipher.ENCRYPT_MODE, keySpec, new GCMParameterSpec(128, SD_TRACK_REPORT_IV.getBytes()));
 
     //加密
     byte[] encrypt = cipher.doFinal(data.getBytes());

@@ -19,10 +19,10 @@ public class DateUtil2 {
    */
   public static long diffSeconds(String oldTime,String latestTime){
     long second = -1;
-    SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     try {
-      Date oldDate = ff.parse(oldTime);
-      Date latestDate = ff.parse(latestTime);
+      Date oldDate = dateFormat.parse(oldTime);
+      Date latestDate = dateFormat.parse(latestTime);
       long old = oldDate.getTime();
       long latest = latestDate.getTime();
       second = old < latest ? latest - old : old - latest;

@@ -80,10 +80,10 @@ public class FaceInfo implements LifecycleEventObserver {
             String accessTokenJsonStr = HttpManager.postJsonString(preUri, jsonObject.toString());
             String result = "";
             if (!TextUtils.isEmpty(accessTokenJsonStr)) {
-                JSONObject jsonObject2 = new JSONObject(accessTokenJsonStr);
-                result = jsonObject2.optString("result");
+                JSONObject responseJson = new JSONObject(accessTokenJsonStr);
+                result = responseJson.optString("result");
                 // Only accessToken is kept. An empty or missing response leaves the token as "".
-                result = jsonObject2.optString("accessToken");
+                result = responseJson.optString("accessToken");
             }
 
             token = result;

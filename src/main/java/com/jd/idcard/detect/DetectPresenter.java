@@ -389,8 +389,8 @@ public class DetectPresenter implements Camera.PreviewCallback, JDCNCameraParamC
             trackingParams.put("msg3", info.toJson());
         }
 
-        String didiP = TrackerConstants.pageId(cardType);
-        TrackerReporter.track(context, event, didiP, params, trackingParams);
+        String pageId = TrackerConstants.pageId(cardType);
+        TrackerReporter.track(context, event, pageId, params, trackingParams);
 
         long cost = System.currentTimeMillis() - start;
         JDCNLogUtils.d(TAG, String.format("结束埋点, 耗时 %d ms", cost));

@@ -66,8 +66,8 @@ class SwitchRoleActivity : BaseMvpActivity<RoleSwitchView, SwitchRolePresenter>(
 
         findViewById<TextView>(ViewIds.confirmButton).setOnClickListener {
             findViewById<TextView>(ViewIds.confirmButton).isEnabled = false
-            switchRoleId?.let { it1 ->
-                switchRolePresenter.switchRole(it1)
+            switchRoleId?.let { roleId ->
+                switchRolePresenter.switchRole(roleId)
             }
         }
 

@@ -1016,8 +1016,8 @@ public class VerityFaceCheckActivity extends FragmentActivity implements FsEngin
                 int position = face_actions.indexOf(currentFrame + "") + 1;
                 Log.e("onFaceDetectCallBack", "face_actions position : " + position);
                 //设置进度值
-                float hudu = (float) position / (float) (face_actions.size() + 1);
-                mCircleProgress.setValue(mCircleProgress.getMaxValue() * hudu);
+                float progressFraction = (float) position / (float) (face_actions.size() + 1);
+                mCircleProgress.setValue(mCircleProgress.getMaxValue() * progressFraction);
             }
         } catch (Exception e) {
             e.printStackTrace();

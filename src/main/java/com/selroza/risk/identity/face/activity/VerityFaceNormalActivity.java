@@ -816,7 +816,7 @@ public class VerityFaceNormalActivity extends FragmentActivity implements FsEngi
 	}
 
 	@Override
-	public void onFaceDetectCallBack(List<Bitmap> list, List<byte[]> list1, Bundle bundle, int faceActionType, int errorCode) {
+	public void onFaceDetectCallBack(List<Bitmap> images, List<byte[]> imgStreams, Bundle bundle, int faceActionType, int errorCode) {
 
 		// While the colorful stage runs, every engine result is ignored except interruption
 		// (1015).
@@ -831,7 +831,7 @@ public class VerityFaceNormalActivity extends FragmentActivity implements FsEngi
 		switch (errorCode) {
 			case 1001:
 				//检测完成
-				buildDetectSuccessData(list1, bundle);
+				buildDetectSuccessData(imgStreams, bundle);
 
 				mTrackerHelper.trackActionEnd(VerityFaceNormalActivity.this, mCurrentActionType);
 				mTrackerHelper.trackDetectEnd(VerityFaceNormalActivity.this, retryCount_point, isDownGrade);
@@ -860,7 +860,7 @@ public class VerityFaceNormalActivity extends FragmentActivity implements FsEngi
 				//曝光拼接结果
 				if (errorCode == 1099) {
 					JDCNLogUtils.d(VerifyFaceContants.LOG_TAG, "concat done!");
-					buildConcatSuccessData(list1, bundle);
+					buildConcatSuccessData(imgStreams, bundle);
 				} else {
 					JDCNLogUtils.d(VerifyFaceContants.LOG_TAG, "concat fail!");
 				}
@@ -1792,7 +1792,7 @@ public class VerityFaceNormalActivity extends FragmentActivity implements FsEngi
 	 * frame is both. Example with 4 frames: 0 goes to verify, 1 and 2 go to activity, 3 goes to
 	 * both. A single frame goes to verify only.
 	 */
-	private void buildDetectSuccessData(List<byte[]> list1, Bundle bundle) {
+	private void buildDetectSuccessData(List<byte[]> imgStreams, Bundle bundle) {
 		try {
 			if (Boolean.parseBoolean(policyConfigForServer.verificationSdk.config.imageCrcFlag)) {
 				IntentMemoryData.securityCode = bundle.getByteArray("security_code");
@@ -1803,10 +1803,10 @@ public class VerityFaceNormalActivity extends FragmentActivity implements FsEngi
 		try {
 			IntentMemoryData.clearVerityFaceImgs();
 			IntentMemoryData.clearFaceActivityImgs();
-			if (list1 != null) {
-				int size = list1.size();
+			if (imgStreams != null) {
+				int size = imgStreams.size();
 				for (int i = 0; i < size; i++) {
-					byte[] bytes = list1.get(i);
+					byte[] bytes = imgStreams.get(i);
 					//首帧仅作核验图,末帧同时作核验图
 					if (i != 0) {
 						IntentMemoryData.addFaceActivityImgs(bytes);
@@ -1825,15 +1825,15 @@ public class VerityFaceNormalActivity extends FragmentActivity implements FsEngi
 		mTrackerHelper.buildFaceSDKFrameInfo(FsEngine.getInstance().getFaceSDKFrameInfo());
 	}
 
-	private void buildConcatSuccessData(List<byte[]> list1, Bundle faceResult) {
+	private void buildConcatSuccessData(List<byte[]> imgStreams, Bundle faceResult) {
 		try {
 			IntentMemoryData.faceExposureSecurityCode = faceResult.getByteArray("security_code");
 		} catch (Exception ignore) {
 		}
 
 		try {
-			if (list1 != null && list1.size() > 0) {
-				IntentMemoryData.faceExposureImgBytes = list1.get(0);
+			if (imgStreams != null && imgStreams.size() > 0) {
+				IntentMemoryData.faceExposureImgBytes = imgStreams.get(0);
 			}
 		} catch (Exception ignore) {
 		}

@@ -837,7 +837,7 @@ public class TrackerHelper {
      * @param context
      * @param previewSizes
      */
-    public void trackerSupportList(final Context context, final List<Camera.Size> previewSizes, final String packageCur) {
+    public void trackerSupportList(final Context context, final List<Camera.Size> previewSizes, final String stopPreviewTime) {
         mExecutor.execute(new Runnable() {
             public void run() {
                 try {
@@ -858,8 +858,8 @@ public class TrackerHelper {
                         }
                     }
                     cameraSupport.put("cameraList", cameraList);//设置cameraList
-                    // The "stopPreview_time" key holds the packageCur argument.
-                    cameraSupport.put("stopPreview_time", packageCur);//设置stopPreview_time
+                    // The "stopPreview_time" key holds the stopPreviewTime argument.
+                    cameraSupport.put("stopPreview_time", stopPreviewTime);//设置stopPreview_time
                     if (context != null) {
                         IdentityTracker.tracker(context, "testAction_cameraSupportList", cameraSupport, identitySdkParams);
                     }
@@ -882,16 +882,16 @@ public class TrackerHelper {
         mExecutor.execute(new Runnable() {
             public void run() {
                 try {
-                    JSONObject cameraSupport = new JSONObject();
+                    JSONObject params = new JSONObject();
                     if (policyConfigForServer.extra != null && policyConfigForServer.extra.userId != null) {
-                        cameraSupport.put("pin", policyConfigForServer.extra.userId);
+                        params.put("pin", policyConfigForServer.extra.userId);
                     }
-                    cameraSupport.put("from_method", methodName);//设置调用方法
-                    cameraSupport.put("Test_msg", message);//设置测试信息
+                    params.put("from_method", methodName);//设置调用方法
+                    params.put("Test_msg", message);//设置测试信息
                     if (context != null) {
                         // The event name gets a "testAction_" prefix; for example, eventName
                         // "open" gives "testAction_open".
-                        IdentityTracker.tracker(context, "testAction_" + eventName, cameraSupport, identitySdkParams);
+                        IdentityTracker.tracker(context, "testAction_" + eventName, params, identitySdkParams);
                     }
                 } catch (Exception ex) {
 

@@ -15,11 +15,11 @@ public class Json {
     /**
      * 解析一维实体，失败时返回null
      */
-    public static <T> T fromJson(String checkinfo, Class<T> clazz) {
+    public static <T> T fromJson(String json, Class<T> clazz) {
         // Any parse error is caught and logged, and null is returned, so callers must treat null
         // as a failure.
         try {
-            return JSON.parseObject(checkinfo, clazz);
+            return JSON.parseObject(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -30,9 +30,9 @@ public class Json {
      * This overload takes a Type so generic targets can be parsed. It returns Object for the
      * caller to cast, and null on failure.
      */
-    public static Object fromJson(String checkinfo, Type type) {
+    public static Object fromJson(String json, Type type) {
         try {
-            return JSON.parseObject(checkinfo, type);
+            return JSON.parseObject(json, type);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -42,10 +42,10 @@ public class Json {
     /**
      * 解析实体列表，失败时返回null
      */
-    public static <T> List<T> fromJsons(String checkinfo, Class<T> clazz) {
+    public static <T> List<T> fromJsons(String json, Class<T> clazz) {
         // Failures here return null without being logged, unlike the object parsers.
         try {
-            return JSON.parseArray(checkinfo, clazz);
+            return JSON.parseArray(json, clazz);
         } catch (Exception e) {
             return null;
         }
