@@ -44,7 +44,7 @@ internal class NetworkModule {
                 try {
                     builder.proxyAuthenticator { route, response -> authenticateProxy(route, response) }
                 } catch (e: Exception) {
-                    LogUtil.t("", "")
+                    LogUtil.logDebug("", "")
                 }
             }
         }

@@ -15,7 +15,7 @@ object LogUtil {
         get() = DevPrefsHolder.getDevPrefs()?.getBoolean(KEY_DEBUG_ENABLED, false) ?: false
 
     @JvmStatic
-    fun t(tag: String?, message: String?) {
+    fun logDebug(tag: String?, message: String?) {
         if (isDebugEnabled) Log.d(tag, message ?: "")
     }
 }
