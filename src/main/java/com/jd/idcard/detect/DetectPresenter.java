@@ -572,7 +572,7 @@ public class DetectPresenter implements Camera.PreviewCallback, JDCNCameraParamC
     }
 
     private void sendConfigMessage() {
-        Message msg = handler.obtainMessage(10);
+        Message msg = handler.obtainMessage(DetectHandler.MSG_SET_CONFIG);
         msg.arg1 = previewWidth;
         msg.arg2 = previewHeight;
         msg.obj = sdkConfig;
@@ -601,7 +601,7 @@ public class DetectPresenter implements Camera.PreviewCallback, JDCNCameraParamC
      */
     private void notifyStart() {
         JDCNLogUtils.d(TAG, "notify start ...");
-        Message msg = handler.obtainMessage(20);
+        Message msg = handler.obtainMessage(DetectHandler.MSG_START);
         handler.sendMessage(msg);
     }
 
@@ -610,7 +610,7 @@ public class DetectPresenter implements Camera.PreviewCallback, JDCNCameraParamC
      */
     private void notifyStartHack() {
         JDCNLogUtils.d(TAG, "notify start hack ...");
-        Message msg = handler.obtainMessage(21);
+        Message msg = handler.obtainMessage(DetectHandler.MSG_RESET_NORMAL);
         handler.sendMessage(msg);
     }
 
@@ -619,7 +619,7 @@ public class DetectPresenter implements Camera.PreviewCallback, JDCNCameraParamC
      */
     private void notifyDowngrade() {
         JDCNLogUtils.d(TAG, "notify downgrade ...");
-        Message msg = handler.obtainMessage(22);
+        Message msg = handler.obtainMessage(DetectHandler.MSG_START_DOWNGRADE);
         handler.sendMessage(msg);
     }
 
@@ -628,7 +628,7 @@ public class DetectPresenter implements Camera.PreviewCallback, JDCNCameraParamC
      */
     private void notifyHackDowngrade() {
         JDCNLogUtils.d(TAG, "notify hack downgrade ...");
-        Message msg = handler.obtainMessage(23);
+        Message msg = handler.obtainMessage(DetectHandler.MSG_RESET_DOWNGRADE);
         handler.sendMessage(msg);
     }
 
@@ -674,9 +674,9 @@ public class DetectPresenter implements Camera.PreviewCallback, JDCNCameraParamC
 
         if (sendFrames) {
             JDCNLogUtils.d(TAG, "is detecting, send frame data ...");
-            // Frames for the flash pass use code 40, normal frames use 30. arg1 holds the card
-            // type at queuing time, so a later change doesn't relabel queued frames.
-            int msgCode = hacking ? 40 : 30;
+            // Frames for the flash pass use MSG_DETECT_HACK, normal frames use MSG_DETECT. arg1 holds
+            // the card type at queuing time, so a later change doesn't relabel queued frames.
+            int msgCode = hacking ? DetectHandler.MSG_DETECT_HACK : DetectHandler.MSG_DETECT;
             Message msg = handler.obtainMessage(msgCode);
             msg.arg1 = cardType;
             msg.obj = bytes;
@@ -710,7 +710,7 @@ public class DetectPresenter implements Camera.PreviewCallback, JDCNCameraParamC
         HandlerThread workingThread = new HandlerThread("IDCARD_RECOGNIZE");
         workingThread.start();
         handler = new DetectHandler(workingThread.getLooper(), this, params);
-        Message start = handler.obtainMessage(0);
+        Message start = handler.obtainMessage(DetectHandler.MSG_INIT);
         handler.sendMessage(start);
 
     }
@@ -890,10 +890,10 @@ public class DetectPresenter implements Camera.PreviewCallback, JDCNCameraParamC
         if (hacking) {
             stopHack();
         }
-        // Queued frames and commands are dropped before the stop message 90 is queued. This needs
+        // Queued frames and commands are dropped before MSG_RELEASE is queued. This needs
         // the handler that startDetect creates.
         handler.removeCallbacksAndMessages(null);
-        Message msg = handler.obtainMessage(90);
+        Message msg = handler.obtainMessage(DetectHandler.MSG_RELEASE);
         handler.sendMessage(msg);
         // Clearing started makes ensureStarted resend the config message when resume() is called.
         started = false;
