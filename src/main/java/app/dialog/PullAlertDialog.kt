@@ -156,7 +156,7 @@ class PullAlertDialog(val hostActivity: Activity, val data: PullAlertItem) :
             } else {
                 if (responseBody.isOk()) {
                     callback.onSuccess(responseBody)
-                } else if (responseBody.errorCode == "302") {
+                } else if (responseBody.errorCode == ApiException.TOKEN_INVALID) {
                     TokenNoAccessToLoginActivity()
                 } else {
                     ToastHelper.showCenterToast(responseBody.errorMsg)

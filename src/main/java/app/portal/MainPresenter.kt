@@ -60,7 +60,7 @@ class MainPresenter(client: PortalClient) : BasePresenter<UpgradeView>() {
                 response.status == "error" -> ToastHelper.showCenterToast(response.errorMsg)
                 response.isOk -> callback.onSuccess(response)
                 // A 302 code skips both the toast and onFailed.
-                response.errorCode == "302" -> TokenNoAccessToLoginActivity()
+                response.errorCode == ApiException.TOKEN_INVALID -> TokenNoAccessToLoginActivity()
                 else -> {
                     ToastHelper.showCenterToast(response.errorMsg)
                     callback.onFailed(response)

@@ -37,7 +37,7 @@ class AboutPresenter(private val portalClient: PortalClient) : BasePresenter<Upg
                 ToastHelper.showCenterToast(body.errorMsg)
             } else if (body.isOk) {
                 callBack.onSuccess(body)
-            } else if (body.errorCode == "302") {
+            } else if (body.errorCode == ApiException.TOKEN_INVALID) {
                 TokenNoAccessToLoginActivity()
             } else {
                 ToastHelper.showCenterToast(body.errorMsg)

@@ -37,7 +37,7 @@ class CompanyListPresenter(private val portalClient: PortalClient) : BasePresent
                 ToastHelper.showCenterToast(body.errorMsg)
             } else if (body.isOk) {
                 callBack.onSuccess(body)
-            } else if (body.errorCode == "302") {
+            } else if (body.errorCode == ApiException.TOKEN_INVALID) {
                 // errorCode "302" goes to login without a toast or onFailed.
                 TokenNoAccessToLoginActivity()
             } else {
@@ -66,7 +66,7 @@ class CompanyListPresenter(private val portalClient: PortalClient) : BasePresent
                 ToastHelper.showCenterToast(body.errorMsg)
             } else if (body.isOk) {
                 callBack.onSuccess(body)
-            } else if (body.errorCode == "302") {
+            } else if (body.errorCode == ApiException.TOKEN_INVALID) {
                 TokenNoAccessToLoginActivity()
             } else {
                 ToastHelper.showCenterToast(body.errorMsg)

@@ -58,7 +58,7 @@ class LoginPresenter(private val portalClient: PortalClient, userRepository: Use
                 ToastHelper.showToast(responseBody.errorMsg)
             } else if (responseBody.isOk) {
                 callBack.onSuccess(responseBody)
-            } else if (responseBody.errorCode == "302") {
+            } else if (responseBody.errorCode == ApiException.TOKEN_INVALID) {
                 TokenNoAccessToLoginActivity()
             } else {
                 ToastHelper.showToast(responseBody.errorMsg)

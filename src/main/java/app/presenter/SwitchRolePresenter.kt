@@ -50,7 +50,7 @@ class SwitchRolePresenter(private val portalClient: PortalClient) : BasePresente
                 ToastHelper.showToast(responseBody.errorMsg)
             } else if (responseBody.isOk) {
                 callBack.onSuccess(responseBody)
-            } else if (responseBody.errorCode == "302") {
+            } else if (responseBody.errorCode == ApiException.TOKEN_INVALID) {
                 TokenNoAccessToLoginActivity()
             } else {
                 ToastHelper.showToast(responseBody.errorMsg)
@@ -87,7 +87,7 @@ class SwitchRolePresenter(private val portalClient: PortalClient) : BasePresente
                 ToastHelper.showToast(responseBody.errorMsg)
             } else if (responseBody.isOk) {
                 callBack.onSuccess(responseBody)
-            } else if (responseBody.errorCode == "302") {
+            } else if (responseBody.errorCode == ApiException.TOKEN_INVALID) {
                 TokenNoAccessToLoginActivity()
             } else {
                 ToastHelper.showToast(responseBody.errorMsg)

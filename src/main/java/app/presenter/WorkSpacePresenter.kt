@@ -75,7 +75,7 @@ class WorkSpacePresenter(
                 else -> {
                     // Error code "302" goes to TokenNoAccessToLoginActivity instead, with no toast
                     // and no companyListFail.
-                    if (responseBody.errorCode == "302") {
+                    if (responseBody.errorCode == ApiException.TOKEN_INVALID) {
                         TokenNoAccessToLoginActivity()
                     } else {
                         ToastHelper.showCenterToast(responseBody.errorMsg)
@@ -118,7 +118,7 @@ class WorkSpacePresenter(
                 responseBody.isOk() -> onResponse.onSuccess(responseBody)
                 else -> {
                     // As in loadCompanyList, "302" skips both the toast and roleListFail.
-                    if (responseBody.errorCode == "302") {
+                    if (responseBody.errorCode == ApiException.TOKEN_INVALID) {
                         TokenNoAccessToLoginActivity()
                     } else {
                         ToastHelper.showCenterToast(responseBody.errorMsg)
@@ -180,7 +180,7 @@ class WorkSpacePresenter(
                 }
                 responseBody.isOk() -> onResponse.onSuccess(responseBody)
                 else -> {
-                    if (responseBody.errorCode == "302") {
+                    if (responseBody.errorCode == ApiException.TOKEN_INVALID) {
                         TokenNoAccessToLoginActivity()
                     } else {
                         ToastHelper.showCenterToast(responseBody.errorMsg)

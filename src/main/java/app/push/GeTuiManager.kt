@@ -75,7 +75,7 @@ class GeTuiManager private constructor() {
             when {
                 body.status == "error" -> ToastHelper.showCenterToast(body.errorMsg)
                 body.isOk -> handler.onSuccess(body)
-                body.errorCode == "302" -> TokenNoAccessToLoginActivity()
+                body.errorCode == ApiException.TOKEN_INVALID -> TokenNoAccessToLoginActivity()
                 else -> { ToastHelper.showCenterToast(body.errorMsg); handler.onFailed(body) }
             }
         }

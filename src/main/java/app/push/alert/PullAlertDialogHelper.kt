@@ -47,7 +47,7 @@ object PullAlertDialogHelper {
         when {
             body.status == "error" -> ToastHelper.showCenterToast(body.errorMsg)
             body.isOk -> handler.onSuccess(body)
-            body.errorCode == "302" -> TokenNoAccessToLoginActivity()
+            body.errorCode == ApiException.TOKEN_INVALID -> TokenNoAccessToLoginActivity()
             else -> { ToastHelper.showCenterToast(body.errorMsg); handler.onFailed(body) }
         }
     }

@@ -142,7 +142,7 @@ class FaceFragment : BaseFragment(), ICustomBack {
                 ToastHelper.showToast(body.errorMsg)
             } else if (body.isOk()) {
                 callBack.onSuccess(body)
-            } else if (body.errorCode == "302") {
+            } else if (body.errorCode == ApiException.TOKEN_INVALID) {
                 TokenNoAccessToLoginActivity()
             } else {
                 ToastHelper.showToast(body.errorMsg)
@@ -380,7 +380,7 @@ class FaceFragment : BaseFragment(), ICustomBack {
                 ToastHelper.showToast(body.errorMsg)
             } else if (body.isOk()) {
                 callBack.onSuccess(body)
-            } else if (body.errorCode == "302") {
+            } else if (body.errorCode == ApiException.TOKEN_INVALID) {
                 TokenNoAccessToLoginActivity()
             } else {
                 ToastHelper.showToast(body.errorMsg)

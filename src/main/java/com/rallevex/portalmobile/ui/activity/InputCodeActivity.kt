@@ -158,7 +158,7 @@ class InputCodeActivity : BaseCustomActivity() {
                     ToastHelper.showCenterToast(body.errorMsg)
                 } else if (body.isOk) {
                     back.onSuccess(body)
-                } else if (body.errorCode == "302") {
+                } else if (body.errorCode == ApiException.TOKEN_INVALID) {
                     TokenNoAccessToLoginActivity()
                 } else {
                     ToastHelper.showCenterToast(body.errorMsg)

@@ -115,7 +115,7 @@ class UserCenterFragment : BaseFragment() {
                 ToastHelper.showToast(body.errorMsg)
             } else if (body.isOk()) {
                 callback.onSuccess(body)
-            } else if (body.errorCode == "302") {
+            } else if (body.errorCode == ApiException.TOKEN_INVALID) {
                 // Token no longer accepted: back to the login screen
                 TokenNoAccessToLoginActivity()
             } else {
