@@ -42,8 +42,8 @@ class LoginActivity : BaseMvpActivity<GetCodeView, LoginPresenter>(), GetCodeVie
     @SuppressLint("SetTextI18n")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only result code 2 carries a chosen dial code. A missing extra falls back to "86".
-        if (resultCode == 2) {
+        // Only RESULT_CHOOSE carries a chosen dial code. A missing extra falls back to "86".
+        if (resultCode == ChoosePhoneAreaActivity.RESULT_CHOOSE) {
             val dialCode: String = data?.getStringExtra("key_phone") ?: "86"
             tv_dial_code.text = "+ $dialCode"
             // Any dial code other than "86" switches to the shorter 3-3-2 format.
