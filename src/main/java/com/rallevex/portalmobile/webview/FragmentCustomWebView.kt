@@ -19,6 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import com.velvafen.camera.CameraManager
 import com.velvafen.camera.callback.CameraCallback
 import com.velvafen.camera.config.AlbumConfig
+import com.velvafen.camera.config.CameraConfig
 import com.velvafen.camera.config.PhotoConfig
 import com.velvafen.camera.config.VideoConfig
 import com.velvafen.camera.enumerate.SizeLevel
@@ -289,7 +290,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                                 photoCompressFailUpload = AppConfig.getMeetingConfig().a_p_photo_compress_fail_upload.toString()
                                 val photoConfig = PhotoConfig.Builder()
                                     .size(SizeLevel.Size480)
-                                    .lensFacing(1)
+                                    .lensFacing(CameraConfig.BACK)
                                     .isCompression(photoCompress == "1")
                                     .compressionFailUpload(photoCompressFailUpload == "1")
                                     .build()
@@ -421,7 +422,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
                                 .maxDuration(maxVideoTimeNum)
                                 .compressionFailUpload(videoCompressFailUpload == "1") // 压缩失败是否上传
                                 .size(SizeLevel.Size480)
-                                .lensFacing(1)
+                                .lensFacing(CameraConfig.BACK)
                                 .minAvailable(checkSize.toLong()) // 磁盘剩余空间不足提示最小限制
                                 .build()
 

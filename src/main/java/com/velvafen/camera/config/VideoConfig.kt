@@ -51,7 +51,7 @@ class VideoConfig(builder: Builder = Builder()) : CameraConfig() {
             private set
         var source = 0                          // 源
             private set
-        var lensFacing = 1                      // 摄像头位置：前=0 or 后=1
+        var lensFacing = CameraConfig.BACK      // 摄像头位置：前=0 or 后=1
         /**
          * Maps to a 0x0 Size unless a real level is chosen.
          */

@@ -40,10 +40,10 @@ class CameraActivity : AppCompatActivity() {
         // Without a CameraConfig the page is null, neither branch runs and the start destination
         // stays.
         val page = config?.page
-        // page 1 opens the photo screen, page 0 the video screen
+        // CAMERA_PHOTO opens the photo screen, CAMERA_VIDEO the video screen
         if (savedInstanceState == null) when (page) {
-            1 -> navController?.navigate(R.id.photoFragment)
-            0 -> navController?.navigate(R.id.videoFragment)
+            CameraConfig.CAMERA_PHOTO -> navController?.navigate(R.id.photoFragment)
+            CameraConfig.CAMERA_VIDEO -> navController?.navigate(R.id.videoFragment)
         }
         if (savedInstanceState == null) lifecycleScope.launch(Dispatchers.IO) {
             FileUtil.deleteFile(FileUtil.getAutoCacheDir(this@CameraActivity))

@@ -28,7 +28,7 @@ object PermissionUtils {
                 add(Manifest.permission.CAMERA)
                 // Audio is added only for a CameraConfig with page 0; any other config type makes
                 // the cast null and the check false.
-                if ((CameraManager.instance.mConfig as? CameraConfig)?.page == 0) {
+                if ((CameraManager.instance.mConfig as? CameraConfig)?.page == CameraConfig.CAMERA_VIDEO) {
                     add(Manifest.permission.RECORD_AUDIO)
                 }
             }

@@ -31,6 +31,7 @@ import com.velvafen.camera.analyzer.setEndMargin
 import com.velvafen.camera.analyzer.setOnAvoidMultipleClickListener
 import com.velvafen.camera.analyzer.setTopMargin
 import com.velvafen.camera.analyzer.toggleButton
+import com.velvafen.camera.config.CameraConfig
 import com.velvafen.camera.config.PhotoConfig
 import com.velvafen.camera.databinding.CmFragmentPhotoBinding
 import com.velvafen.camera.enumerate.ResultCode
@@ -388,7 +389,7 @@ class PhotoFragment : BaseFragment<CmFragmentPhotoBinding>(R.layout.cm_fragment_
         }
         // Only the value 1 selects the back camera. Any other value, or no config, selects the
         // front camera.
-        lensFacing = if(photoConfig?.lensFacing == 1)  CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
+        lensFacing = if(photoConfig?.lensFacing == CameraConfig.BACK)  CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
         // This assignment triggers the observable delegate, which sets the icon through the
         // binding. It must therefore run after the view exists.
         flashMode = prefs.getInt(KEY_FLASH, ImageCapture.FLASH_MODE_OFF)

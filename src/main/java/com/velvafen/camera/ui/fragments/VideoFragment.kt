@@ -38,6 +38,7 @@ import com.velvafen.camera.analyzer.setBottomMargin
 import com.velvafen.camera.analyzer.setEndMargin
 import com.velvafen.camera.analyzer.setOnAvoidMultipleClickListener
 import com.velvafen.camera.analyzer.setTopMargin
+import com.velvafen.camera.config.CameraConfig
 import com.velvafen.camera.config.VideoConfig
 import com.velvafen.camera.databinding.CmFragmentVideoBinding
 import com.velvafen.camera.enumerate.ResultCode
@@ -530,7 +531,7 @@ class VideoFragment : BaseFragment<CmFragmentVideoBinding>(R.layout.cm_fragment_
             activity?.finish()
         }
         // 摄像头选择器
-        lensFacing = if (videoConfig?.lensFacing == 1) {
+        lensFacing = if (videoConfig?.lensFacing == CameraConfig.BACK) {
             CameraSelector.DEFAULT_BACK_CAMERA
         } else {
             CameraSelector.DEFAULT_FRONT_CAMERA
