@@ -3,6 +3,7 @@ package com.velvafen.liblog.business.upload
 import android.os.Handler
 import android.os.HandlerThread
 import com.alibaba.fastjson.JSONObject
+import com.velvafen.liblog.base.constant.Constant
 import com.velvafen.liblog.base.entity.db.AppLogEntity
 import com.velvafen.liblog.base.log.PrintLog
 import com.velvafen.liblog.base.utils.JsonUtil
@@ -103,12 +104,12 @@ class UploadController {
                     increase = 0
                 } else {
                     //定时日志未发送完成时，逐步增加时间间隔（最长10分钟）
-                    this.increase = if (increase == 0L) 1 * 60 * 1000L else (this.increase * 2).coerceAtMost(10 * 60 * 1000L)
+                    this.increase = if (increase == 0L) Constant.Common.ONE_MINUTE else (this.increase * 2).coerceAtMost(Constant.Common.MAX_SCHEDULE_INTERVAL)
                     val map = JSONObject()
                     map["increase"] = increase
                     LogManager.exceptionHandling?.handle("1209013", JsonUtil.toJsonString(map))
                 }
-                PrintLog.printError { "increase =  ${this.increase / (60 * 1000)}" }
+                PrintLog.printError { "increase =  ${this.increase / Constant.Common.ONE_MINUTE}" }
             }
 
         } catch (ex: Exception) {

@@ -1,5 +1,6 @@
 package com.velvafen.liblog.monitor.upload
 
+import com.velvafen.liblog.base.constant.Constant
 import com.velvafen.liblog.base.entity.db.ResponseMonitorEntity
 import com.velvafen.liblog.base.http.DaDaResponseBody
 import com.velvafen.liblog.base.log.PrintLog
@@ -23,7 +24,7 @@ class MonitorScheduleSender(var responseDataHandler: MonitorManager.ResponseData
         val storageController = MonitorManager.instance.storageController
         var nextCreateTime: Long = System.currentTimeMillis()
         while (true) {
-            val responseMonitorList = storageController.findResponseMonitorBefore(nextCreateTime, 50)
+            val responseMonitorList = storageController.findResponseMonitorBefore(nextCreateTime, Constant.Common.RESPONSE_MONITOR_MAX_DATA_COUNT)
             if (responseMonitorList == null || responseMonitorList.isEmpty()) {
                 PrintLog.printError( "接口监控数据为空，退出循环")
                 return true

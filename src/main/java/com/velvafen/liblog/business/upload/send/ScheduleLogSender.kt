@@ -1,6 +1,7 @@
 package com.velvafen.liblog.business.upload.send
 
 import com.alibaba.fastjson.JSONObject
+import com.velvafen.liblog.base.constant.Constant
 import com.velvafen.liblog.base.entity.db.AppLogEntity
 import com.velvafen.liblog.base.http.DaDaResponseBody
 import com.velvafen.liblog.base.log.PrintLog
@@ -86,7 +87,7 @@ class ScheduleLogSender(private var batchCount: Int, private val maxUpload: Int 
                     PrintLog.printError{"netWorkError = ${resp?.netWorkFailed} failedCount = $failedCount"}
                 }
             }
-            val shouldBreak: Boolean = failedCount == 3
+            val shouldBreak: Boolean = failedCount == Constant.Common.CONSECUTIVE_FAILURES_TIME
             if (shouldBreak) {
                 break
             }
@@ -94,7 +95,7 @@ class ScheduleLogSender(private var batchCount: Int, private val maxUpload: Int 
         }
         // False when three network failures stop the loop, or when every batch failed that way,
         // e.g. times = 2 with failedCount = 2.
-        return failedCount < 3 && times > failedCount
+        return failedCount < Constant.Common.CONSECUTIVE_FAILURES_TIME && times > failedCount
     }
 
     fun startSend(timeMill: Long): Boolean {

@@ -1,6 +1,7 @@
 package com.velvafen.liblog.monitor.collect.interceptor
 
 import android.text.TextUtils
+import com.velvafen.liblog.base.constant.Constant
 import com.velvafen.liblog.monitor.MonitorManager
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -137,12 +138,12 @@ class ResponseInterceptor private constructor() : Interceptor {
         val status = response?.code().toString()
 
         // Only 200 responses are sampled; all other codes are always reported.
-        if ("200" == status && isDiscardData()) {
+        if (Constant.Common.HTTP_200 == status && isDiscardData()) {
             return response
         }
 
         // Status "0" is never reported.
-        if (!TextUtils.isEmpty(status) && "0" != status) {
+        if (!TextUtils.isEmpty(status) && Constant.Common.HTTP_0 != status) {
             afterResponseDadaCollect?.onCollected(domain, path, status, ms)
             uploadJDHandlerHandler?.handle(domain, path, status, ms)
         }
