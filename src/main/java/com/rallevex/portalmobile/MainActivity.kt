@@ -210,8 +210,8 @@ class MainActivity : BaseMvpActivity<UpgradeView, MainPresenter>(), UpgradeView,
      * and shows the first tab.
      */
     private fun initView() {
-        (findViewById<View>(ViewIds.RgTab) as RadioGroup).setOnCheckedChangeListener(this)
-        (findViewById<View>(ViewIds.RbDefault) as RadioButton).isChecked = true//默认选中
+        findViewById<RadioGroup>(ViewIds.RgTab).setOnCheckedChangeListener(this)
+        findViewById<RadioButton>(ViewIds.RbDefault).isChecked = true//默认选中
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
