@@ -727,7 +727,7 @@ class FragmentCustomWebView : BaseWebViewFragment() {
             }
             UploadFileUtils.getInstance()
                 .getSignV2AndUpload(
-                    PortalHeader.headerMap() as HashMap<String, String>,
+                    PortalHeader.headerMap(),
                     path, activity, true,
                     object : UploadFileUtils.UploadCallback {
                         override fun Success(

@@ -203,7 +203,7 @@ class FaceFragment : BaseFragment(), ICustomBack {
                         } else {
                             UploadFileUtils.getInstance()
                                 .getSignV2AndUpload(
-                                    PortalHeader.headerMap() as HashMap<String, String>,
+                                    PortalHeader.headerMap(),
                                     filePath,
                                     null,
                                     true,
