@@ -40,7 +40,7 @@ public class LoadingDialog extends Dialog {
             LayoutInflater inflater = LayoutInflater.from(context); // 获取布局填充器
             View layout = inflater.inflate(R.layout.dialog_loading, null); // 填充布局
             LoadingDialog dialog = new LoadingDialog(context, R.style.CustomDialog);
-            TextView tipTextView = (TextView) layout.findViewById(R.id.tipTextView); // 提示信息控件
+            TextView tipTextView = layout.findViewById(R.id.tipTextView); // 提示信息控件
 
             if (showMessage) { // 如果显示提示信息
                 tipTextView.setText(message); // 设置提示信息

@@ -43,7 +43,7 @@ public abstract class CommonActivity extends AppCompatActivity {
     }
     /** android.R.id.content#ViewGroup*/
     public ViewGroup getRootView() {
-        return (ViewGroup)findViewById(android.R.id.content);
+        return findViewById(android.R.id.content);
     }
 
     @Override

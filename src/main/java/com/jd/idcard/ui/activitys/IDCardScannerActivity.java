@@ -31,7 +31,6 @@ import com.jd.idcard.entity.OcrResult;
 import com.jd.idcard.media.ReturnResultInterface;
 import com.jd.idcard.ui.views.FsRotateTextView;
 import com.jd.idcard.ui.views.IdCardMaskView;
-import com.jd.idcard.ui.views.OCRRotateTextView;
 import com.jd.idcard.ui.views.PopTipLayout;
 import com.jd.idcard.utils.DisplayUtils;
 import com.selroza.risk.jdcn.common.camera.JDCNCameraPresenter;
@@ -343,11 +342,11 @@ public class IDCardScannerActivity extends AppCompatActivity implements
         cameraPresenter = new JDCNCameraPresenter(this);
         cameraPresenter.setPreviewCallback(cardDetector);
         cameraPresenter.setPreviewSelfCallback(cardDetector);
-        maskView = (IdCardMaskView) findViewById(R.id.maskview);
-        cameraView = (JDCNCameraSurfaceView) findViewById(R.id.camera_preview);
-        tipTextView = (OCRRotateTextView) findViewById(R.id.top_tip_tv);
-        bottomTipView = (FsRotateTextView) findViewById(R.id.bottom_tip_tv);
-        popTipLayout = (PopTipLayout) findViewById(R.id.poptip_ll);
+        maskView = findViewById(R.id.maskview);
+        cameraView = findViewById(R.id.camera_preview);
+        tipTextView = findViewById(R.id.top_tip_tv);
+        bottomTipView = findViewById(R.id.bottom_tip_tv);
+        popTipLayout = findViewById(R.id.poptip_ll);
         progressBar = findViewById(R.id.progress_bar);
         // Created on the main thread, so the handler runs on the main looper. Every detector and
         // camera callback below goes through it, so view updates happen on the UI thread whichever
@@ -559,7 +558,7 @@ public class IDCardScannerActivity extends AppCompatActivity implements
                 RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams((int) maskRect.width(), viewHeight);
                 lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 lineParams.setMargins((int) maskRect.left, (int) maskRect.top + marginTop, 0, 0);
-                ViewGroup mRootLayout = (ViewGroup) findViewById(R.id.main_rl);
+                ViewGroup mRootLayout = findViewById(R.id.main_rl);
                 if (mRootLayout != null) {
                     mRootLayout.addView(scanLineView, lineParams);
                 }

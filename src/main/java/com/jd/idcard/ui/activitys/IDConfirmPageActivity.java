@@ -10,7 +10,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
@@ -150,8 +149,8 @@ public class IDConfirmPageActivity extends AppCompatActivity implements View.OnC
         et_organs = findViewById(R.id.et_organs);
         et_expiration = findViewById(R.id.et_expiration);
         findViewById(R.id.back).setOnClickListener(this);
-        ((Button) findViewById(R.id.ib_confirm)).setOnClickListener(this);
-        ((Button) findViewById(R.id.ib_retry)).setOnClickListener(this);
+        findViewById(R.id.ib_confirm).setOnClickListener(this);
+        findViewById(R.id.ib_retry).setOnClickListener(this);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -274,7 +274,7 @@ public class VerityFaceCheckActivity extends FragmentActivity implements FsEngin
 
     private void initFaceActionsAnimations() {
         try {
-            faceAnimationView = (ImageView) this.findViewById(R.id.animation_view);
+            faceAnimationView = this.findViewById(R.id.animation_view);
         } catch (Exception e) {
             JDCNLogUtils.e(VerifyFaceContants.LOG_TAG, "initFaceActionsAnimations", e);
         }

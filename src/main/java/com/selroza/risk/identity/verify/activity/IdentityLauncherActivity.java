@@ -36,7 +36,7 @@ public class IdentityLauncherActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vf_activity_launcher_identity);
-		lay_loading = (RelativeLayout) findViewById(R.id.lay_loading);
+		lay_loading = findViewById(R.id.lay_loading);
 		mBundleIdentityParams = getIntent().getExtras();
 		if (savedInstanceState == null) {
 			requestPolicyConfig();

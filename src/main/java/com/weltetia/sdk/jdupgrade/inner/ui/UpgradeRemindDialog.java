@@ -129,7 +129,7 @@ public class UpgradeRemindDialog extends RemindView {
         // Each view is styled in its own try block so one missing or failing view doesn't skip the
         // rest.
         try {
-            ImageView upgradeHeaderImage = (ImageView) rootView.findViewById(R.id.upgrade_header);
+            ImageView upgradeHeaderImage = rootView.findViewById(R.id.upgrade_header);
             if (headerImageRes != 0) {
                 upgradeHeaderImage.setImageResource(headerImageRes);
             } else {
@@ -159,19 +159,19 @@ public class UpgradeRemindDialog extends RemindView {
         }
 
         try {
-            TextView upgradeTitleText = (TextView) rootView.findViewById(R.id.upgrade_title);
+            TextView upgradeTitleText = rootView.findViewById(R.id.upgrade_title);
             bindTextView(upgradeTitleText, remindTitle, titleStyle);
         } catch (Throwable throwable) {
         }
 
         try {
-            TextView upgradeSubTitle = (TextView) rootView.findViewById(R.id.upgrade_subtitle);
+            TextView upgradeSubTitle = rootView.findViewById(R.id.upgrade_subtitle);
             bindTextView(upgradeSubTitle, remindSubTitle, subtitleStyle);
         } catch (Throwable throwable) {
         }
 
         try {
-            TextView upgradeContentText = (TextView) rootView.findViewById(R.id.upgrade_content);
+            TextView upgradeContentText = rootView.findViewById(R.id.upgrade_content);
             upgradeContentText.setMovementMethod(ScrollingMovementMethod.getInstance());
             // Content reuses the subtitle style, and scrolling lets long text fit.
             bindTextView(upgradeContentText, remindContent, subtitleStyle);
@@ -179,7 +179,7 @@ public class UpgradeRemindDialog extends RemindView {
         }
 
         try {
-            rejectCheckBox = (CheckBox) rootView.findViewById(R.id.upgrade_reject);
+            rejectCheckBox = rootView.findViewById(R.id.upgrade_reject);
             // Forced upgrades can't be refused, so the reject option is hidden.
             rejectCheckBox.setVisibility((isForceUpgrade() || hideRejectCheckbox()) ? View.GONE : View.VISIBLE);
         } catch (Throwable e) {
@@ -196,7 +196,7 @@ public class UpgradeRemindDialog extends RemindView {
         };
 
         try {
-            Button upgradeConfirmButton = (Button) rootView.findViewById(R.id.upgrade_confirm);
+            Button upgradeConfirmButton = rootView.findViewById(R.id.upgrade_confirm);
 
             // Listeners are set again on each resume, replacing the earlier ones.
             upgradeConfirmButton.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class UpgradeRemindDialog extends RemindView {
         }
 
         try {
-            Button upgradeCancelButton = (Button) rootView.findViewById(R.id.upgrade_cancel);
+            Button upgradeCancelButton = rootView.findViewById(R.id.upgrade_cancel);
             upgradeCancelButton.setOnClickListener(cancelListener);
 
             if (cancelBackgroundRes != 0) {
