@@ -23,14 +23,14 @@ object ServiceUtil {
         if ("" == serviceName || serviceName == null) {
             return false
         }
-        val manger = (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)!!
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Only the first 30 running services the system reports are checked. The match is against
         // the full class name, so serviceName must be fully qualified.
-        val serviceList = manger.getRunningServices(30) as List<ActivityManager.RunningServiceInfo>
+        val serviceList = activityManager.getRunningServices(30)
         val iter = serviceList.iterator()
         while (iter.hasNext()) {
             val runningServiceInfo = iter.next()
-            if (runningServiceInfo.service.className.toString().equals(serviceName)) {
+            if (runningServiceInfo.service.className == serviceName) {
                 return true
             }
         }
