@@ -14,8 +14,7 @@ public abstract class ReleaseGuard {
      */
     public static @NonNull
     ReleaseGuard create() {
-        Object ret = new ReleaseGuardImpl();
-        return (ReleaseGuard) ret;
+        return new ReleaseGuardImpl();
     }
 
     /**
