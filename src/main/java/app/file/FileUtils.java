@@ -125,8 +125,7 @@ public final class FileUtils {
             DecimalFormat df = new DecimalFormat("#");
             // Returns kilobytes with no unit, rounded half-even by the "#" pattern: 1536 bytes
             // gives "2" and 2560 bytes gives "2". Errors also give "0".
-            String sizeResult = size == 0L ? "0" : df.format((double) size / 1024);
-            return sizeResult;
+            return size == 0L ? "0" : df.format((double) size / 1024);
         } catch (Exception e) {
             if (Boolean.TRUE.equals(UploadManager.INSTANCE.isDebugEnabled())) {
                 e.printStackTrace();

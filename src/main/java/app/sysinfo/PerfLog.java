@@ -17,8 +17,7 @@ public class PerfLog {
 
     // level 等级对不对
     public static boolean isEnabled() {
-        int i = level;
-        return i > 0;
+        return level > 0;
     }
 
     public static void logDebug(String key, String message) {

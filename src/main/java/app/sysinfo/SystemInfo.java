@@ -97,8 +97,7 @@ public class SystemInfo {
         {
             try
             {
-                String result = decimalFormat.get().format(numerator / denominator);
-                return result;
+                return decimalFormat.get().format(numerator / denominator);
             }
             catch (Exception e)
             {

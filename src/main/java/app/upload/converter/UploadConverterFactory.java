@@ -80,8 +80,7 @@ public final class UploadConverterFactory extends Converter.Factory {
             }
             // The target type is the one captured when this converter was created, which is always
             // UploadResponseBody.
-            T t = JSON.parseObject(json, type);
-            return t;
+            return JSON.parseObject(json, type);
         }
     }
 }

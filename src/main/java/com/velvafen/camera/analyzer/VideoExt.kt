@@ -132,8 +132,7 @@ private fun insertMediaVideo(
 
 private fun outputStream(uri: Uri, resolver: ContentResolver): OutputStream? {
     try {
-        val st = resolver.openOutputStream(uri)
-        return st
+        return resolver.openOutputStream(uri)
     } catch (e: FileNotFoundException) {
         DevLog.e(TAG, "save: open stream error: $e")
         return null

@@ -89,8 +89,7 @@ class NetInterceptor : Interceptor {
         // Added after the shared headers, and the hash is taken from the request as it came in,
         // not the rebuilt one.
         builder.addHeader("Verification-Hash", getVerificationHash(original))
-        var response = chain.proceed(builder.build())
-        return response
+        return chain.proceed(builder.build())
     }
 
 }
