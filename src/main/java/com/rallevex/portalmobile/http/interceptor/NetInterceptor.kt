@@ -70,17 +70,10 @@ class NetInterceptor : Interceptor {
         var original = chain.request()
         val builder = original.newBuilder()
 
-        //获取本地请求参数
-        try {
-            val requestUrl = original.url().toString()
-        } catch (e: Exception) {
-        }
-
         val headerMap = PortalHeader.headerMap()
         //设置请求头部
-        for ((key, value1) in headerMap) {
+        for ((key, value) in headerMap) {
             try {
-                val value = value1 ?: ""
                 builder.addHeader(key, value)
             } catch (e: Exception) {
                 builder.addHeader(key, "")
