@@ -37,14 +37,13 @@ public class IDCardLinearLayout extends LinearLayout {
     @Override
     public void onDraw(Canvas canvas) {
         int radius = DisplayUtils.dpToPx(getContext(), 8.0F);
-        int lineC = linecolor == 0 ? 0 : linecolor;
         // The stroke is 3 px wide with edging and 0 (no border) without it; a linecolor of 0 gives
         // a transparent stroke.
         int edge = !edgingFlag ? 0 : 3;
 
         gradientDrawable.setColor(fillColor);
         gradientDrawable.setCornerRadius(radius);
-        gradientDrawable.setStroke(edge, lineC);
+        gradientDrawable.setStroke(edge, linecolor);
 
         // Bounds use the view's own coordinates, because the canvas is already translated to its
         // top-left corner.
