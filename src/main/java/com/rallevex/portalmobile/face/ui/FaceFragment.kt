@@ -258,7 +258,6 @@ class FaceFragment : BaseFragment(), ICustomBack {
             FileOutputStream(filePath).use { out ->
                 out.write(bytes, 0, bytes.size)
                 out.flush()
-                out.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
