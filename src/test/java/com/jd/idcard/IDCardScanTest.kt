@@ -49,6 +49,10 @@ class IDCardScanTest {
 
     private fun paramsIntent(cls: Class<*>) = Intent(app, cls).putExtra("init_params", IDCardParams())
 
+    /** Params with one of their private options set, as a caller's builder would. */
+    private fun paramsWith(field: String, value: Any) =
+        IDCardParams().also { p -> IDCardParams::class.java.getDeclaredField(field).apply { isAccessible = true }.set(p, value) }
+
     private fun waitFor(what: String, cond: () -> Boolean) {
         repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -136,7 +140,7 @@ class IDCardScanTest {
 
     @Test
     fun faceCheckPassesWithAClearPortraitAndFailsWithADarkOne() {
-        val params = IDCardParams().also { p -> IDCardParams::class.java.getDeclaredField("ocrCheckType").apply { isAccessible = true }.set(p, 3) }
+        val params = paramsWith("ocrCheckType", 3)
         val good = scanToConfirm(params, 0x80.toByte())
         good.get().findViewById<android.view.View>(R.id.ib_confirm).performClick()
         assertTrue(good.get().isFinishing)
@@ -154,7 +158,7 @@ class IDCardScanTest {
 
     @Test
     fun flashPassPairsFrontWithFlashFrame() {
-        val params = IDCardParams().also { p -> IDCardParams::class.java.getDeclaredField("needHack").apply { isAccessible = true }.set(p, true) }
+        val params = paramsWith("needHack", true)
         val intent = Intent(app, IDCardScannerActivity::class.java).putExtra("init_params", params)
         val controller = Robolectric.buildActivity(IDCardScannerActivity::class.java, intent).setup()
         val scanner = controller.get()
@@ -187,7 +191,7 @@ class IDCardScanTest {
 
     @Test
     fun backWithGuidePageOpensItAndSendsNoResult() {
-        val params = IDCardParams().also { p -> IDCardParams::class.java.getDeclaredField("showGuidePage").apply { isAccessible = true }.set(p, true) }
+        val params = paramsWith("showGuidePage", true)
         val intent = Intent(app, IDCardScannerActivity::class.java).putExtra("init_params", params)
         val controller = Robolectric.buildActivity(IDCardScannerActivity::class.java, intent).setup()
         val scanner = controller.get()
