@@ -79,12 +79,13 @@ public abstract class CommonActivity extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
         /**Intent附加参数*/
         if (mSavedState != null) {
-            // Copies the extras so that onCreate gets them back after recreation.
+            // Copies the extras so that onCreate gets them back after recreation; super then writes
+            // the fresh view and fragment state over what a restored bundle brought along.
             outState.putAll(mSavedState);
         }
+        super.onSaveInstanceState(outState);
         mStateSaved = true;
     }
 

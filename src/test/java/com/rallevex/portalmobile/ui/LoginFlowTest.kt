@@ -17,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.PortalRoutes
@@ -94,6 +95,19 @@ class LoginFlowTest : ScreensTestBase() {
         type(login, "1380000")
         assertEquals("138 0000", text(login, R.id.edt_phone))
         assertFalse(submit.isEnabled)
+    }
+
+    @Test
+    fun numberTypedBeforeEachOfTwoRotationsComesBack() {
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        type(screen.get(), "138")
+        screen.recreate()
+        idle()
+        assertEquals("138", text(screen.get(), R.id.edt_phone))
+        type(screen.get(), "0")
+        screen.recreate()
+        idle()
+        assertEquals("138 0", text(screen.get(), R.id.edt_phone))
     }
 
     @Test
