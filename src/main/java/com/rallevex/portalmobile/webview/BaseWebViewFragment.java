@@ -103,6 +103,9 @@ public abstract class BaseWebViewFragment extends BaseFragment {
     private String TAG = "BaseWebViewFragment";
     public boolean isCloseWebViewByH5 = false;
     public boolean isWebViewInterceptTouch = false;
+    /** 打开本页时的 host；PortalApp 只应答这个 host 上的页面 */
+    private String openedHost;
+    private volatile boolean pageOnOpenedHost = true;
 
     private static final Set<String> TARGET_DOMAINS = new HashSet<>();
 
@@ -161,6 +164,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         }
 
         currentUrl = webView.getUrl();
+        openedHost = currentUrl == null ? null : Uri.parse(currentUrl).getHost();
         LogHelper.logInfo(TAG, currentUrl);
         return root;
     }
@@ -399,6 +403,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
+                pageOnOpenedHost = openedHost == null || isUrlInDomains(url, Collections.singleton(openedHost));
                 if (!TextUtils.isEmpty(url)){
                     filterHostAndLog(url);
                 }
@@ -738,6 +743,9 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public String postMessage(final String message) {
+            if (!pageOnOpenedHost) {
+                return "";
+            }
             String messageStr = message != null ? message : "";
             try {
                 H5Method method = GsonUtils.fromJson(messageStr, H5Method.class);

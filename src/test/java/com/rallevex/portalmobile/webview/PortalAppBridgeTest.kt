@@ -109,6 +109,15 @@ class PortalAppBridgeTest : ScreensTestBase() {
         assertEquals(token, headers.getString("user-token"))
         assertEquals("1001", headers.getString("user-id"))
         assertEquals(PortalHeader.headerMap().keys, headers.keys().asSequence().toSet())
+
+        // a link to another site loads in this WebView; that page gets no answer, the opened host's pages get one again
+        val client = shadowOf(web).webViewClient
+        client.onPageStarted(web, "https://elsewhere.example/page", null)
+        call("getApiHeaders", JSONObject().put("callbackName", "onOther"))
+        assertTrue(!shadowOf(web).lastLoadedUrl.startsWith("javascript:onOther("))
+        client.onPageStarted(web, server.url() + "/h5/next", null)
+        call("getApiHeaders", JSONObject().put("callbackName", "onBack"))
+        assertEquals(token, answer("onBack").getJSONObject("content").getString("user-token"))
     }
 
     @Test
