@@ -47,7 +47,7 @@ class IDCardScanTest {
         AppConfig.result = null
     }
 
-    private fun paramsIntent(cls: Class<*>) = Intent(app, cls).putExtra("init_params", IDCardParams())
+    private fun paramsIntent(cls: Class<*>, params: IDCardParams = IDCardParams()) = Intent(app, cls).putExtra("init_params", params)
 
     /** Params with one of their private options set, as a caller's builder would. */
     private fun paramsWith(field: String, value: Any) =
@@ -88,8 +88,7 @@ class IDCardScanTest {
 
     /** Scans the front (its picture in the grey [portrait]) and the back; returns the confirm page it opened. */
     private fun scanToConfirm(params: IDCardParams = IDCardParams(), portrait: Byte = 0): ActivityController<IDConfirmPageActivity> {
-        val intent = Intent(app, IDCardScannerActivity::class.java).putExtra("init_params", params)
-        val controller = Robolectric.buildActivity(IDCardScannerActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(IDCardScannerActivity::class.java, paramsIntent(IDCardScannerActivity::class.java, params)).setup()
         val scanner = controller.get()
         val tip = scanner.findViewById<TextView>(R.id.top_tip_tv)
         assertEquals(scanner.getString(R.string.idcard_put_front), tip.text.toString())
@@ -159,8 +158,7 @@ class IDCardScanTest {
     @Test
     fun flashPassPairsFrontWithFlashFrame() {
         val params = paramsWith("needHack", true)
-        val intent = Intent(app, IDCardScannerActivity::class.java).putExtra("init_params", params)
-        val controller = Robolectric.buildActivity(IDCardScannerActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(IDCardScannerActivity::class.java, paramsIntent(IDCardScannerActivity::class.java, params)).setup()
         val scanner = controller.get()
         val tip = scanner.findViewById<TextView>(R.id.top_tip_tv)
         val camera = openCamera(scanner)
@@ -192,8 +190,7 @@ class IDCardScanTest {
     @Test
     fun backWithGuidePageOpensItAndSendsNoResult() {
         val params = paramsWith("showGuidePage", true)
-        val intent = Intent(app, IDCardScannerActivity::class.java).putExtra("init_params", params)
-        val controller = Robolectric.buildActivity(IDCardScannerActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(IDCardScannerActivity::class.java, paramsIntent(IDCardScannerActivity::class.java, params)).setup()
         val scanner = controller.get()
         scanner.onBackPressed()
         assertTrue(scanner.isFinishing)
